@@ -1,0 +1,126 @@
+package com.bradatra.secondscreen.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.bradatra.secondscreen.mnctv.R;
+import com.bradatra.secondscreen.model.Content;
+import com.bradatra.secondscreen.model.Holder;
+import com.bradatra.secondscreen.view.BoxImageView;
+import com.utils.ImageLoader;
+import com.utils.ImageManager;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter showing each Content's title and third thumbnail in a box image view. round and
+ * display keep their defaults of 0 and 1 unless the longer constructors set them.
+ */
+public class ProgramChildAdapter extends ArrayAdapter<Content> {
+	private ArrayList<Content> items;
+	private Activity activity;
+	private int layoutResource;
+	private LayoutInflater mInflater;
+	private ImageManager imageManager;
+	private int round = 0;
+	private int display = 1;
+	public ImageLoader imageLoader;
+	
+	public ProgramChildAdapter(Activity activity,Context context, int layoutResource, ArrayList<Content> items) {
+		super(context, layoutResource, items);
+		this.items = items;
+		this.activity = activity;
+		this.layoutResource = layoutResource;
+		mInflater = LayoutInflater.from(context);
+		imageManager = new ImageManager(context);
+		// The activity's inflater replaces the one made from context above, so rows are inflated
+		// with it.
+		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+	
+	public ProgramChildAdapter(Activity activity,Context context, int layoutResource, ArrayList<Content> items,int round) {
+		super(context, layoutResource, items);
+		this.items = items;
+		this.activity = activity;
+		this.layoutResource = layoutResource;
+		mInflater = LayoutInflater.from(context);
+		imageManager = new ImageManager(context);
+        this.round = round;
+		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+	public ProgramChildAdapter(Activity activity,Context context, int layoutResource, ArrayList<Content> items,int round, int display) {
+		super(context, layoutResource, items);
+		this.items = items;
+		this.activity = activity;
+		this.layoutResource = layoutResource;
+		mInflater = LayoutInflater.from(context);
+		imageManager = new ImageManager(context);
+        this.round = round;
+        this.display = display;
+		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are just positions, so an item's id shifts whenever items before it are inserted or
+		// removed.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder = new Holder();
+
+		// Child views are looked up only when a row is first inflated; recycled rows reuse the
+		// holder kept in their tag. The layout must contain titleProgram and imgProgram.
+		if (convertView == null) {
+			convertView = mInflater.inflate(layoutResource, null);
+	
+			holder.view_1 = (TextView) convertView.findViewById(R.id.titleProgram);
+			holder.box_view = (BoxImageView) convertView.findViewById(R.id.imgProgram);
+			convertView.setTag(holder); // menyimpan objek holder
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		
+		holder.view_1.setText(items.get(position).getTitle());
+		// cek thumbnail nya ada atau tidak
+		if (items.get(position).getThumbnail3() != null) {
+			holder.box_view.setTag(items.get(position).getThumbnail3());
+			String imageBuff = items.get(position).getThumbnail3().toString();
+        	 // Any positive round sends the image through ImageLoader with the display value; zero
+        	 // or less uses ImageManager with the launcher icon as placeholder.
+        	 if(round > 0){
+        	    	try{
+						imageLoader.DisplayImageRound(imageBuff, holder.box_view,display);
+    	    	}catch(Exception ex){
+    	    		
+    	    	}
+        	 }
+        	 else{
+     			imageManager.displayImage(items.get(position).getThumbnail3(), activity, holder.box_view, com.library.R.drawable.ic_launcher);
+        	 }
+			  
+		} 
+
+		return convertView;
+	}
+	 public void destroyItem(ViewGroup container, int position, Object object) {
+	        // object must be a View, otherwise this cast throws ClassCastException.
+	        View view = (View) object;
+	        container.removeView(view);
+	    }
+
+	    public boolean isViewFromObject(View view, Object object) {
+	        // Identity match: a view belongs only to an object that is that same instance.
+	        return view == object;
+	    }
+}

@@ -1,0 +1,5 @@
+package com.bradatra.secondscreen.mnctv;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
