@@ -53,7 +53,7 @@ public class MainMenu extends Activity implements WebResultListener {
 	boolean featured = false;
 	int lastRow = 0;
 	String WEB_CONTEXT = "SecondScreen";
-	String API = "http://172.24.3.74/program/get?id=1";
+	String API = com.bradatra.secondscreen.Cons.getProgram.replace("[userid]", "1");
 	String JSON_NAME = "secondscreen.json";
 	
 	@Override

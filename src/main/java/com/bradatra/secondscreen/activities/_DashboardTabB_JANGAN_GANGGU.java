@@ -390,7 +390,7 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 	protected void childProgramLoader(String data) {
 		
 
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		
 		try {
 
@@ -469,7 +469,7 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 			 // view updates are posted to the UI thread.
 			 runOnUiThread(new Runnable() {
 			     public void run() {
-			    	Map<String, String> map = new HashMap<String, String>();
+			    	HashMap<String, String> map = new HashMap<String, String>();
 			    	 
 			    	Structure.saveStructure(getApplicationContext(), data);
 			    	
@@ -646,7 +646,7 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 	 * data back to the cache.
 	 */
 	private void setDataPrepare(String data) {
-		Map<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new HashMap<String, String>();
 		
 		Structure.saveStructure(getApplicationContext(), data);
 		

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * activity instance.
  */
 @SuppressLint("SimpleDateFormat")
-public class UGCUpload_v_back extends Activity {
+public class UGCUpload_v extends Activity {
 	long startTime;
 	String partialMessage = "";
 	private static final int PICK_FROM_FILE = 3;
@@ -188,14 +188,14 @@ public class UGCUpload_v_back extends Activity {
 		// Only when all pass is the confirmation shown.
 		if (etextDesc_ != null && etextDesc_.length() >= 1) {
 			if (path2Upload.length() < 1) {
-				Customlog.makeText(UGCUpload_v_back.this, R.string.popup_ugc_null, Toast.LENGTH_SHORT);
+				Customlog.makeText(UGCUpload_v.this, R.string.popup_ugc_null, Toast.LENGTH_SHORT);
 			} else if (FileUtils.allowedFileVideo(path2Upload)< 1) {
-				Customlog.makeText(UGCUpload_v_back.this, R.string.popup_ugc_wrong_format, Toast.LENGTH_SHORT);
+				Customlog.makeText(UGCUpload_v.this, R.string.popup_ugc_wrong_format, Toast.LENGTH_SHORT);
 			} else {
 				confirmation();
 			}
 		} else {
-			Customlog.makeText(UGCUpload_v_back.this, R.string.popup_ugcdesc_null, Toast.LENGTH_SHORT);
+			Customlog.makeText(UGCUpload_v.this, R.string.popup_ugcdesc_null, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class UGCUpload_v_back extends Activity {
 
 	/** Confirmation */
 	public void confirmation() {
-		final Dialog dialog = new Dialog(UGCUpload_v_back.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		final Dialog dialog = new Dialog(UGCUpload_v.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.secondscreen_def_dialog_two);
 
@@ -264,7 +264,7 @@ public class UGCUpload_v_back extends Activity {
 	}
 
 	public void popUpOne(boolean customAlert, int popUpMessage, final int isGoBack, final String alert) {
-		final Dialog dialog = new Dialog(UGCUpload_v_back.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		final Dialog dialog = new Dialog(UGCUpload_v.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_popup_one);
 		TextView MessageAlert = (TextView) dialog.findViewById(R.id.messagePopUp);
@@ -333,11 +333,11 @@ public class UGCUpload_v_back extends Activity {
 						oneUpload = true;	
 					}	
 				}else{
-					Customlog.makeText(UGCUpload_v_back.this,R.string.toast_error_size_exceeded,Toast.LENGTH_LONG);
+					Customlog.makeText(UGCUpload_v.this,R.string.toast_error_size_exceeded,Toast.LENGTH_LONG);
 				}				
 			}
 		} catch (Exception e) {
-			Customlog.makeText(UGCUpload_v_back.this,R.string.toast_error_file_select,Toast.LENGTH_LONG);
+			Customlog.makeText(UGCUpload_v.this,R.string.toast_error_file_select,Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -351,7 +351,7 @@ public class UGCUpload_v_back extends Activity {
 		if(dataSource!= currentVersion){
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
-			ContentUpdaterTask get = new ContentUpdaterTask(UGCUpload_v_back.this); 
+			ContentUpdaterTask get = new ContentUpdaterTask(UGCUpload_v.this); 
 			get.execute(new String[] { gets });
 		}
 	}
@@ -449,7 +449,7 @@ public class UGCUpload_v_back extends Activity {
 		@Override
 		protected void onPreExecute() {
 			startTime = System.currentTimeMillis();
-			dialog = new ProgressDialog(UGCUpload_v_back.this);
+			dialog = new ProgressDialog(UGCUpload_v.this);
 			// Cancelling the spinner only dismisses it. The upload task keeps running.
 			dialog.setCancelable(true);
 			dialog.setMessage(Constant.USER_WAIT);
@@ -664,7 +664,7 @@ public class UGCUpload_v_back extends Activity {
 							popUpOne(true, R.string.toast_zero, 1, responseMessage);
 						}
 					}else{
-						Customlog.makeText(UGCUpload_v_back.this, R.string.toast_error_connection, Toast.LENGTH_SHORT);
+						Customlog.makeText(UGCUpload_v.this, R.string.toast_error_connection, Toast.LENGTH_SHORT);
 					}
 			} catch (Exception ee) {
 				

@@ -57,7 +57,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UGCUpload_v_capture_back extends Activity {
+public class UGCUpload_v_capture extends Activity {
 	
 	
 	private static final int ACTION_TAKE_VIDEO = 3;
@@ -386,7 +386,7 @@ public class UGCUpload_v_capture_back extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = new ProgressDialog(UGCUpload_v_capture_back.this);
+			dialog = new ProgressDialog(UGCUpload_v_capture.this);
 			dialog.setCancelable(true);
 			dialog.setMessage(Constant.USER_WAIT);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -620,7 +620,7 @@ public class UGCUpload_v_capture_back extends Activity {
 						popUpOne(true,R.string.toast_zero,1,responseServer);	
 					}
 				} else {
-					Customlog.makeText(UGCUpload_v_capture_back.this, R.string.toast_error_connection,Toast.LENGTH_SHORT);
+					Customlog.makeText(UGCUpload_v_capture.this, R.string.toast_error_connection,Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				finish();
