@@ -218,7 +218,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 				String tempUrl = url;
 				
 				tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
-				tempUrl = tempUrl.replace("[program_id]", loadPreferences(Cons.PREF_PRT_ID));
+				tempUrl = tempUrl.replace("[program_id]", programId);
 				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
 				
 				// The ad click is reported once: the flag is cleared after its id is added to this
@@ -283,6 +283,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 						        "user_id",
 						        "user_name",
 						        "avatar",
+						        "is_ads",
 						        "component", };
 
 						Content content;

@@ -423,7 +423,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 					}catch (ActivityNotFoundException anfe){
 				  startActivity(new Intent(
 				    Intent.ACTION_VIEW,
-				    Uri.parse("http://play.google.com/store/apps/details?id= "+Cons.GPLAY_PKG)));			
+				    Uri.parse("http://play.google.com/store/apps/details?id="+Cons.GPLAY_PKG)));			
 					}
 				finish();
 			}

@@ -151,8 +151,8 @@ public class RegistrationA extends Activity {
 
 		String no = valueA.getText().toString().trim();
 		String nm = valueB.getText().toString().trim();
-		no.replaceAll("-", "");
-		no.replaceAll(" ", "");
+		no = no.replaceAll("-", "");
+		no = no.replaceAll(" ", "");
 
 		// The special-character check runs first, so it takes precedence over the empty-field and
 		// length messages.
@@ -172,11 +172,9 @@ public class RegistrationA extends Activity {
 						Customlog.makeText(this, R.string.popup_reg_null, 0);
 					} else {
 
-						usrPhone = valueA.getText().toString().trim();
+						usrPhone = no;
 						usrDisplayName = valueB.getText().toString().trim();
 
-						// Only "+" is removed here; spaces and dashes typed in the field are sent
-						// as entered, e.g. "+12 3-4" becomes "12 3-4".
 						usrPhone = usrPhone.replace("+", "");
 						Customlog.d("msisdn", usrPhone);
 
@@ -456,8 +454,8 @@ public class RegistrationA extends Activity {
 
 		String no = valueA.getText().toString().trim();
 		String nm = valueB.getText().toString().trim();
-		no.replaceAll("-", "");
-		no.replaceAll(" ", "");
+		no = no.replaceAll("-", "");
+		no = no.replaceAll(" ", "");
 
 		if (no.length() < 1 || nm.length() < 1) {
 			 Customlog.makeText(this, R.string.popup_reg_null, 0);

@@ -333,6 +333,7 @@ public class UGCUpload_v extends Activity {
 						oneUpload = true;	
 					}	
 				}else{
+					path2Upload = "";
 					Customlog.makeText(UGCUpload_v.this,R.string.toast_error_size_exceeded,Toast.LENGTH_LONG);
 				}				
 			}

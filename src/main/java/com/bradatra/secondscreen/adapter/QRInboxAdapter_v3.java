@@ -78,7 +78,8 @@ public class QRInboxAdapter_v3 extends ArrayAdapter<DBqrcode> {
 	    	Customlog.d("qrThumb", qrThumb);
 
 		 	try{	    
-		 		if(qrThumb != null || qrThumb.length() > 1){
+		 		if(qrThumb != null && qrThumb.length() > 1){
+		 		holder.thumb.setTag(qrThumb);
 		 		imageManager.displayImage(qrThumb, activity, holder.thumb, R.drawable.ic_transparent);
 		 		}
 		 	} catch (Exception e) {

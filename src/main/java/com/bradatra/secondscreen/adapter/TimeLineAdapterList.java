@@ -345,6 +345,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
       	    	HashMap < String, String > params = new HashMap < String, String > ();
                 params.put("id", ugdid); 
                 MyAsyncTask asynctask = new MyAsyncTask();
+                asynctask.item = items.get(position);
                 asynctask.execute(params);
       	    }   
       	  });
@@ -473,6 +474,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
      */
     String urlServer = currentAPI;
     Holder holders = new Holder();
+    Content item;
 
     /**
      * With no argument the URL captured from currentAPI is kept; a first argument overrides it.
@@ -596,8 +598,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
 		// ActivityRefresher, and abuse only shows the toast.
 		if(asc_state == asc_deleteUGC)
 		{
-			int position = itemPos - 2;
-			items.remove(position);
+			items.remove(item);
 			notifyDataSetChanged();
 		}
 		else if(asc_state == asc_likeUnlike)

@@ -62,10 +62,6 @@ public class QRScanner extends Activity {
 	private boolean barcodeScanned = false;
 	private boolean previewing = true;
 	
-	static {
-		System.loadLibrary("iconv");
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		

@@ -173,9 +173,7 @@ public class CloudRegister extends Activity {
 					regid = msg.replace(trunk, "");
 
 					HashMap<String, String> params = new HashMap<String, String>();
-					// The user ID is read from stored preferences, not from the "id" extra; a
-					// missing key sends "".
-					params.put("id",loadPreferences(Cons.PREF_USR_ID));
+					params.put("id",_id);
 					params.put("client_id", regid);
 					params.put("os_id",OS_ID);
 

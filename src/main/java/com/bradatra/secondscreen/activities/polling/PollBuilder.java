@@ -144,7 +144,7 @@ public class PollBuilder extends Fragment{
 		// Copied into finals so the click handler can capture them.
 		final int optionId=option.id;
 		final int pollId =poll.id;
-		final String pollKeyword =poll.keyword;
+		final String pollKeyword =option.subkeyword;
 		buttonVote.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -183,7 +183,7 @@ public class PollBuilder extends Fragment{
 		
 		final int optionId=option.id;
 		final int pollId =poll.id;
-		final String pollKeyword =poll.keyword;
+		final String pollKeyword =option.subkeyword;
 		buttonVote.setVisibility(View.INVISIBLE);
 		buttonVote.setOnClickListener(new View.OnClickListener() {
 			

@@ -390,7 +390,7 @@ public void loadQuestionDisable() {
 			} else if ( status.equalsIgnoreCase(NOK) ) {
 				popUpOne(UserUtils.getJSONKey(result, "message"));
 			}  else {
-				popUpOne(UserUtils.getJSONKey(result, UNK_MSG));
+				popUpOne(UNK_MSG);
 			}
 		}
 		
