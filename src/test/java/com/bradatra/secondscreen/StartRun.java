@@ -3,11 +3,13 @@ package com.bradatra.secondscreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README, "Start"): does the device's part only. Starts the stand-in server,
  * launches SplashScreen, runs the main looper and clock, and builds each activity the app starts;
  * each screen's class and visible text go to target/screens/screens.txt, its picture to
- * target/screens/<n>-<screen>.png. Ends when a screen starts nothing for 8 seconds.
+ * target/screens/<n>-<screen>.png; a tab screen's current tab is built from its intent, as the
+ * device's TabHost would (Robolectric's does not). Ends when a screen starts nothing for 8 seconds.
+ * With -Dstart.user=ID the device holds that registered user, as the registration leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,12 +42,22 @@ public class StartRun {
 	@Test
 	public void start() throws Exception {
 		TestServer.start();
+		if (System.getProperty("start.user") != null) {
+			TestServer.registeredUser(System.getProperty("start.user"));
+		}
 		dir.mkdirs();
 		out = new PrintStream(new FileOutputStream(new File(dir, "screens.txt")), true, "UTF-8");
 		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		for (int n = 1; screen != null; n++) {
 			TestServer.idleFor(1000);
 			show(n, screen);
+			if (screen instanceof TabActivity) {
+				TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+				Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+				Activity content = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+				TestServer.idleFor(1000);
+				show(n, content);
+			}
 			screen = next();
 		}
 		out.close();

@@ -45,12 +45,14 @@ public class TestServer {
 		}
 	}
 
-	/** Stores a registered user as CloudRegister does, and no update offered, as the structure service leaves it. */
+	/** Stores a registered user as CloudRegister does, and the structure's version with no update offered, as the structure service leaves them. */
 	public static void registeredUser(String id) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).edit()
 				.putString(Cons.PREF_USR_ID, id)
 				.putString(Cons.PREF_USR_DN, "Budi")
 				.putString(Cons.PREF_USR_PHN, "081200000901")
+				.putString(Cons.PREF_USR_AVA, Cons.BASE_URL + "/img/avatar_901_thumb.png")
+				.putString(Cons.CURR_STRUCTURE_VERSION, "1")
 				.putString(Cons.PREF_APP_UPDATE_AVAILABLE, "0")
 				.putString(Cons.PREF_APP_UPDATE_AVAILABLE_VERSION, "1")
 				.putString(Cons.PREF_APP_MANDATORY, "0")

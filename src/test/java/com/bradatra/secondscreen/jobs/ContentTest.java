@@ -63,9 +63,6 @@ public class ContentTest {
 		TestServer.registeredUser("901");
 		// No reload left asked for by another class's screens.
 		Cons.doReload = false;
-		// The avatar CloudRegister stores with the profile (WriteCommentVideo shows it).
-		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, 0).edit()
-				.putString(Cons.PREF_USR_AVA, Cons.BASE_URL + "/img/avatar_901_thumb.png").commit();
 	}
 
 	@Test

@@ -73,7 +73,6 @@ public class DashboardTest {
 		TestServer.registeredUser(USER);
 		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).edit()
 				.putString(Cons.Structure_Change_State, "1")
-				.putString(Cons.CURR_STRUCTURE_VERSION, "1")
 				.commit();
 		resetFlags();
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -142,8 +141,6 @@ public class PollQuizTest {
 	@Test
 	public void pollCommentIsPostedAndListed() throws Exception {
 		TestServer.registeredUser("1704");
-		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).edit()
-				.putString(Cons.CURR_STRUCTURE_VERSION, "1").commit();
 		PollingActivity poll = open(PollingActivity.class, "204", "Polling Minggu Ini", "4");
 		ViewGroup rows = pollRows(poll);
 		// Comments are written only after a vote.

@@ -196,7 +196,7 @@ public class ProgrammeTest {
 	private static void registeredUser() {
 		Cons.doReload = false;
 		TestServer.registeredUser("901");
-		prefs().edit().putString(Cons.CURR_STRUCTURE_VERSION, "1").putString(Cons.Structure_Change_State, "0").commit();
+		prefs().edit().putString(Cons.Structure_Change_State, "0").commit();
 	}
 
 	/** HOME as first opened after the splash screen (no saved covers), once its covers have loaded. */

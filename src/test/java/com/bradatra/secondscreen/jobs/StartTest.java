@@ -146,7 +146,7 @@ public class StartTest {
 	/** Opens a programme's timeline component, with the structure and an offered update as the structure service stores them. */
 	private static Activity openTimelineOffering(String mandatory) {
 		TestServer.registeredUser("901");
-		prefs().edit().putString(Cons.CURR_STRUCTURE_VERSION, "1").putString(Cons.PREF_APP_UPDATE_AVAILABLE, "1").putString(Cons.PREF_APP_UPDATE_AVAILABLE_VERSION, "2")
+		prefs().edit().putString(Cons.PREF_APP_UPDATE_AVAILABLE, "1").putString(Cons.PREF_APP_UPDATE_AVAILABLE_VERSION, "2")
 				.putString(Cons.PREF_APP_MANDATORY, mandatory).commit();
 		Bundle data = new Bundle();
 		data.putString("component", COMPONENT);

@@ -58,9 +58,8 @@ public class TimelineTest {
 	@Before
 	public void user() {
 		TestServer.registeredUser("901");
-		// What the structure service and the HOME tab leave: the structure version and the home component.
+		// What the HOME tab leaves: the home component.
 		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).edit()
-				.putString(Cons.CURR_STRUCTURE_VERSION, "1")
 				.putString(Cons.PREF_PRT_ID, "100")
 				.commit();
 		Cons.doReload = false;

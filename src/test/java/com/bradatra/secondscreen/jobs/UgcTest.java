@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -71,9 +70,6 @@ public class UgcTest {
 	@Before
 	public void registeredUser() {
 		TestServer.registeredUser("901");
-		// What the structure service stores after the splash: the structure's version.
-		RuntimeEnvironment.getApplication().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).edit()
-				.putString(Cons.CURR_STRUCTURE_VERSION, "1").commit();
 		Robolectric.setupContentProvider(Media.class, MEDIA);
 		Cons.doReload = false;
 	}
