@@ -1,45 +1,19 @@
 package com.bradatra.secondscreen.activities;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.utils.Constant;
 import com.bradatra.secondscreen.Cons;
 import com.bradatra.secondscreen.Customlog;
 import com.bradatra.secondscreen.UserUtils;
-import com.bradatra.secondscreen.activities.leaf.StremingActivity;
-import com.bradatra.secondscreen.activities.menu.SecondScreenAboutUs;
-import com.bradatra.secondscreen.activities.menu.SecondScreenContact;
-import com.bradatra.secondscreen.activities.menu.UserProfile;
-import com.bradatra.secondscreen.activities.notif.Notification;
-import com.bradatra.secondscreen.adapter.MenuArrayAdapter;
 import com.bradatra.secondscreen.mnctv.R;
-import com.bradatra.secondscreen.qrcode.QRInbox;
-import com.bradatra.secondscreen.qrcode.QRScanner;
-import com.utils.ContentUpdaterTask;
 import com.utils.FileUtils;
 import com.utils.HttpUtils;
-
-import de.quist.app.errorreporter.ExceptionReporter;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -55,55 +29,37 @@ import org.json.JSONObject;
  * Uploads a photo chosen from the gallery to the programme's UGC gallery, the way UGCUpload_v
  * uploads a video: multipart POSTs to Cons.partialUGC in 1 MiB parts, the later parts naming the
  * file the first reply gave, the last one published. On "ok" the popup closes the screen and the
- * gallery reloads.
+ * gallery reloads. The dialogs, menu and handlers are UGCUpload_text's.
  */
-public class UGCUpload extends Activity {
+public class UGCUpload extends UGCUpload_text {
 	private static final int PICK_FROM_FILE = 3;
-	String uId, compId, titlePage, path2Upload = "";
-	EditText etextDesc, textPath;
+	String path2Upload = "";
+	EditText textPath;
 	/** Part size of 1 MiB, as in UGCUpload_v. */
 	int maxBufferSize = 1048576;
-	/**
-	 * False from the moment the post task is executed until onPostExecute runs, so one post runs
-	 * at a time.
-	 */
-	Boolean enablepost = true;
-	String OK = "ok";
-	String NOK = "nok";
-	String OTHER = "unk";
-	String UNK_MSG = Constant.UNKNOWN_MESSAGE;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ugc_upload);
-		ExceptionReporter.register(this);
-		uId = loadPreferences(Cons.PREF_USR_ID);
-		compId = getIntent().getStringExtra("ugid").trim();
-		titlePage = getIntent().getStringExtra("titlePage").trim();
-		TextView title_view = (TextView) findViewById(R.id.ugcHeadTitle);
-		etextDesc = (EditText) findViewById(R.id.etextDesc);
+	protected int layoutId() {
+		return R.layout.ugc_upload;
+	}
+
+	@Override
+	protected void readExtras() {
+		super.readExtras();
 		textPath = (EditText) findViewById(R.id.etextFilePath);
-		title_view.setText(titlePage.toUpperCase());
 	}
 
-	private String loadPreferences(String key) {
-		SharedPreferences sp = getSharedPreferences(Cons.GLOBAL_PREF, MODE_PRIVATE);
-		return sp.getString(key, "");
-	}
-
-	/** Upload Data to Server */
-	public void uploadFile(View view) {
-		// Checks run in order: description, then a picked path, then the image format.
-		if (etextDesc.getText().toString().trim().length() < 1) {
-			Customlog.makeText(UGCUpload.this, R.string.popup_ugcdesc_null, Toast.LENGTH_SHORT);
-		} else if (path2Upload.length() < 1) {
+	/** Checks run after the description's: a picked path, then the image format. */
+	@Override
+	protected boolean checkFields() {
+		if (path2Upload.length() < 1) {
 			Customlog.makeText(UGCUpload.this, R.string.popup_ugc_null, Toast.LENGTH_SHORT);
 		} else if (FileUtils.allowedFileImage(path2Upload) < 1) {
 			Customlog.makeText(UGCUpload.this, R.string.popup_image_wrong_format, Toast.LENGTH_SHORT);
 		} else {
-			confirmation();
+			return true;
 		}
+		return false;
 	}
 
 	/** get File */
@@ -132,301 +88,101 @@ public class UGCUpload extends Activity {
 		}
 	}
 
-	/** Confirmation */
-	public void confirmation() {
-		final Dialog dialog = new Dialog(UGCUpload.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.secondscreen_def_dialog_two);
-
-		TextView numberText = (TextView) dialog.findViewById(R.id.disclaimerText);
-		numberText.setText(getApplicationContext().getResources().getText(R.string.reg_c_4));
-
-		LinearLayout cancel = (LinearLayout) dialog.findViewById(R.id.buttonOne);
-		LinearLayout send = (LinearLayout) dialog.findViewById(R.id.buttonTwo);
-
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-
-		cancel.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		send.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				beginUpload();
-			}
-		});
-		dialog.show();
-	}
-
-	private void beginUpload() {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", uId);
+	/** The text's fields as an image with a file. */
+	@Override
+	protected HashMap<String, String> uploadFields() {
+		HashMap<String, String> params = super.uploadFields();
 		params.put("upload_file", "true");
-		params.put("message", etextDesc.getText().toString().trim());
 		params.put("catId", UserUtils.getUGCTypeId("image"));
-		params.put("ugid", compId);
-		if (enablepost) {
-			enablepost = false;
-			new MyAsyncTask().execute(params);
-		}
-	}
-
-	public void popUpOne(boolean customAlert, int popUpMessage, final int isGoBack, final String alert) {
-		final Dialog dialog = new Dialog(UGCUpload.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.dialog_popup_one);
-		TextView MessageAlert = (TextView) dialog.findViewById(R.id.messagePopUp);
-
-		LinearLayout no_ = (LinearLayout) dialog.findViewById(R.id.buttonOne);
-		if (customAlert) {
-			MessageAlert.setText(alert);
-		} else {
-			MessageAlert.setText(getApplicationContext().getResources().getText(popUpMessage));
-		}
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-		no_.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				// Only the success popup (isGoBack == 1) closes the screen and asks the gallery
-				// to reload.
-				if (isGoBack == 1) {
-					finish();
-					Cons.doReload = true;
-				}
-			}
-		});
-		dialog.show();
-	}
-
-	public void goBack(View view) {
-		Cons.doReload = true;
-		finish();
+		return params;
 	}
 
 	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		Cons.doReload = true;
-		finish();
+	protected String uploadUrl() {
+		return Cons.partialUGC;
 	}
 
-	private void updateData(String version) {
-		// The structure is fetched again only when both versions are numbers and differ.
-		try {
-			int dataSource = Integer.parseInt(version);
-			int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
-			if (dataSource != currentVersion) {
-				String gets = Cons.getProgram;
-				gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
-				new ContentUpdaterTask(UGCUpload.this).execute(gets);
-			}
-		} catch (NumberFormatException e) {
-		}
-	}
-
-	//-- Drawer Menu Utilities
-	public void dismisMenu(View v) {
-		LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.menuDrawers);
-		if (layoutMenu.getVisibility() == View.VISIBLE) {
-			layoutMenu.setVisibility(View.GONE);
-		}
-	}
-
-	protected void selectedIndex(int index) {
-		LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.menuDrawers);
-		if (layoutMenu.getVisibility() == View.VISIBLE) {
-			layoutMenu.setVisibility(View.GONE);
-		}
-		Intent doIntent;
-		switch (index) {
-			case 0:
-				doIntent = new Intent(getApplicationContext(), UserProfile.class);
-				startActivity(doIntent);
-			 break;
-			case 1:
-				doIntent = new Intent(getApplicationContext(), QRInbox.class);
-				startActivity(doIntent);
-			 break;
-			case 2:
-				doIntent = new Intent(getApplicationContext(), SecondScreenContact.class);
-				doIntent.putExtra("title", Constant.HOME_MENU[index]);
-				doIntent.putExtra("description", Cons.CONTACT_URL);
-				startActivity(doIntent);
-			 break;
-			case 3:
-				doIntent = new Intent(getApplicationContext(), SecondScreenAboutUs.class);
-				doIntent.putExtra("title", Constant.HOME_MENU[index]);
-				doIntent.putExtra("description", Cons.ABOUT_URL);
-				startActivity(doIntent);
-			 break;
-		}
-	}
-
-	public void scanQRCode(View w) {
-		startActivity(new Intent(getApplicationContext(), QRScanner.class));
-	}
-
-	public void notificationIcon(View w) {
-		startActivity(new Intent(getApplicationContext(), Notification.class));
-	}
-
-	public void streamIcon(View w) {
-		startActivity(new Intent(getApplicationContext(), StremingActivity.class));
-	}
-
-	public void showMenu(View v) {
-		LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.menuDrawers);
-		layoutMenu.setVisibility(View.VISIBLE);
-		ListView homeList = (ListView) findViewById(R.id.listMenu);
-		homeList.setAdapter(new MenuArrayAdapter(this, Constant.HOME_MENU));
-		homeList.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				selectedIndex(arg2);
-			}
-		});
-	}
-
-	/** Posts the photo with the fields as multipart/form-data to Cons.partialUGC, part by part. */
-	private class MyAsyncTask extends AsyncTask<HashMap<String, String>, Void, Pair> {
-		private ProgressDialog dialog;
-		String urlServer = Cons.partialUGC;
-
-		@Override
-		protected void onPreExecute() {
-			dialog = new ProgressDialog(UGCUpload.this);
-			dialog.setCancelable(true);
-			dialog.setMessage(Constant.USER_WAIT);
-			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			dialog.setProgress(0);
-			dialog.show();
-		}
-
-		@Override
-		protected Pair doInBackground(HashMap<String, String>... params) {
-			String lineEnd = "\r\n";
-			String twoHyphens = "--";
-			String boundary = "*****";
-			HashMap<String, String> parameter = params[0];
-			Pair process = new Pair();
-			process.message = UNK_MSG;
-			process.status = NOK;
-			process.version = loadPreferences(Cons.CURR_STRUCTURE_VERSION);
-			try {
-				File sourceFile = new File(path2Upload);
-				long totalSize = sourceFile.length();
-				long currentRead = 0;
-				String fileNameResponse = "";
-				byte[] buffer = new byte[maxBufferSize];
-				FileInputStream fileInputStream = new FileInputStream(sourceFile);
-				boolean lastParts = false;
-				// One request per part. The first reply names the file on the server; every later
-				// part sends that name back, and the last part adds published=1. A photo of one
-				// part goes in one request, published, with no filename.
-				while (!lastParts) {
-					int bytesRead = 0;
-					while (bytesRead < maxBufferSize) {
-						int n = fileInputStream.read(buffer, bytesRead, maxBufferSize - bytesRead);
-						if (n < 0) {
-							break;
-						}
-						bytesRead += n;
-					}
-					lastParts = currentRead + bytesRead >= totalSize;
-					HashMap<String, String> fields = new HashMap<String, String>(parameter);
-					if (fileNameResponse.length() > 0) {
-						fields.put("filename", fileNameResponse);
-					}
-					if (lastParts) {
-						fields.put("published", "1");
-					}
-
-					URL url = new URL(urlServer);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setDoInput(true);
-					conn.setDoOutput(true);
-					conn.setUseCaches(false);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Connection", "Keep-Alive");
-					conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-
-					DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-					for (String key : fields.keySet()) {
-						Customlog.d("User SignIn", "POST- " + key + " Value : " + fields.get(key));
-						dos.writeBytes(twoHyphens + boundary + lineEnd);
-						dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
-						dos.writeBytes(lineEnd);
-						dos.writeBytes(lineEnd);
-						dos.writeBytes(fields.get(key));
-						dos.writeBytes(lineEnd);
-						dos.writeBytes(twoHyphens + boundary + lineEnd);
-					}
-					dos.writeBytes(twoHyphens + boundary + lineEnd);
-					dos.writeBytes("Content-Disposition: form-data; name=\"file_contents\";" + "filename=\"" + path2Upload + "\"" + lineEnd);
-					dos.writeBytes(lineEnd);
-					dos.write(buffer, 0, bytesRead);
-					currentRead += bytesRead;
-					dos.writeBytes(lineEnd);
-					dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
-					int serverResponseCode = conn.getResponseCode();
-					Customlog.d(String.valueOf(serverResponseCode), conn.getResponseMessage());
-					String responseMessage = HttpUtils.getContentFromInputStream(conn.getInputStream());
-					Customlog.d("responseMessage", responseMessage);
-					dos.flush();
-					dos.close();
-					try {
-						JSONObject dataResult = new JSONObject(responseMessage);
-						process.status = dataResult.getString("status").trim();
-						process.message = dataResult.getString("message").trim();
-						fileNameResponse = dataResult.optString("filename", fileNameResponse).trim();
-						process.version = dataResult.getString(Cons.STRUCTURE_VERSION_TAG).trim();
-					} catch (JSONException e) {
-					}
-					// A part the server refused ends the upload with its answer.
-					if (!process.status.equalsIgnoreCase(OK)) {
-						break;
-					}
+	/** Posts the photo with the fields as multipart/form-data to uploadUrl(), part by part. */
+	@Override
+	protected void post(HashMap<String, String> parameter, Pair process) throws Exception {
+		String lineEnd = "\r\n";
+		String twoHyphens = "--";
+		String boundary = "*****";
+		File sourceFile = new File(path2Upload);
+		long totalSize = sourceFile.length();
+		long currentRead = 0;
+		String fileNameResponse = "";
+		byte[] buffer = new byte[maxBufferSize];
+		FileInputStream fileInputStream = new FileInputStream(sourceFile);
+		boolean lastParts = false;
+		// One request per part. The first reply names the file on the server; every later
+		// part sends that name back, and the last part adds published=1. A photo of one
+		// part goes in one request, published, with no filename.
+		while (!lastParts) {
+			int bytesRead = 0;
+			while (bytesRead < maxBufferSize) {
+				int n = fileInputStream.read(buffer, bytesRead, maxBufferSize - bytesRead);
+				if (n < 0) {
+					break;
 				}
-				fileInputStream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+				bytesRead += n;
 			}
-			return process;
-		}
+			lastParts = currentRead + bytesRead >= totalSize;
+			HashMap<String, String> fields = new HashMap<String, String>(parameter);
+			if (fileNameResponse.length() > 0) {
+				fields.put("filename", fileNameResponse);
+			}
+			if (lastParts) {
+				fields.put("published", "1");
+			}
 
-		@Override
-		protected void onPostExecute(Pair data) {
-			dialog.cancel();
-			// Re-enables posting whatever the outcome, so the user can retry.
-			enablepost = true;
-			String responseMessage = data.message.trim();
-			String responseStatus = data.status.trim();
-			Customlog.d(Cons.APP_ALIAS, responseMessage);
-			if (responseStatus.equalsIgnoreCase(OTHER)) {
-				popUpOne(false, R.string.toast_error_connection, 0, "");
-			} else if (responseStatus.equalsIgnoreCase(NOK)) {
-				popUpOne(true, R.string.toast_zero, 0, responseMessage);
-			} else if (responseStatus.equalsIgnoreCase(OK)) {
-				updateData(data.version);
-				popUpOne(true, R.string.toast_zero, 1, responseMessage);
-			} else {
-				Customlog.makeText(UGCUpload.this, R.string.toast_error_connection, Toast.LENGTH_SHORT);
+			URL url = new URL(uploadUrl());
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Connection", "Keep-Alive");
+			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+
+			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			for (String key : fields.keySet()) {
+				Customlog.d("User SignIn", "POST- " + key + " Value : " + fields.get(key));
+				dos.writeBytes(twoHyphens + boundary + lineEnd);
+				dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
+				dos.writeBytes(lineEnd);
+				dos.writeBytes(lineEnd);
+				dos.writeBytes(fields.get(key));
+				dos.writeBytes(lineEnd);
+				dos.writeBytes(twoHyphens + boundary + lineEnd);
+			}
+			dos.writeBytes(twoHyphens + boundary + lineEnd);
+			dos.writeBytes("Content-Disposition: form-data; name=\"file_contents\";" + "filename=\"" + path2Upload + "\"" + lineEnd);
+			dos.writeBytes(lineEnd);
+			dos.write(buffer, 0, bytesRead);
+			currentRead += bytesRead;
+			dos.writeBytes(lineEnd);
+			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+
+			int serverResponseCode = conn.getResponseCode();
+			Customlog.d(String.valueOf(serverResponseCode), conn.getResponseMessage());
+			String responseMessage = HttpUtils.getContentFromInputStream(conn.getInputStream());
+			Customlog.d("responseMessage", responseMessage);
+			dos.flush();
+			dos.close();
+			try {
+				JSONObject dataResult = new JSONObject(responseMessage);
+				process.status = dataResult.getString("status").trim();
+				process.message = dataResult.getString("message").trim();
+				fileNameResponse = dataResult.optString("filename", fileNameResponse).trim();
+				process.version = dataResult.getString(Cons.STRUCTURE_VERSION_TAG).trim();
+			} catch (JSONException e) {
+			}
+			// A part the server refused ends the upload with its answer.
+			if (!process.status.equalsIgnoreCase(OK)) {
+				break;
 			}
 		}
-	}
-
-	/** Parsed status, message and structure version of the reply. */
-	private class Pair {
-		public String message;
-		public String status;
-		public String version;
+		fileInputStream.close();
 	}
 }

@@ -48,7 +48,8 @@ import org.json.JSONObject;
 /**
  * Posts a text to the programme's UGC gallery: one multipart POST to Cons.createUGC with no
  * file, confirmed and answered the way UGCUpload_v's upload is. On "ok" the popup closes the
- * screen and the gallery reloads.
+ * screen and the gallery reloads. UGCUpload_v_scan and UGCUpload keep the dialogs, menu and
+ * handlers and override the hooks below (layout, extras, checks, fields, URL, request).
  */
 public class UGCUpload_text extends Activity {
 	String uId, compId, titlePage;
@@ -66,13 +67,23 @@ public class UGCUpload_text extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ugc_upload_text);
+		setContentView(layoutId());
 		ExceptionReporter.register(this);
 		uId = loadPreferences(Cons.PREF_USR_ID);
+		etextDesc = (EditText) findViewById(R.id.etextDesc);
+		readExtras();
+	}
+
+	/** The screen's layout; its android:onClick names must be public methods of the class. */
+	protected int layoutId() {
+		return R.layout.ugc_upload_text;
+	}
+
+	/** Reads the extras ProgramListUGC sends, ugid and titlePage, and shows the title. */
+	protected void readExtras() {
 		compId = getIntent().getStringExtra("ugid").trim();
 		titlePage = getIntent().getStringExtra("titlePage").trim();
 		TextView title_view = (TextView) findViewById(R.id.ugcHeadTitle);
-		etextDesc = (EditText) findViewById(R.id.etextDesc);
 		title_view.setText(titlePage.toUpperCase());
 	}
 
@@ -85,9 +96,14 @@ public class UGCUpload_text extends Activity {
 	public void uploadFile(View view) {
 		if (etextDesc.getText().toString().trim().length() < 1) {
 			Customlog.makeText(UGCUpload_text.this, R.string.popup_ugcdesc_null, Toast.LENGTH_SHORT);
-		} else {
+		} else if (checkFields()) {
 			confirmation();
 		}
+	}
+
+	/** Checks after the description's; false once one has shown its toast. The text needs none. */
+	protected boolean checkFields() {
+		return true;
 	}
 
 	/** Confirmation */
@@ -122,16 +138,73 @@ public class UGCUpload_text extends Activity {
 	}
 
 	private void beginUpload() {
+		HashMap<String, String> params = uploadFields();
+		if (enablepost) {
+			enablepost = false;
+			new MyAsyncTask().execute(params);
+		}
+	}
+
+	/** The form fields posted: a text, with no file. */
+	protected HashMap<String, String> uploadFields() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", uId);
 		params.put("upload_file", "false");
 		params.put("message", etextDesc.getText().toString().trim());
 		params.put("catId", UserUtils.getUGCTypeId("text"));
 		params.put("ugid", compId);
-		if (enablepost) {
-			enablepost = false;
-			new MyAsyncTask().execute(params);
+		return params;
+	}
+
+	/** The URL the fields are posted to. */
+	protected String uploadUrl() {
+		return Cons.createUGC;
+	}
+
+	/**
+	 * Posts the fields as multipart/form-data to uploadUrl() in one request and reads the reply's
+	 * status, message and structure version into process.
+	 */
+	protected void post(HashMap<String, String> parameter, Pair process) throws Exception {
+		String lineEnd = "\r\n";
+		String twoHyphens = "--";
+		String boundary = "*****";
+		URL url = new URL(uploadUrl());
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setDoInput(true);
+		conn.setDoOutput(true);
+		conn.setUseCaches(false);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Connection", "Keep-Alive");
+		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+
+		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+		for (String key : parameter.keySet()) {
+			Customlog.d("User SignIn", "POST- " + key + " Value : " + parameter.get(key));
+			dos.writeBytes(twoHyphens + boundary + lineEnd);
+			dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
+			dos.writeBytes(lineEnd);
+			dos.writeBytes(lineEnd);
+			dos.writeBytes(parameter.get(key));
+			dos.writeBytes(lineEnd);
+			dos.writeBytes(twoHyphens + boundary + lineEnd);
 		}
+		dos.writeBytes(lineEnd);
+		dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+
+		int serverResponseCode = conn.getResponseCode();
+		Customlog.d(String.valueOf(serverResponseCode), conn.getResponseMessage());
+		String responseMessage = HttpUtils.getContentFromInputStream(conn.getInputStream());
+		Customlog.d("responseMessage", responseMessage);
+		try {
+			JSONObject dataResult = new JSONObject(responseMessage);
+			process.status = dataResult.getString("status").trim();
+			process.message = dataResult.getString("message").trim();
+			process.version = dataResult.getString(Cons.STRUCTURE_VERSION_TAG).trim();
+		} catch (JSONException e) {
+		}
+		dos.flush();
+		dos.close();
 	}
 
 	public void popUpOne(boolean customAlert, int popUpMessage, final int isGoBack, final String alert) {
@@ -252,10 +325,9 @@ public class UGCUpload_text extends Activity {
 		});
 	}
 
-	/** Posts the text fields as multipart/form-data to Cons.createUGC. */
+	/** Runs post() off the main thread with a progress dialog and answers with a popup. */
 	private class MyAsyncTask extends AsyncTask<HashMap<String, String>, Void, Pair> {
 		private ProgressDialog dialog;
-		String urlServer = Cons.createUGC;
 
 		@Override
 		protected void onPreExecute() {
@@ -269,51 +341,12 @@ public class UGCUpload_text extends Activity {
 
 		@Override
 		protected Pair doInBackground(HashMap<String, String>... params) {
-			String lineEnd = "\r\n";
-			String twoHyphens = "--";
-			String boundary = "*****";
-			HashMap<String, String> parameter = params[0];
 			Pair process = new Pair();
 			process.message = UNK_MSG;
 			process.status = NOK;
 			process.version = loadPreferences(Cons.CURR_STRUCTURE_VERSION);
 			try {
-				URL url = new URL(urlServer);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setDoInput(true);
-				conn.setDoOutput(true);
-				conn.setUseCaches(false);
-				conn.setRequestMethod("POST");
-				conn.setRequestProperty("Connection", "Keep-Alive");
-				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-				for (String key : parameter.keySet()) {
-					Customlog.d("User SignIn", "POST- " + key + " Value : " + parameter.get(key));
-					dos.writeBytes(twoHyphens + boundary + lineEnd);
-					dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
-					dos.writeBytes(lineEnd);
-					dos.writeBytes(lineEnd);
-					dos.writeBytes(parameter.get(key));
-					dos.writeBytes(lineEnd);
-					dos.writeBytes(twoHyphens + boundary + lineEnd);
-				}
-				dos.writeBytes(lineEnd);
-				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
-				int serverResponseCode = conn.getResponseCode();
-				Customlog.d(String.valueOf(serverResponseCode), conn.getResponseMessage());
-				String responseMessage = HttpUtils.getContentFromInputStream(conn.getInputStream());
-				Customlog.d("responseMessage", responseMessage);
-				try {
-					JSONObject dataResult = new JSONObject(responseMessage);
-					process.status = dataResult.getString("status").trim();
-					process.message = dataResult.getString("message").trim();
-					process.version = dataResult.getString(Cons.STRUCTURE_VERSION_TAG).trim();
-				} catch (JSONException e) {
-				}
-				dos.flush();
-				dos.close();
+				post(params[0], process);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -342,7 +375,7 @@ public class UGCUpload_text extends Activity {
 	}
 
 	/** Parsed status, message and structure version of the reply. */
-	private class Pair {
+	protected class Pair {
 		public String message;
 		public String status;
 		public String version;
