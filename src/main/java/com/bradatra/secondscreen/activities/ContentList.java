@@ -364,15 +364,16 @@ public class ContentList extends Activity implements WebResultListener{
     
     private void loadContent(final String url, final String context){
 		showDialog(LOADING_PROGRESS);
+		// lastRow is the page counter put into [rows], counted here on the UI thread so that two
+		// loads started together never send the same value. After any reset to 0, the first
+		// request sends 1.
+		final int row = ++lastRow;
 		new Thread(){
 			public void run(){
-				// lastRow is the page counter put into [rows]. After any reset to 0, the first
-				// request sends 1.
-				lastRow++;
 				String tempUrl = url;
 				tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[program_id]", programId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 
                 // The ad-click flag set in showDetailScreen is used by the next request only and
                 // then cleared. The params start with '&', so Cons.getContent must already contain

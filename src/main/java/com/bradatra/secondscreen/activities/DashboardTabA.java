@@ -371,12 +371,13 @@ public class DashboardTabA extends Activity implements WebResultListener {
 		// The managed dialog is built by onCreateDialog, which sets progressDialog; onResult
 		// dismisses it.
 		showDialog(DashboardTabA.LOADING_PROGRESS);
+		// lastRow is a page counter. It is incremented here on the UI thread before it is
+		// substituted, so two loads started together never send the same value and the first
+		// request after a reset sends rows=1.
+		final int row = ++lastRow;
 
 		new Thread() {
 			public void run() {
-				// lastRow is a page counter. It is incremented before it is substituted, so the
-				// first request after a reset sends rows=1.
-				lastRow++;
 
 				String tempUrl = url;
 
@@ -386,7 +387,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 						loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[program_id]",
 						loadPreferences(Cons.PREF_PRT_ID));
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 
 				try {
 					HttpUtils.webGet(tempUrl, context, DashboardTabA.this);

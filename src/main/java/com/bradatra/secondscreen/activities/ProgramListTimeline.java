@@ -209,17 +209,18 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		// here ensures that.
 		showDialog(LOADING_PROGRESS);
 		
+		// The page is counted here on the UI thread, so two loads started together never send the same [rows].
+		final int row = ++lastRow;
 		// The network call runs off the UI thread; results come back through onResult.
 		Thread t = new Thread() {
 			public void run() {
 				
 				
-				lastRow++;
 				String tempUrl = url;
 				
 				tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[program_id]", programId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				
 				// The ad click is reported once: the flag is cleared after its id is added to this
 				// one request.

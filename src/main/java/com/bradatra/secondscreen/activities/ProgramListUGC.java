@@ -352,17 +352,18 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         showDialog(LOADING_PROGRESS);
         final String tempUrl = url;
         final String con = context;
+        // lastRow is raised before the URL is built, here on the UI thread so that two loads
+        // started together never send the same value; after a reset to 0 the first request sends
+        // rows=1, the next page rows=2, and so on. Every caller that wants the list from the top
+        // sets lastRow to 0 first.
+        final int row = ++lastRow;
 
         Thread t = new Thread() {
             public void run() {
-                // lastRow is raised before the URL is built, so after a reset to 0 the first
-                // request sends rows=1, the next page rows=2, and so on. Every caller that wants
-                // the list from the top sets lastRow to 0 first.
-                lastRow++;
                 String data = tempUrl;
                 data = data.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
                 data = data.replace("[program_id]", programId);
-                data = data.replace("[rows]", String.valueOf(lastRow));
+                data = data.replace("[rows]", String.valueOf(row));
                 // Ad parameters go only on the first request after an ad click. The flag is
                 // cleared here, so later pages are sent without them.
                 if (Cons.adsClick) {

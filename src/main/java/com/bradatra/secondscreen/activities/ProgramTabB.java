@@ -268,14 +268,15 @@ public class ProgramTabB extends Activity implements WebResultListener {
 	
 	private void loadContent(final String url,final String context) {
 		showDialog(LOADING_PROGRESS);
+		// The counter is advanced here on the UI thread before the URL is built, so two loads
+		// started together never send the same [rows].
+		final int row = lastRow = lastRow + 1;
 		new Thread() {
 			public void run() {
-				// The counter is advanced on the loading thread before the URL is built.
-				lastRow = lastRow + 1;
 				String tempUrl = url;
 				tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[program_id]", pId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				Customlog.d("url", tempUrl);
 				try{
 					HttpUtils.webGet(tempUrl,context,ProgramTabB.this);

@@ -173,20 +173,20 @@ public class WriteComment extends Activity implements WebResultListener {
 	}
 
 	private void loadContent(final String url, final String context) {
+		// This counter is incremented here on the UI thread before it goes into "[rows]", so two
+		// loads started together never send the same value and the first request sends 1.
+		// reloadContent resets it to 0 so the next request starts again at 1.
+		final int row = ++lastRow;
 		new Thread() {
 
 			@Override
 			public void run() {
-				// This counter is incremented on the worker thread before it goes into "[rows]",
-				// so the first request sends 1. reloadContent resets it to 0 so the next request
-				// starts again at 1.
-				lastRow++;
 
 				String tempUrl = url;
 				tempUrl = tempUrl.replace("[userid]",
 						loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[ugc_id]", ugcId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 
 				try {
 					HttpUtils.webGet(tempUrl, context, WriteComment.this);

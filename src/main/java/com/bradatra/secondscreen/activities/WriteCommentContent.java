@@ -173,17 +173,18 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 	
 	private void loadContent(final String url,
 			final String context) {
+		// Each request sends the next [rows] value (1, 2, 3…). It is counted here on the UI
+		// thread, so two loads started together never send the same value, and reloadContent
+		// sets it back to 0 so the next request sends 1.
+		final int row = ++lastRow;
 		new Thread() {
 			public void run() {
-				// Each request sends the next [rows] value (1, 2, 3…). It is incremented on the
-				// worker thread, and reloadContent sets it back to 0 so the next request sends 1.
-				lastRow++;
 				String tempUrl = url;
 				// The user id is read again for every request, not taken from uid.
 				tempUrl = tempUrl.replace("[userid]",
 						loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[cd_id]", cdId);
-				tempUrl = tempUrl.replace("[rows]",String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]",String.valueOf(row));
 
 				Customlog.d("URL Http", tempUrl);
 				try {

@@ -464,10 +464,11 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
      * onResult.
      */
     private void loadContent(final String url, final String context) {
+        // Counted here on the UI thread, so two loads started together never send the same [rows].
+        final int row = lastRow = lastRow + 1;
 
         Thread thread = new Thread() {
             public void run() {
-                lastRow = lastRow + 1;
                 String tempUrl = url;
                 // With no stored user id, [userid] becomes "".
                 tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
@@ -479,7 +480,7 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
                     tempUrl = tempUrl.replace("[ugc_id]", ugcId);
                 }
 
-                tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+                tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
                 try {
                     HttpUtils.webGet(tempUrl, context, LeafVideoNew.this);
                 } catch (NullPointerException ex) {

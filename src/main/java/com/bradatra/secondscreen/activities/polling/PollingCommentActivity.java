@@ -193,17 +193,18 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 	private void loadContent(final String url, final String context) {
 		// Initial webservice
 		showDialog(LOADING_PROGRESS);
+		// The page is counted here on the UI thread, so two loads started together never send the same [rows].
+		final int row = ++lastRow;
 		
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				Customlog.d("loadContent", "loadContent");
-				lastRow++;
 				String tempUrl = url;
 				// An unstored user id leaves this placeholder empty.
 				tempUrl = tempUrl.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[polling_id]", pollingId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				Customlog.d("url", tempUrl);
 				try{
 					HttpUtils.webGet(tempUrl, context, PollingCommentActivity.this);
