@@ -83,18 +83,13 @@ public class HttpUtils {
 
 	private static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
 		connection.setUseCaches(false);
 		return connection;
 	}
 
-	/** The body of a 2xx reply; any other status throws. */
+	/** The body of the reply; an error status throws (getInputStream does). */
 	private static String read(HttpURLConnection connection) throws IOException {
 		try {
-			int code = connection.getResponseCode();
-			if (code / 100 != 2)
-				throw new IOException("HTTP " + code);
 			return getContentFromInputStream(connection.getInputStream());
 		} finally {
 			connection.disconnect();

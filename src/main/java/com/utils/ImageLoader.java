@@ -89,8 +89,6 @@ public class ImageLoader {
 	private static Bitmap load(String url, int form) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
 			InputStream in = conn.getInputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in);
 			in.close();

@@ -30,9 +30,6 @@ public class GoogleCloudMessaging {
 
 	/** Blocks like the real call: call it off the UI thread. */
 	public String register(String... senderIds) throws IOException {
-		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
-		}
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		StringBuilder source = new StringBuilder();
 		source.append(androidId).append('/').append(context.getPackageName());

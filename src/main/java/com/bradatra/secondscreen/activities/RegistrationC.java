@@ -2,7 +2,6 @@ package com.bradatra.secondscreen.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -172,15 +171,7 @@ public class RegistrationC extends Activity {
 
 	private class ProfileTask extends AsyncTask<HashMap<String, String>, Void, Pair> {
 
-		protected Context applicationContext;
 		private ProgressDialog dialog;
-		String urlServer = Cons.playerProfile;
-
-		public ProfileTask(String... urlServer) {
-			if (urlServer.length > 0) {
-				this.urlServer = urlServer[0];
-			}
-		}
 
 		@Override
 		protected void onPreExecute() {
@@ -203,7 +194,7 @@ public class RegistrationC extends Activity {
 			pair.status = NOK;
 			pair.data = "";
 			try {
-				URL url = new URL(urlServer);
+				URL url = new URL(Cons.playerProfile);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);

@@ -249,16 +249,13 @@ public class UGCUpload_text extends Activity {
 	}
 
 	private void updateData(String version) {
-		// The structure is fetched again only when both versions are numbers and differ.
-		try {
-			int dataSource = Integer.parseInt(version);
-			int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
-			if (dataSource != currentVersion) {
-				String gets = Cons.getProgram;
-				gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
-				new ContentUpdaterTask(UGCUpload_text.this).execute(gets);
-			}
-		} catch (NumberFormatException e) {
+		// The structure is fetched again when the server's version differs from the stored one.
+		int dataSource = Integer.parseInt(version);
+		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
+		if (dataSource != currentVersion) {
+			String gets = Cons.getProgram;
+			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
+			new ContentUpdaterTask(UGCUpload_text.this).execute(gets);
 		}
 	}
 
