@@ -290,9 +290,11 @@ public class ContentTest {
 		}));
 	}
 
+	/** Types the comment in the box the user sees and taps its send button. */
 	private static void send(Activity write, String text) {
+		assertTrue(write.findViewById(R.id.editTextComment).isShown());
 		((TextView) write.findViewById(R.id.editTextComment)).setText(text);
-		((ViewGroup) write.findViewById(R.id.layComment)).getChildAt(1).performClick();
+		((ViewGroup) write.findViewById(R.id.editTextComment).getParent()).getChildAt(1).performClick();
 	}
 
 	private static File download(Activity leaf) throws Exception {
