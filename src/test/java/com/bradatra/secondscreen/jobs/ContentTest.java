@@ -183,7 +183,13 @@ public class ContentTest {
 		assertTrue(waitForCount(list, 4));
 		list.getChildAt(0).findViewById(R.id.layComment).performClick();
 		WriteCommentContent write = open(shadowOf(screen).getNextStartedActivity());
-		ListView comments = (ListView) write.findViewById(R.id.commentListView);
+		final ListView comments = (ListView) write.findViewById(R.id.commentListView);
+		// The item's comments are on screen before the user writes.
+		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getAdapter().getCount() > 0;
+			}
+		}));
 
 		send(write, "  ");
 		assertEquals(string(R.string.tl_comment_warn), ShadowToast.getTextOfLatestToast());
