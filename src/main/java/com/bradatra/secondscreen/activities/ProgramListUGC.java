@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -648,6 +649,12 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         dialog.setContentView(R.layout.dialog_popup_one);
         TextView MessageAlert = (TextView) dialog.findViewById(R.id.messagePopUp);
         LinearLayout ok_ = (LinearLayout) dialog.findViewById(R.id.buttonOne);
+        // Backing out of the popup gives up the scan: the scanner goes back to programme mode.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                Cons.scanUGC = false;
+            }
+        });
 
         if (customAlert) MessageAlert.setText(alert);
         else MessageAlert.setText(getApplicationContext().getResources().getText(popUpMessage));

@@ -159,7 +159,7 @@ public class RegistrationB extends Activity {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				finish();
-				startActivity(new Intent(RegistrationB.this, RegistrationB.class));
+				startActivity(new Intent(RegistrationB.this, RegistrationB.class).putExtras(getIntent()));
 			}
 		});
 

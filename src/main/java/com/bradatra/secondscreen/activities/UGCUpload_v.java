@@ -324,14 +324,12 @@ public class UGCUpload_v extends Activity {
 				
 				File sourceFile = new File(path2Upload);
 				// Files over Cons.VIDEO_SIZE_LIMIT are refused with a toast. Smaller ones set the
-				// displayed name, totalSize and possibly oneUpload.
+				// displayed name, totalSize and oneUpload.
 				if(sourceFile.length()<= Cons.VIDEO_SIZE_LIMIT){
 					String filename=Uri.parse(path2Upload).getLastPathSegment();
 					textPath.setText(filename);
 					totalSize = (int) sourceFile.length();
-					if(sourceFile.length()<maxBufferSize){
-						oneUpload = true;	
-					}	
+					oneUpload = sourceFile.length()<maxBufferSize;
 				}else{
 					path2Upload = "";
 					Customlog.makeText(UGCUpload_v.this,R.string.toast_error_size_exceeded,Toast.LENGTH_LONG);

@@ -55,6 +55,7 @@ public class FlowImageAdapter extends BaseAdapter {
 		ImageView cover = (ImageView) convertView.findViewById(R.id.imgProgram);
 		String url = urls[position].trim();
 		if (url.length() > 0) {
+			cover.setTag(url);
 			imageManager.displayImage(url, activity, cover, R.drawable.ic_no_image);
 		} else {
 			cover.setImageResource(R.drawable.ic_no_image);

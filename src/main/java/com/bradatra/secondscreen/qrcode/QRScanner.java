@@ -60,6 +60,7 @@ public class QRScanner extends Activity {
 	ImageScanner scanner;
 	
 	private boolean barcodeScanned = false;
+	private boolean rescan = false;
 	private boolean previewing = true;
 	
 	@Override
@@ -104,11 +105,12 @@ public class QRScanner extends Activity {
 		scanButton = (LinearLayout)findViewById(R.id.ScanButton);
 		scanButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Preview was stopped after the hit, so a rescan restarts the whole activity to
-				// get a fresh camera.
+				// Preview was stopped after the hit, so a rescan restarts the whole activity, in
+				// the same mode and with the same extras, to get a fresh camera.
 				if (barcodeScanned) {
+					rescan = true;
 					finish(); //exit Activity
-					startActivity(new Intent(QRScanner.this,QRScanner.class));
+					startActivity(new Intent(QRScanner.this,QRScanner.class).putExtras(getIntent()));
 				}
 			}
 		});
@@ -125,8 +127,9 @@ public class QRScanner extends Activity {
 	@Override
     protected void onDestroy() {
       super.onDestroy();
-      // Clears UGC mode so the next scanner start defaults to program mode.
-      Cons.scanUGC=false;
+      // Clears UGC mode so the next scanner start defaults to program mode. A rescan keeps it: its
+      // new scanner has already started.
+      if (!rescan) Cons.scanUGC=false;
     }
 	
 	public static Camera getCameraInstance(){

@@ -106,7 +106,29 @@ public class DashboardTest {
 					return list.getAdapter().getCount() > 0;
 				}
 			}));
+			if (tab instanceof DashboardTabB) {
+				coversShow(tab);
+			}
 		}
+		// Reopened, HOME starts from the covers it saved.
+		coversShow(Robolectric.buildActivity(DashboardTabB.class).setup().get());
+	}
+
+	/** Each of HOME's covers shows its picture, not the placeholder. */
+
+	private static void coversShow(Activity home) throws Exception {
+		final ViewGroup covers = (ViewGroup) home.findViewById(R.id.coverflow);
+		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < covers.getChildCount(); i++) {
+					ImageView cover = (ImageView) covers.getChildAt(i).findViewById(R.id.imgProgram);
+					if (shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.ic_no_image) {
+						return false;
+					}
+				}
+				return covers.getChildCount() > 1;
+			}
+		}));
 	}
 
 	@Test

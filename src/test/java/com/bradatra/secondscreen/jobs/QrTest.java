@@ -141,7 +141,7 @@ public class QrTest {
 	}
 
 	/** The device's part: the camera hands the scanner's preview callback a frame showing the code. */
-	private static void show(QRScanner scanner, String text) throws Exception {
+	static void show(QRScanner scanner, String text) throws Exception {
 		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		Camera.PreviewCallback callback = ReflectionHelpers.getField(scanner, "previewCb");

@@ -122,6 +122,11 @@ public class RegistrationTest {
 		}));
 		assertFalse(b.isFinishing());
 		assertNull(shadowOf(b).getNextStartedActivity());
+
+		// Resend, then cancel: the code screen comes back with the number given.
+		click(b, R.string.button_resend);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOne).performClick();
+		assertEquals("081234567002", ((TextView) next(RegistrationB.class).findViewById(R.id.userNumber)).getText().toString());
 	}
 
 	@Test

@@ -29,8 +29,10 @@ import com.bradatra.secondscreen.activities.ProgramListUGC;
 import com.bradatra.secondscreen.activities.UGCUpload;
 import com.bradatra.secondscreen.activities.UGCUpload_text;
 import com.bradatra.secondscreen.activities.UGCUpload_v;
+import com.bradatra.secondscreen.activities.UGCUpload_v_scan;
 import com.bradatra.secondscreen.mnctv.R;
 import com.bradatra.secondscreen.model.Content;
+import com.bradatra.secondscreen.qrcode.QRScanner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,6 +99,8 @@ public class UgcTest {
 		tapDialog(R.id.buttonTwo); // video
 		tapDialog(R.id.buttonTwo); // from the phone
 		UGCUpload_v upload = started(gallery, UGCUpload_v.class);
+		// A small file picked first does not make the video go in one part.
+		pick(upload, deviceFile("kecil.mp4", bytes(1000)));
 		// Three parts of 1 MiB at most.
 		byte[] video = bytes(2 * 1024 * 1024 + 300000);
 		pick(upload, deviceFile("klip.mp4", video));
@@ -105,6 +109,40 @@ public class UgcTest {
 		Content row = shownAfterUpload(gallery, upload, desc);
 		assertEquals("video", row.getType());
 		assertArrayEquals(video, download(row.getFilepath()));
+	}
+
+	@Test
+	public void videoFromDesktopByItsCodeShows() throws Exception {
+		ActivityController<ProgramListUGC> gallery = openGallery("202", "Galeri Pemirsa");
+		// Backing out of the desktop popup leaves the header's scanner in programme mode.
+		tapUpload(gallery.get());
+		tapDialog(R.id.buttonTwo); // video
+		tapDialog(R.id.buttonThree); // from desktop
+		ShadowDialog.getLatestDialog().onBackPressed();
+		TestServer.idleFor(100);
+		tap(gallery.get(), R.string.content_label_qr);
+		Robolectric.buildActivity(QRScanner.class, shadowOf(gallery.get()).getNextStartedActivity()).setup().destroy();
+
+		tapUpload(gallery.get());
+		tapDialog(R.id.buttonTwo);
+		tapDialog(R.id.buttonThree);
+		tapDialog(R.id.buttonOne);
+		ActivityController<QRScanner> scanner = Robolectric.buildActivity(QRScanner.class, shadowOf(gallery.get()).getNextStartedActivity()).setup();
+		// A programme's code is refused. The rescan stays in upload mode, though the old scanner
+		// goes only after the new one has started.
+		QrTest.show(scanner.get(), "{\"apps\":\"secondscreen\",\"id\":\"103\",\"title\":\"Sinetron Keluarga\"}");
+		tapDialog(R.id.buttonOne);
+		scanner.get().findViewById(R.id.ScanButton).performClick();
+		QRScanner rescan = Robolectric.buildActivity(QRScanner.class, shadowOf(scanner.get()).getNextStartedActivity()).setup().get();
+		scanner.pause().stop().destroy();
+		QrTest.show(rescan, "{\"filename\":\"banjir_desktop.mp4\",\"text\":\"Dari desktop\"}");
+		Intent next = shadowOf(rescan).getNextStartedActivity();
+		assertEquals(UGCUpload_v_scan.class.getName(), next.getComponent().getClassName());
+		gallery.pause();
+		UGCUpload_v_scan upload = Robolectric.buildActivity(UGCUpload_v_scan.class, next).setup().get();
+		String desc = "Video dari desktop " + System.nanoTime();
+		send(upload, desc);
+		assertEquals("video", shownAfterUpload(gallery, upload, desc).getType());
 	}
 
 	@Test
