@@ -115,7 +115,6 @@ public class DashboardTest {
 	}
 
 	/** Each of HOME's covers shows its picture, not the placeholder. */
-
 	private static void coversShow(Activity home) throws Exception {
 		final ViewGroup covers = (ViewGroup) home.findViewById(R.id.coverflow);
 		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
