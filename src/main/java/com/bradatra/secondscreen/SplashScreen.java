@@ -25,7 +25,7 @@ import lib.service.structure.AutoStart;
  */
 @SuppressLint("SimpleDateFormat")
 public class SplashScreen extends Activity {
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 5500;
 	String session, struct;
 	String state[] = { "No data update", "New data Available" };
@@ -144,7 +144,9 @@ public class SplashScreen extends Activity {
 
 					// Runs in finally, so navigation happens even if the wait is interrupted. With
 					// no stored user id, the terms agreement is shown first.
-					if (session != null) {
+					if (!_active) {
+						// Back was pressed during the wait, so no screen is opened.
+					} else if (session != null) {
 						Intent inta = new Intent(SplashScreen.this, SecondScreenDashboard.class);
 						startActivity(inta);
 					} else {
@@ -157,6 +159,12 @@ public class SplashScreen extends Activity {
 		};
 
 		splashTread.start();
+	}
+
+	@Override
+	public void onBackPressed() {
+		_active = false;
+		super.onBackPressed();
 	}
 
 	/**
