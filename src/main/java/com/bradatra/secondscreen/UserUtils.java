@@ -59,7 +59,7 @@ public class UserUtils {
 	}
 
 	public static String replaceEscapeQuote(String data) {
-		String duplicateString = data.replaceAll("\\\"", "\"").replaceAll("\\'", "'");
+		String duplicateString = data.replaceAll("\\\\\"", "\"").replaceAll("\\\\'", "'");
 		return duplicateString;
 	}
 
