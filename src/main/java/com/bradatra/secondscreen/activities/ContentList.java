@@ -79,6 +79,7 @@ public class ContentList extends Activity implements WebResultListener{
 	boolean featured = false;
 	boolean refresh = false;
 	int lastRow = 0;
+	int loadGeneration = 0;
 	String programId, layoutTitle, WEB_CONTEXT = "SecondScreen", parentProgram = "";
 	ProgressBar pBar;
 	
@@ -173,6 +174,7 @@ public class ContentList extends Activity implements WebResultListener{
         contentList.setOnRefreshListener(new OnRefreshListener() {
                     public void onRefresh() {
                         // Do work to refresh the list here.
+                    	loadGeneration++;
                     	lastRow = 0;
 						adapter.clear();
 						adapter.notifyDataSetChanged();
@@ -340,7 +342,7 @@ public class ContentList extends Activity implements WebResultListener{
 				i1.putExtra("description", content.getDescription());
 				i1.putExtra("title", content.getTitle());
 				i1.putExtra("filepath", content.getFilepath3());
-				i1.putExtra("isDownloadable", content.getIsDownloadable());
+				i1.putExtra("isDownloadable", isDownloadable);
 				i1.putExtra("category", UserUtils.getUGCTypeId(content.getType()));
 				i1.putExtra("titleContent", layoutTitle);
 				i1.putExtra("ga_data", GA_DATA);
@@ -368,6 +370,7 @@ public class ContentList extends Activity implements WebResultListener{
 		// loads started together never send the same value. After any reset to 0, the first
 		// request sends 1.
 		final int row = ++lastRow;
+		final int gen = loadGeneration;
 		new Thread(){
 			public void run(){
 				String tempUrl = url;
@@ -387,7 +390,17 @@ public class ContentList extends Activity implements WebResultListener{
 				// A NullPointerException from webGet is swallowed. In that case onResult is not
 				// reached for this request.
 				try{
-					HttpUtils.webGet(tempUrl, context, ContentList.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										ContentList.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				}catch(NullPointerException e){}
 			};
 		}.start();
