@@ -114,6 +114,9 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 			JSONObject dataSource = new JSONObject(data);
 			String menu = dataSource.getString(TAG_MENUS);
 			if(menu.length()>0 && menu!=null){
+				dataCover = 0;
+				featured = true;
+				coverHolder = "";
 				setDataPrepare(data);
 			}else{
 				loadContent(Cons.getProgram,WEB_CONTEXT);
@@ -181,7 +184,9 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 					}
 					
 									
-				}catch(Exception e){}
+				}catch(Exception e){
+					loadContent(Cons.getProgram,WEB_CONTEXT);
+				}
 				
 				
 		}else{
@@ -482,6 +487,9 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 						savePreferences(Cons.CURR_STRUCTURE_VERSION, UserUtils.getJSONKey(data,Cons.STRUCTURE_VERSION_TAG));
 						savePreferences(Cons.Structure_Change_State, "0");
 						Customlog.i("DATA", data);
+						dataCover = 0;
+						featured = true;
+						coverHolder = "";
 						
 						try{
 							dataResult = new JSONObject(data);
@@ -607,10 +615,12 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 		
 		Customlog.d("coverHolder", coverHolder);
 		
-		// This runs on the fifth entry. By then coverHolder already holds all five thumbnails,
-		// because callers append before calling. itemSelected(0) reads slot 0, which is filled by
-		// this point.
-		if(dataCover==4){
+		contentHolder[dataCover] = responseString;
+		
+		// This runs on every entry, so fewer than five covers are still shown. coverHolder already
+		// holds this entry's thumbnail, because callers append before calling. itemSelected(0)
+		// reads slot 0, which is filled by this point.
+		if(dataCover<5){
 			
 			itemSelected(0);
 			urls = coverHolder.split(",");
@@ -633,7 +643,6 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 		}
 		Customlog.d("TAG","Insert data : "+String.valueOf(dataCover)); 
 		
-		contentHolder[dataCover] = responseString;
 		dataCover++;
 		
 	}
