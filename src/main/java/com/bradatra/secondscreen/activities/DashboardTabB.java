@@ -147,6 +147,7 @@ public class DashboardTabB extends Activity implements WebResultListener{
 						  }
 			        	}
 			        	catch(Exception e){
+			        		loadContent(Cons.getProgram,WEB_CONTEXT);
 			        	}
 		        	}else{						
 						loadContent(Cons.getProgram,WEB_CONTEXT);
@@ -433,6 +434,9 @@ public class DashboardTabB extends Activity implements WebResultListener{
 						  String[] arrStrJson = JsonParser.getJsonObjectsFromArray(menusJson);
 							String[] attributes = new String[] { "id", "title", "description", "parent", "priority", "thumbnail_1", "url", "thumbnail_2", TAG_COMPONENT, TAG_INFO,"menus"};
 							int priority = 1;
+							// The fresh structure replaces the covers taken from the cached one.
+							dataCover = 0;
+							coverHolder = "";
 							// Takes at most five entries, in priority order 1 to 5. Each pass
 							// looks for the entry whose priority equals the next wanted value. If
 							// a value is missing, priority stops advancing and later passes find
@@ -480,14 +484,12 @@ public class DashboardTabB extends Activity implements WebResultListener{
 
 	protected void dataSlider(String responseString) {
 		Customlog.d("coverHolder", coverHolder);
-		// dataCover counts stored entries and caps them at five. It is not reset here, so only the
-		// first five calls in this instance's lifetime are stored.
+		// dataCover counts stored entries and caps them at five. Only onResult resets it, so a
+		// cached structure parsed again in onResume stores nothing.
 		if(dataCover<5){
-			// On the fifth entry the cover flow is rebuilt from coverHolder and saved as the cover
-			// preference. itemSelected(0) runs before slot 4 is filled, which works because it
-			// reads only slot 0. With fewer than five entries, the adapter built in onCreate from
-			// the saved preference stays in place.
-			if(dataCover==4){
+			contentHolder[dataCover]=responseString;
+			// On every entry the cover flow is rebuilt from coverHolder and saved as the cover
+			// preference, so fewer than five entries are shown too.
 				itemSelected(0);
 				urls= coverHolder.split(",");
 		        savePreferences(Cons.PREF_COVER_IMAGE, coverHolder);
@@ -502,8 +504,6 @@ public class DashboardTabB extends Activity implements WebResultListener{
 				  }//EOF: if
 		        }catch(Exception e){}
 				
-			}
-			contentHolder[dataCover]=responseString;
 			dataCover++;
 		}
 	}
