@@ -245,11 +245,14 @@ public class MainMenu extends Activity implements WebResultListener {
 
 	        FileWriter file = new FileWriter("/data/data/"+ getApplicationContext().getPackageName()+ "/"+params);
 
-	        file.write(mJsonResponse);
+	        try {
+	            file.write(mJsonResponse);
 
-	        file.flush();
+	            file.flush();
 
-	        file.close();
+	        } finally {
+	            file.close();
+	        }
 
 	    } catch (IOException e) {
 
@@ -275,9 +278,12 @@ public class MainMenu extends Activity implements WebResultListener {
 
 		               MODE_PRIVATE);
 
-		       fos.write(json.getBytes());
+		       try {
+		           fos.write(json.getBytes());
+		       } finally {
 
-		       fos.close();
+		           fos.close();
+		       }
 
 		       Customlog.d("Creating JSON File", "Success create file");
 
