@@ -46,7 +46,7 @@ public class ProgramList extends TabActivity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.dashboard_program2 );
 		// slideMenu is static and reassigned on every onCreate, so it refers to the drawer of the
-		// most recently created instance.
+		// most recently created instance until that instance is destroyed.
 		slideMenu = (LinearLayout) findViewById(R.id.menuDrawers);
 		
 		TextView proTitle = (TextView) findViewById(R.id.programTitleName);
@@ -120,6 +120,9 @@ public class ProgramList extends TabActivity {
 	}
 	
 	protected void onDestroy() {
+		if (slideMenu == findViewById(R.id.menuDrawers)) {
+			slideMenu = null;
+		}
 		super.onDestroy();
 	}
 	
