@@ -129,11 +129,16 @@ public class ProgramListSubProgram_old extends Activity {
 			startActivity(localIntent);
 
 		} else {
-			// The component must carry a numeric "type"; a missing or non-numeric value makes
-			// parseInt throw, and nothing here catches it.
+			// The component must carry a numeric "type"; a missing or non-numeric value leaves
+			// the tap unhandled.
 			String ComString = UserUtils.getJSONKey(content.getComponent(),
 					"type");
-			int compType = Integer.parseInt(ComString);
+			int compType;
+			try {
+				compType = Integer.parseInt(ComString);
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			if (compType == 1) { // contentlist
 				Customlog.d("compType == 1", "compType == 1");
