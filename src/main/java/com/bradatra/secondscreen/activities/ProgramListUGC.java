@@ -99,6 +99,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
             // Resetting lastRow and emptying the adapter makes the next load start again from the
             // first page.
             lastRow = 0;
+            loadGeneration++;
             adapter.clear();
             adapter.notifyDataSetChanged();
             loadContent(Cons.getAllUGC, WEB_CONTEXT);
@@ -178,6 +179,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
                 // Same reset as onResume. The pull-to-refresh spinner is closed after a fixed 2000
                 // ms, whether or not the response has arrived.
                 lastRow = 0;
+                loadGeneration++;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 loadContent(Cons.getAllUGC, WEB_CONTEXT);
@@ -348,6 +350,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
     static final int LOADING_PROGRESS = 0;
 
     int lastRow = 0;
+    int loadGeneration = 0;
     String WEB_CONTEXT = "SecondScreen";
     private void loadContent(String url, String context) {
         showDialog(LOADING_PROGRESS);
@@ -358,6 +361,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         // rows=1, the next page rows=2, and so on. Every caller that wants the list from the top
         // sets lastRow to 0 first.
         final int row = ++lastRow;
+        final int gen = loadGeneration;
 
         Thread t = new Thread() {
             public void run() {
@@ -376,7 +380,15 @@ public class ProgramListUGC extends Activity implements WebResultListener {
 
                 Customlog.d("data", data);
                 try {
-                    HttpUtils.webGet(data, con, ProgramListUGC.this);
+                    HttpUtils.webGet(data, con, new WebResultListener() {
+                        public void onResult(final String result, final String ctx, final Object extra) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (gen == loadGeneration) ProgramListUGC.this.onResult(result, ctx, extra);
+                                }
+                            });
+                        }
+                    });
                 } catch (NullPointerException e) {}
             }
         };
