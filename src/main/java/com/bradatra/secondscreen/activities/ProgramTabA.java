@@ -559,6 +559,16 @@ public class ProgramTabA extends Activity implements WebResultListener {
                 return pair;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return pair;
         }
