@@ -140,8 +140,7 @@ public class ProgramTabC extends Activity implements WebResultListener {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Customlog.d("data", data);
-					// Parse errors are swallowed. Fields then keep their previous values: "" at
-					// first, and null for id.
+					// Parse errors show the reload panel instead of the info view.
 					try {    
 						String dataParse = new JSONObject(data).getString("data");
 						JSONObject dataResult = new JSONObject(dataParse);
@@ -155,7 +154,11 @@ public class ProgramTabC extends Activity implements WebResultListener {
 						thumbnail_2 = dataResult.getString("thumbnail_2");
 						
 					} catch (JSONException e) {
+						dataNullHandler();
+						return;
 					} catch (Exception e) {
+						dataNullHandler();
+						return;
 					}
 					
 					Customlog.d("infoType",String.valueOf(infoType));
