@@ -242,9 +242,11 @@ public class RegistrationA extends Activity {
 			result.status = resultStatus;
 			result.data = resultData;
 
+			HttpURLConnection connection = null;
+			DataOutputStream dos = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 
 				connection.setDoInput(true);
@@ -257,7 +259,7 @@ public class RegistrationA extends Activity {
 				connection.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						connection.getOutputStream());
 
 				// HashMap order is unspecified, so form parts may be sent in any order.
@@ -319,6 +321,14 @@ public class RegistrationA extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (dos != null)
+						dos.close();
+				} catch (Exception e) {
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 			return result;
 		}
@@ -372,10 +382,8 @@ public class RegistrationA extends Activity {
 
 						popUpOne(1, R.string.toast_error_connection, 0, "");
 					} else {
-						// This screen is finished before the MSISDN check, so neither branch below
-						// returns the user here.
-						finish();
-
+						// This screen is finished only when the MSISDN is valid, so the user can
+						// retry here otherwise.
 						Intent i = new Intent(RegistrationA.this,
 								RegistrationB.class);
 						i.putExtra("msisdn", userMSISDN);
@@ -387,6 +395,7 @@ public class RegistrationA extends Activity {
 							popUpOne(1, R.string.toast_error_connection, 0, "");
 
 						} else {
+							finish();
 							startActivity(i);
 						}
 					}
