@@ -165,8 +165,8 @@ public class RegistrationA_Int extends Activity {
 		String no = valueA.getText().toString().trim();
 		String nm = valueB.getText().toString().trim();
 
-		no.replaceAll("-", "");
-		no.replaceAll(" ", "");
+		no = no.replaceAll("-", "");
+		no = no.replaceAll(" ", "");
 
 		// The special-character check on the name runs before the empty and length checks, so its
 		// message takes priority.
@@ -192,10 +192,10 @@ public class RegistrationA_Int extends Activity {
 		} else {
 
 			/* get msisdn and disp_name */
-			usrPhone = valueA.getText().toString().trim();
+			usrPhone = no;
 			usrDisplayName = valueB.getText().toString().trim();
-			// Only '+' is stripped from the number sent; for example, " +62 812 " becomes "62
-			// 812".
+			// Dashes, spaces and '+' are stripped from the number sent; for example, " +62 812 "
+			// becomes "62812".
 			usrPhone = usrPhone.replace("+", "");
 			Customlog.d("msisdn", usrPhone);
 
@@ -355,9 +355,10 @@ public class RegistrationA_Int extends Activity {
 			pair.message = resultMessage;
 			pair.status = resultStatus;
 			pair.data = resultData;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -421,6 +422,16 @@ public class RegistrationA_Int extends Activity {
 				pair.data = resultData;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (Exception ce) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return pair;
 		}
@@ -470,9 +481,6 @@ public class RegistrationA_Int extends Activity {
 						//popup message
 						popUpOne(1, R.string.toast_error_connection, 0, "");
 					} else {
-						// finish() only marks this activity to close, so the startActivity call
-						// below still runs from this context.
-						finish();
 						Intent i = new Intent(RegistrationA_Int.this,
 								RegistrationB.class);
 						i.putExtra("msisdn", userMSISDN);
@@ -483,6 +491,9 @@ public class RegistrationA_Int extends Activity {
 								|| userMSISDN.equalsIgnoreCase("null")) {
 							popUpOne(1, R.string.toast_error_connection, 0, "");
 						} else {
+							// finish() only marks this activity to close, so the startActivity
+							// call below still runs from this context.
+							finish();
 							startActivity(i);
 						}
 					}
