@@ -210,9 +210,11 @@ public class RegistrationB extends Activity {
 			Pair pair = new Pair();
 			pair.message = resultMessage;
 			pair.status = resultStatus;
+			HttpURLConnection connection = null;
+			DataOutputStream outputStream = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -221,7 +223,7 @@ public class RegistrationB extends Activity {
 				connection.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+				outputStream = new DataOutputStream(connection.getOutputStream());
 				Set<String> key = urlparam.keySet();
 
 				for (String keys : key) {
@@ -266,6 +268,16 @@ public class RegistrationB extends Activity {
 				e.printStackTrace();
 				pair.message = resultMessage;
 				pair.status = resultStatus;
+			} finally {
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (Exception e) {
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return pair;
 		}
@@ -334,9 +346,11 @@ public class RegistrationB extends Activity {
 			Pair pair = new Pair();
 			pair.message = resultMessage;
 			pair.status = resultStatus;
+			HttpURLConnection connection = null;
+			DataOutputStream outputStream = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -345,7 +359,7 @@ public class RegistrationB extends Activity {
 				connection.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+				outputStream = new DataOutputStream(connection.getOutputStream());
 				Set<String> key = urlparam.keySet();
 
 				for (String keys : key) {
@@ -387,6 +401,16 @@ public class RegistrationB extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (Exception e) {
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return pair;
 		}
@@ -433,9 +457,10 @@ public class RegistrationB extends Activity {
 			
 			Customlog.i("message", smsBody);
 			
-			if (smsBody.contains(filterContain)) {
+			int start = smsBody.lastIndexOf(pattern) + 2;
+			if (smsBody.contains(filterContain) && start > 1 && start < smsBody.length()) {
 				// the code follows the last separator and a space
-				usrCapca = smsBody.substring(smsBody.lastIndexOf(pattern)+2);
+				usrCapca = smsBody.substring(start);
 				Customlog.i("verification code : " , usrCapca);
 				setVerificationCode(usrCapca);
 		    }
