@@ -99,9 +99,13 @@ public class RegistrationC extends Activity {
 		try {
 			// The file path comes from the content provider's DATA column, as in UGCUpload_v.
 			Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
-			cursor.moveToFirst();
-			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-			cursor.close();
+			String path;
+			try {
+				cursor.moveToFirst();
+				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			} finally {
+				cursor.close();
+			}
 			if (FileUtils.allowedFileImage(path) < 1) {
 				Customlog.makeText(this, R.string.popup_image_wrong_format, Toast.LENGTH_SHORT);
 			} else {
@@ -193,9 +197,11 @@ public class RegistrationC extends Activity {
 			pair.message = UNK_MSG;
 			pair.status = NOK;
 			pair.data = "";
+			HttpURLConnection connection = null;
+			DataOutputStream outputStream = null;
 			try {
 				URL url = new URL(Cons.playerProfile);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -204,7 +210,7 @@ public class RegistrationC extends Activity {
 				connection.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+				outputStream = new DataOutputStream(connection.getOutputStream());
 				Set<String> key = urlparam.keySet();
 
 				for (String keys : key) {
@@ -226,12 +232,15 @@ public class RegistrationC extends Activity {
 							+ "filename=\"" + path2Upload + "\"" + lineEnd);
 					outputStream.writeBytes(lineEnd);
 					FileInputStream fileInputStream = new FileInputStream(new File(path2Upload));
-					byte[] buffer = new byte[8192];
-					int bytesRead;
-					while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-						outputStream.write(buffer, 0, bytesRead);
+					try {
+						byte[] buffer = new byte[8192];
+						int bytesRead;
+						while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, bytesRead);
+						}
+					} finally {
+						fileInputStream.close();
 					}
-					fileInputStream.close();
 					outputStream.writeBytes(lineEnd);
 				}
 
@@ -259,6 +268,16 @@ public class RegistrationC extends Activity {
 				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return pair;
 		}
