@@ -76,15 +76,19 @@ public class UGCUpload extends UGCUpload_text {
 		if (requestCode != PICK_FROM_FILE || intent == null) {
 			return;
 		}
+		Cursor cursor = null;
 		try {
 			// Reads the file path from the content provider's DATA column, as UGCUpload_v does.
-			Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
+			cursor = getContentResolver().query(intent.getData(), null, null, null, null);
 			cursor.moveToFirst();
 			path2Upload = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-			cursor.close();
 			textPath.setText(Uri.parse(path2Upload).getLastPathSegment());
 		} catch (Exception e) {
 			Customlog.makeText(UGCUpload.this, R.string.toast_error_file_select, Toast.LENGTH_LONG);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -114,6 +118,7 @@ public class UGCUpload extends UGCUpload_text {
 		String fileNameResponse = "";
 		byte[] buffer = new byte[maxBufferSize];
 		FileInputStream fileInputStream = new FileInputStream(sourceFile);
+		try {
 		boolean lastParts = false;
 		// One request per part. The first reply names the file on the server; every later
 		// part sends that name back, and the last part adds published=1. A photo of one
@@ -183,6 +188,12 @@ public class UGCUpload extends UGCUpload_text {
 				break;
 			}
 		}
-		fileInputStream.close();
+		} catch (Exception e) {
+			process.message = UNK_MSG;
+			process.status = NOK;
+			throw e;
+		} finally {
+			fileInputStream.close();
+		}
 	}
 }
