@@ -185,7 +185,7 @@ public class UGCUpload_text extends Activity {
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 			dos.writeBytes(lineEnd);
 			dos.writeBytes(lineEnd);
-			dos.writeBytes(parameter.get(key));
+			dos.write(parameter.get(key).getBytes("UTF-8"));
 			dos.writeBytes(lineEnd);
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
 		}
