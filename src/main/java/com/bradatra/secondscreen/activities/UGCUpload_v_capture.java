@@ -68,6 +68,7 @@ public class UGCUpload_v_capture extends Activity {
 	
 	private static final String VIDEO_STORAGE_KEY = "viewvideo";
 	private static final String VIDEOVIEW_VISIBILITY_STORAGE_KEY = "videoviewvisibility";
+	private static final String PATH_STORAGE_KEY = "videopath";
 	
 	
 	SimpleDateFormat sdf;
@@ -94,8 +95,8 @@ public class UGCUpload_v_capture extends Activity {
 	String titlePage;
 
 	/**
-	 * These upload progress fields belong to the activity and nothing here resets them. They carry
-	 * over into any later upload started from the same instance.
+	 * These upload progress fields belong to the activity. beginUpload resets the part offset,
+	 * last-part flag and file name before each upload.
 	 */
 	Boolean completeParts = false ; 
 	Boolean lastParts = false ;  
@@ -185,9 +186,17 @@ public class UGCUpload_v_capture extends Activity {
 	        } else {
 	            mAlbumStorageDirFactory = new BaseAlbumDirFactory();
 	        }
-		// The camera is started from onCreate, so every creation, including one after a restore,
-		// launches capture again.
-		beginCapture();
+		// The camera is started from onCreate only on a fresh creation. After a restore the saved
+		// path is shown again.
+		if(savedInstanceState == null){
+			beginCapture();
+		}else{
+			String savedPath = savedInstanceState.getString(PATH_STORAGE_KEY);
+			if(savedPath != null){
+				path2Upload = savedPath;
+				textPath.setText(savedPath);
+			}
+		}
 	}
 	
 	private void beginCapture(){
@@ -200,8 +209,9 @@ public class UGCUpload_v_capture extends Activity {
 	}
 
 	private void handleCameraVideo(Intent intent) {
-		mVideoUri = intent.getData();
-		path2Upload = getRealPathFromURI(mVideoUri);
+		mVideoUri = intent != null ? intent.getData() : null;
+		String path = mVideoUri != null ? getRealPathFromURI(mVideoUri) : null;
+		path2Upload = path != null ? path : "";
 		// An empty or one-character path closes the screen, since there is nothing to upload.
 		if(path2Upload.length()>1){
 			textPath.setText(path2Upload);
@@ -225,13 +235,13 @@ public class UGCUpload_v_capture extends Activity {
 	}
 	
 	/**
-	 * Only the URI is saved. path2Upload is not saved, so after a restore it is empty until a new
-	 * result arrives.
+	 * The URI and path2Upload are saved, and onCreate restores the path.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putParcelable(VIDEO_STORAGE_KEY, mVideoUri);
 		outState.putBoolean(VIDEOVIEW_VISIBILITY_STORAGE_KEY, (mVideoUri != null) );
+		outState.putString(PATH_STORAGE_KEY, path2Upload);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -361,6 +371,9 @@ public class UGCUpload_v_capture extends Activity {
 		}
 		// enablepost is cleared before execute and set back in onPostExecute.
 		enablepost = false;
+		currentRead = 0;
+		lastParts = false;
+		fileNameResponse = "";
 		uploadData = new MyAsyncTask();
 		uploadData.execute(data);
 	
@@ -414,8 +427,9 @@ public class UGCUpload_v_capture extends Activity {
 			int bytesRead = 0, bytesAvailable, bufferSize;
 			byte[] buffer;
 
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile));
+				fileInputStream = new FileInputStream(new File(pathToOurFile));
 				// available() is used as the whole file size, and every part buffer is sized from
 				// it. A file of at most 1 MiB goes in one part, then one more request with no file
 				// bytes marks it published.
@@ -542,7 +556,7 @@ public class UGCUpload_v_capture extends Activity {
 
 					// A reply that is not JSON, or lacks status or message, is ignored, and the
 					// previous status and message are reported again. The loop then goes on to the
-					// next part.
+					// next part only while that status is ok.
 					try {
 						JSONObject jobj = new JSONObject(responseMessage);
 						responseStatus = jobj.getString("status").trim();
@@ -587,10 +601,23 @@ public class UGCUpload_v_capture extends Activity {
 					pair.message = responseServer;
 					pair.status = responseStatus;
 					pair.version = responseVersion;
+					// A part that is not answered with ok ends the upload.
+					if(!OK.equalsIgnoreCase(responseStatus)){
+						break;
+					}
 						
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				pair.message = UNK_MSG;
+				pair.status = NOK;
+			} finally {
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return pair;
 		}
@@ -691,7 +718,9 @@ public class UGCUpload_v_capture extends Activity {
 		Cursor cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	/* Update data structure */
