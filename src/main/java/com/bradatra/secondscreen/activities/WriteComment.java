@@ -71,6 +71,8 @@ public class WriteComment extends Activity implements WebResultListener {
 	String uid, ugcId;
 	// paging
 	int lastRow = 0;
+	// last sum that asked for a page from the scroll listener
+	int onLastItemVisisble = 0;
 
 	ProgressBar pBar;
 	ImageLoader imageLoader;
@@ -137,7 +139,6 @@ public class WriteComment extends Activity implements WebResultListener {
 		contentList.setAdapter(adapter);
 		contentList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			int onLastItemVisisble = 0;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -167,6 +168,8 @@ public class WriteComment extends Activity implements WebResultListener {
 	 */
 	private void reloadContent() {
 		lastRow = 0;
+		// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+		onLastItemVisisble = 1;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		loadContent(Cons.getUGCComment, WEB_CONTEXT);
@@ -264,6 +267,10 @@ public class WriteComment extends Activity implements WebResultListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pBar.setVisibility(View.GONE);
+						Customlog.makeText(WriteComment.this,
+								R.string.toast_error_load_comment,
+								Toast.LENGTH_SHORT);
 					} catch (ConnectException e) {
 						e.printStackTrace();
 					}
@@ -439,6 +446,8 @@ public class WriteComment extends Activity implements WebResultListener {
 			String status = NOK;
 			String responseMessage;
 			JSONObject dataResult;
+			HttpURLConnection postConnection = null;
+			DataOutputStream request = null;
 
 			// The result starts as the unknown message with status "nok", so any exception below
 			// returns that pair and the user still gets a toast.
@@ -451,7 +460,7 @@ public class WriteComment extends Activity implements WebResultListener {
 			try {
 				URL url = new URL(urlServer);
 
-				HttpURLConnection postConnection = (HttpURLConnection) url
+				postConnection = (HttpURLConnection) url
 						.openConnection();
 				postConnection.setDoInput(true);
 				postConnection.setDoOutput(true);
@@ -462,7 +471,7 @@ public class WriteComment extends Activity implements WebResultListener {
 				postConnection.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream request = new DataOutputStream(postConnection
+				request = new DataOutputStream(postConnection
 						.getOutputStream());
 
 				// one multipart form field per parameter
@@ -477,7 +486,7 @@ public class WriteComment extends Activity implements WebResultListener {
 							+ key + "\"");
 					request.writeBytes(lineEnd);
 					request.writeBytes(lineEnd);
-					request.writeBytes(data.get(key));
+					request.write(data.get(key).getBytes("UTF-8"));
 					request.writeBytes(lineEnd);
 					request.writeBytes(twoHyphens + boundary + lineEnd);
 				}
@@ -517,6 +526,16 @@ public class WriteComment extends Activity implements WebResultListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (request != null) {
+					try {
+						request.close();
+					} catch (Exception e) {
+					}
+				}
+				if (postConnection != null) {
+					postConnection.disconnect();
+				}
 			}
 			return pair;
 
