@@ -44,6 +44,7 @@ import com.utils.JsonParser;
 import com.utils.WebResultListener;
 
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -298,11 +299,14 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 			p.message = resultMessage;
 			p.status = responseStatus;
 
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
+			InputStream is = null;
 			try {
 
 				URL url = new URL(urlServer);
 
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				conn.setDoInput(true);
@@ -315,7 +319,7 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						conn.getOutputStream());
 
 				// Write request parameters as multipart form fields
@@ -331,9 +335,9 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 					dos.writeBytes(lineEnd);
 					dos.writeBytes(lineEnd);
 
-					// writeBytes keeps only the low eight bits of each char, so characters outside
-					// that range do not reach the server as typed.
-					dos.writeBytes(params.get(key));
+					// The value is written as UTF-8 bytes so every character reaches the server
+					// as typed.
+					dos.write(params.get(key).getBytes("UTF-8"));
 
 					dos.writeBytes(lineEnd);
 
@@ -349,8 +353,8 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 				Customlog.d(String.valueOf(serverResponseCode),
 						responseMessage);
 
-				responseMessage = HttpUtils.getContentFromInputStream(conn
-						.getInputStream());
+				is = conn.getInputStream();
+				responseMessage = HttpUtils.getContentFromInputStream(is);
 
 				Customlog.d("responseMessage", responseMessage);
 				// If status or message is missing, the defaults set above are kept.
@@ -377,6 +381,19 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				try {
+					if (dos != null)
+						dos.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			return p;
 		}
