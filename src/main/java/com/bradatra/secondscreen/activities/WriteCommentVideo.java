@@ -39,6 +39,7 @@ import com.utils.HttpUtils;
 import com.utils.ImageLoader;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -324,10 +325,12 @@ public class WriteCommentVideo extends Activity{
 	 		pair.message = 	resultMessage;
 	 		pair.status =    resultStatus;		
 			
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
 			try {
 				
 				URL url = new URL(urlServer);
-			    HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
+			    conn = (HttpURLConnection) url.openConnection();  
 			    
 				conn.setDoInput(true);
 				conn.setDoOutput(true); 
@@ -337,10 +340,10 @@ public class WriteCommentVideo extends Activity{
 				conn.setRequestProperty("Connection", "Keep-Alive");
 			    conn.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary); 
 			    
-	            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+	            dos = new DataOutputStream(conn.getOutputStream());
 			        Set<String> keys = map.keySet();
 			        // Each key becomes its own form-data part, in the HashMap's iteration order.
-			        // writeBytes keeps only the low eight bits of each character.
+			        // Values are written as UTF-8 bytes.
 			        for(String key : keys){
 			        	
 			        	 Customlog.d("User SignIn","POST- " + key);
@@ -348,7 +351,7 @@ public class WriteCommentVideo extends Activity{
 				 			dos.writeBytes( "Content-Disposition: form-data; name=\"" + key +"\"" ); 
 				 			dos.writeBytes( lineEnd);
 				 			dos.writeBytes(lineEnd); 
-				 			dos.writeBytes(map.get(key)); 
+				 			dos.write(map.get(key).getBytes("UTF-8")); 
 				 			dos.writeBytes(lineEnd);
 				 			dos.writeBytes(  (twoHyphens + boundary + lineEnd)); 
 	            	}				    
@@ -386,6 +389,13 @@ public class WriteCommentVideo extends Activity{
 				
 	        } catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (dos != null) {
+					try { dos.close(); } catch (IOException ignored) { }
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}		
 			
 	        return pair;
