@@ -162,30 +162,46 @@ public class WriteComment_ extends Activity implements WebResultListener {
 	 */
 	private void reloadContent() {
 		lastRow = 0;
+		loadGeneration++;
 		adapter.clear();
 		adapter.notifyDataSetChanged();	
 		loadContent(Cons.getUGCComment, WEB_CONTEXT);
 	}
 	
 	int lastRow = 0;
+	int loadGeneration = 0;
 	/**
 	 * Fills the URL placeholders and fetches on a new thread; the response comes back through
 	 * onResult tagged with context.
 	 */
 	private void loadContent(final String url, final String context) {
 
+		// Page counter: the first call sends rows=1, the next rows=2, and so on, until
+		// reloadContent resets it.
+		final int row = ++lastRow;
+		final int generation = loadGeneration;
 		new Thread() {
 			@Override
 			public void run() {
-				// Page counter: the first call sends rows=1, the next rows=2, and so on, until
-				// reloadContent resets it.
-				lastRow++;
 				String tempUrl = "";
 				tempUrl = url.replace("[userid]", loadPreferences(Cons.PREF_USR_ID));
 				tempUrl = tempUrl.replace("[ugc_id]", ugcId);
-				tempUrl = tempUrl.replace("[rows]", String.valueOf(lastRow));
+				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				try {
-					HttpUtils.webGet(tempUrl, context, WriteComment_.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						@Override
+						public void onResult(final String data, final String resultContext, final Object addData) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// Results of a load started before reloadContent are dropped.
+									if (generation == loadGeneration) {
+										WriteComment_.this.onResult(data, resultContext, addData);
+									}
+								}
+							});
+						}
+					});
 				} catch (NullPointerException e) {
 
 				}
@@ -288,7 +304,7 @@ public class WriteComment_ extends Activity implements WebResultListener {
                      dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
                      dos.writeBytes(lineEnd);
                      dos.writeBytes(lineEnd);
-                     dos.writeBytes(postData.get(key));
+                     dos.write(postData.get(key).getBytes("UTF-8"));
                      dos.writeBytes(lineEnd);
                      dos.writeBytes(twoHyphens + boundary + lineEnd);
                  }
