@@ -242,17 +242,18 @@ public class WriteTimelinePolling extends Activity{
 				// screen open.
 				String resultMessage=UNK_MSG;
 				String resultStatus=NOK;
-				String resultVersion = Cons.CURR_STRUCTURE_VERSION; 
+				String resultVersion = loadPreferences(Cons.CURR_STRUCTURE_VERSION); 
 				
 				Pair pair = new Pair();
 				pair.message=resultMessage;
 				pair.status=resultStatus;
 				pair.version=resultVersion;
 				
+				HttpURLConnection connection = null;
 				try {
 
 					URL urlcon = new URL(urlServer);
-					HttpURLConnection connection = (HttpURLConnection) urlcon
+					connection = (HttpURLConnection) urlcon
 							.openConnection();
 
 					connection.setDoInput(true);
@@ -278,7 +279,7 @@ public class WriteTimelinePolling extends Activity{
 						dstream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 						dstream.writeBytes(newLine);
 						dstream.writeBytes(newLine);
-						dstream.writeBytes(map.get(key));
+						dstream.write(map.get(key).getBytes("UTF-8"));
 						dstream.writeBytes(newLine);
 						dstream.writeBytes(twoHyphens + boundary + newLine);
 					}
@@ -314,6 +315,8 @@ public class WriteTimelinePolling extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) connection.disconnect();
 				}
 					
 				return pair;
