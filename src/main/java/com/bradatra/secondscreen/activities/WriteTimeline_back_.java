@@ -351,7 +351,7 @@ public class WriteTimeline_back_ extends Activity {
 			// "nok" with the unknown-message text.
 			String message = UNK_MSG;
 			String status = NOK;
-			String newStructureVersion = Cons.CURR_STRUCTURE_VERSION;
+			String newStructureVersion = loadPreferences(Cons.CURR_STRUCTURE_VERSION);
 			Pair dataPair = new Pair();
 			dataPair.message = message;
 			dataPair.status = status;
@@ -383,8 +383,8 @@ public class WriteTimeline_back_ extends Activity {
 				while (i.hasNext()) {
 					// HashMap order is unspecified, so the field order varies. For uid "42" a part
 					// is: --*****, then Content-Disposition: form-data; name="uid", then an empty
-					// line, then 42, each followed by CRLF. writeBytes writes only the low byte of
-					// each char.
+					// line, then 42, each followed by CRLF. Values are written as UTF-8 bytes; the
+					// other lines use writeBytes, which writes only the low byte of each char.
 					String key = i.next();
 					Customlog.d("User SignIn", "POST- " + key + " : "
 							+ paramsHash.get(key));
@@ -393,7 +393,7 @@ public class WriteTimeline_back_ extends Activity {
 							+ key + "\"" + "");
 					dos.writeBytes(lineEnd);
 					dos.writeBytes(lineEnd);
-					dos.writeBytes(paramsHash.get(key));
+					dos.write(paramsHash.get(key).getBytes("UTF-8"));
 					dos.writeBytes(lineEnd);
 					dos.writeBytes(twoHyphens + boundary + lineEnd);
 
@@ -438,6 +438,10 @@ public class WriteTimeline_back_ extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return dataPair;
 
