@@ -523,6 +523,8 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 						
 						String[] attributes = {"id","title","description","parent","priority","thumbnail_1","url","thumbnail_2","component","info","menus"};
 
+						resetCovers();
+
 						
 						int priority = 2;
 
@@ -539,8 +541,8 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 								
 								map = JsonParser.fromJsonToMap(arrStrJson[j], attributes);
 								
-								// featured is an instance field and is never set back to true, so
-								// the featured entry is taken only once per activity instance.
+								// featured is set back to true before each scan, so the featured
+								// entry is taken only once per scan.
 								if ((j < 1) && (featured)){
 									featured = false;
 								
@@ -596,7 +598,7 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 	
 	/**
 	 * Records one slider entry per call. The JSON goes into contentHolder at index dataCover, so
-	 * at most five calls fit per activity instance. On the fifth call (dataCover == 4) the cover
+	 * at most five calls fit per scan. On the fifth call (dataCover == 4) the cover
 	 * flow is rebuilt from the accumulated coverHolder and the list is filled from entry 0. The
 	 * fifth entry itself is stored after that rebuild.
 	 */
@@ -685,6 +687,8 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 			
 			String[] attributes = {"id","title","description","parent","priority","thumbnail_1","thumbnail_2","component","info","menus"};
 
+			resetCovers();
+
 			
 			int priority = 2;
 
@@ -736,6 +740,12 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 	
 	}
 	
+	
+	private void resetCovers() {
+		dataCover = 0;
+		coverHolder = "";
+		featured = true;
+	}
 	
 	// Untuk membaca share preferences
 	private String loadPreferences(String key) {
