@@ -132,11 +132,22 @@ public class LeafImage extends Activity {
 
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return setBitmapShadow(myBitmap);
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					return setBitmapShadow(myBitmap);
+				} finally {
+					try {
+						input.close();
+					} catch (IOException ignored) {
+					}
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			// Log exception
 			e.printStackTrace();
