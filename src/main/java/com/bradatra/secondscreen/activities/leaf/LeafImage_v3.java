@@ -144,6 +144,9 @@ public class LeafImage_v3 extends Activity implements DownloaderListener  {
 				buttonDownload.setTag(R.id.urlFile, targetUri);
 				buttonDownload.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {	
+						if(isDownload){
+							return;
+						}
 
 						if(GA_DATA.length()>1){
 							easyTracker.set("&cd", GA_DATA+" | "+title+" | "+"Download");	
@@ -203,6 +206,7 @@ public class LeafImage_v3 extends Activity implements DownloaderListener  {
 		// downloadDisturbed reads this flag, together with isFinish, to decide whether a partial
 		// file should be deleted.
 		isDownload = true;
+		isFinish = false;
 		downloaderThread = new DownloaderThread( this, target,  fileName,  downloadId);
 		downloaderThread.start();
 	}	
