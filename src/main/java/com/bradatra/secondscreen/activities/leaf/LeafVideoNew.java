@@ -124,6 +124,8 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
             reloadContent();
             prepareVideo(targetUri);
             Cons.doReload = false;
+        } else if (myVideoView == null) {
+            prepareVideo(targetUri);
         }
         try {
             // myVideoView is null after onPause or onStop until prepareVideo runs again; the catch
@@ -280,7 +282,9 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            paramsNotFullscreen = (RelativeLayout.LayoutParams) myVideoView.getLayoutParams();
+            if (paramsNotFullscreen == null) {
+                paramsNotFullscreen = (RelativeLayout.LayoutParams) myVideoView.getLayoutParams();
+            }
             topLayout.setVisibility(View.VISIBLE);
             myVideoView.setLayoutParams(paramsNotFullscreen);
 
@@ -596,9 +600,9 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
             messageAlert.setText(this.getApplicationContext().getResources().getText(popUpMessage));
         }
 
-        dialog.getWindow().setFlags(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.getWindow().setFlags(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
         buttonOne.setOnClickListener(new OnClickListener() {
@@ -665,6 +669,7 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
         // isDownload is set before the thread starts, so downloadDisturbed treats any file at this
         // name as possibly partial from this point on.
         isDownload = true;
+        isFinish = false;
         downloaderThread = new DownloaderThread(this, desUrl, newFileName, fileType);
         downloaderThread.start();
     }
