@@ -63,6 +63,7 @@ public class StremingActivity extends Activity implements
 	CountDownTimer rto;
 	long millisec;
 	LinearLayout headerView;
+	RetreiveRTSPTask rtspTask;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -157,6 +158,7 @@ public class StremingActivity extends Activity implements
 		HttpClientParams.setRedirecting(params, false);
 
 		HttpClient httpClient = new DefaultHttpClient(params);
+		try {
 		HttpGet httpget = new HttpGet(url);
 		HttpContext ctx = new BasicHttpContext();
 		HttpResponse response = httpClient.execute(httpget,ctx);
@@ -165,6 +167,9 @@ public class StremingActivity extends Activity implements
 	        Customlog.d("redirect URL", headers.length > 0 ? headers[0].getValue() : null);
 			return headers.length > 0 ? headers[0].getValue() : null;
 		} else { throw new IOException(response.getStatusLine().toString()); }
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	private void playVideo() {
@@ -172,7 +177,8 @@ public class StremingActivity extends Activity implements
 		path = Cons.streamRTSP;
 		
 		
-		new RetreiveRTSPTask().execute(path);
+		rtspTask = new RetreiveRTSPTask();
+		rtspTask.execute(path);
 
 	}
 
@@ -235,13 +241,28 @@ public class StremingActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (rtspTask != null) {
+			rtspTask.cancel(true);
+		}
 		releaseMediaPlayer();
 		doCleanUp();
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (rtspTask != null && rtspTask.isCancelled() && holder != null
+				&& holder.getSurface() != null && holder.getSurface().isValid()) {
+			playVideo();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (rto != null) {
+			rto.cancel();
+		}
 		releaseMediaPlayer();
 		doCleanUp();
 	}
@@ -298,7 +319,7 @@ public class StremingActivity extends Activity implements
 		}
 
 		protected void onPostExecute(String rtsp) {
-			if (rtsp.equalsIgnoreCase(err)) {
+			if (rtsp == null || rtsp.equalsIgnoreCase(err)) {
 				finish();
 				rto.cancel();
 				Toast.makeText(getApplicationContext(), Constant.UNKNOWN_MESSAGE2,Toast.LENGTH_SHORT).show();
