@@ -109,7 +109,7 @@ public class PollBuilder extends Fragment{
 		// Keeps the first four characters, so 33.333332 shows as "33.3%". A shorter string such as
 		// "0.0" throws here and falls back to the full value padded with spaces.
 		try {
-			totalvote.setText(String.valueOf(String.valueOf(percent).substring(0, 4))+"%");
+			totalvote.setText(String.valueOf(String.valueOf(percent).substring(0, 4)).replaceAll("\\.$", "")+"%");
 		} catch (Exception e) {
 			totalvote.setText(" "+String.valueOf(percent)+"% ");
 		}
@@ -196,17 +196,17 @@ public class PollBuilder extends Fragment{
 	}
 	
 	/**
-	 * Skips child 0 and expects each later row to hold a Button at child index 2.
+	 * Expects each row to hold its vote area with id btnVote.
 	 */
 	public void disableAllButton()
 	{
 		int len=layout.getChildCount();
-		for(int i=1;i<len;i++)
+		for(int i=0;i<len;i++)
 		{	
-			RelativeLayout tempLayout = (RelativeLayout) layout.getChildAt(i);
+			ViewGroup tempLayout = (ViewGroup) layout.getChildAt(i);
 			if(tempLayout.getChildCount()>0)
 			{
-				Button voteButton = (Button) tempLayout.getChildAt(2);
+				View voteButton = tempLayout.findViewById(R.id.btnVote);
 				voteButton.setEnabled(false);
 			}
 		}
@@ -214,12 +214,12 @@ public class PollBuilder extends Fragment{
 	public void enableAllButton()
 	{	
 		int len=layout.getChildCount();
-		for(int i=1;i<len;i++)
+		for(int i=0;i<len;i++)
 		{
-			RelativeLayout tempLayout = (RelativeLayout) layout.getChildAt(i);
+			ViewGroup tempLayout = (ViewGroup) layout.getChildAt(i);
 			if(tempLayout.getChildCount()>0)
 			{
-				Button voteButton = (Button) tempLayout.getChildAt(2);
+				View voteButton = tempLayout.findViewById(R.id.btnVote);
 				voteButton.setEnabled(true);
 			}
 		}
