@@ -159,7 +159,7 @@ public void showResult() {
 
 /**
  * Shows the server's reply to a posted vote. It is called for ok, nok and unrecognised replies
- * alike, so the follow-up in the button handler runs after each of them.
+ * alike; the follow-up in the button handler runs only once votebyMe marks the vote as cast.
  */
 public void popUpOne(String alert) {
 
@@ -189,7 +189,7 @@ public void popUpOne(String alert) {
 			dialog.dismiss();
 			// Daily and limited polls swap to the disabled question after a vote, so the user
 			// cannot vote again in this screen.
-			if (currentPoll != poll_UNLIMITED) {
+			if (votebyMe == 1 && currentPoll != poll_UNLIMITED) {
 				loadQuestionDisable();
 				Toast.makeText(getApplicationContext(),
 						R.string.polling_already_voted,
@@ -197,7 +197,7 @@ public void popUpOne(String alert) {
 			}
 			
 			// Mode 3 reveals results only after the user's own vote.
-			if (resultPoll == 3) {
+			if (votebyMe == 1 && resultPoll == 3) {
 				resultLayout.setVisibility(View.VISIBLE);
 			}
 		}
