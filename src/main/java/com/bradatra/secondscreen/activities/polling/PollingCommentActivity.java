@@ -66,6 +66,10 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 	 */
 	int lastRow = 0;
 	/**
+	 * Raised on the UI thread whenever the list is reset, so results of older requests are dropped.
+	 */
+	int loadGeneration = 0;
+	/**
 	 * Parsed from the "votebyMe" extra. 0 blocks writeTimeline from opening the comment editor.
 	 */
 	int isVote=0;
@@ -81,6 +85,7 @@ public class PollingCommentActivity extends Activity implements WebResultListene
         	Cons.doReload = false;
         	    
             lastRow = 0;
+            loadGeneration++;
             adapter.clear();
     		adapter.notifyDataSetChanged();
         	
@@ -150,6 +155,7 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 		    public void onRefresh() {
 		    	//Load data
 		    	lastRow = 0;
+		    	loadGeneration++;
 		        adapter.clear();
 	    		adapter.notifyDataSetChanged();
 	    		
@@ -195,6 +201,7 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 		showDialog(LOADING_PROGRESS);
 		// The page is counted here on the UI thread, so two loads started together never send the same [rows].
 		final int row = ++lastRow;
+		final int generation = loadGeneration;
 		
 		Thread t = new Thread() {
 			@Override
@@ -207,7 +214,17 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				Customlog.d("url", tempUrl);
 				try{
-					HttpUtils.webGet(tempUrl, context, PollingCommentActivity.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						public void onResult(final String data, final String ctx, final Object addData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (generation == loadGeneration) {
+										PollingCommentActivity.this.onResult(data, ctx, addData);
+									}
+								}
+							});
+						}
+					});
 				}catch (NullPointerException e) {
 				}
 			}
