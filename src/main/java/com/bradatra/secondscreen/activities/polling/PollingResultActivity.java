@@ -81,7 +81,20 @@ public class PollingResultActivity extends FragmentActivity {
 		// Created on the main thread, so posted runnables run there.
 		mHandler = new Handler();
 		
-		new PrepareNewGame().execute();
+		prepareTask = new PrepareNewGame();
+		prepareTask.execute();
+	}
+	
+	private PrepareNewGame prepareTask;
+	
+	@Override
+	protected void onDestroy() {
+		if (prepareTask != null) {
+			prepareTask.cancel(true);
+			if (prepareTask.prodialog != null && prepareTask.prodialog.isShowing()) prepareTask.prodialog.dismiss();
+		}
+		if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/**
@@ -107,7 +120,7 @@ public class PollingResultActivity extends FragmentActivity {
 			fragment = manager.createFragment(true);
 			if (fragment != null) {
 			    getSupportFragmentManager().beginTransaction()
-			        .replace(R.id.content_frame, fragment).commit();
+			        .replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 			}else{
 				System.out.println("fragment is null");
 			}
