@@ -335,6 +335,7 @@ public class QuizActivity extends FragmentActivity implements QuizListener {
     }
 
     class PostResult extends AsyncTask<String, Void, String> {
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -367,13 +368,14 @@ public class QuizActivity extends FragmentActivity implements QuizListener {
             postData.put("score", String.valueOf(score));
             postData.put("time", String.valueOf(countTime));
 
-            // A failed post is only logged. The elapsed time is still returned, so the summary
-            // appears whether or not the server got the result.
+            // A failed post is logged and the player is told. The elapsed time is still returned,
+            // so the summary appears whether or not the server got the result.
             try {
                 System.out.println("post data");
                 String result = HttpUtils.webPost(Cons.POST_QUIZ_API, "", postData);
                 System.out.println(result);
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return String.valueOf(countTime);
@@ -384,6 +386,7 @@ public class QuizActivity extends FragmentActivity implements QuizListener {
             mHandler.post(new Runnable() {
                 public void run() {
                     if (prodialog.isShowing()) prodialog.dismiss();
+                    if (failed) Customlog.makeText(QuizActivity.this, Constant.UNKNOWN_MESSAGE2, Toast.LENGTH_SHORT);
                     int time = 0;
                     // total counts correct answers (two characters each in holding). total_ counts
                     // all answered questions.
