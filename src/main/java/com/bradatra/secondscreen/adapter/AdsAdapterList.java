@@ -130,7 +130,7 @@ public class AdsAdapterList extends ArrayAdapter<Content> {
 			
 			
 			String url = items.get(position).getThumbnail1();
-			// With a null thumbnail the image view is left untouched.
+			// With a null thumbnail the image view is cleared.
 			if (items.get(position).getThumbnail1() != null) {
 				holder.square_view.setTag(url);
 				
@@ -144,6 +144,8 @@ public class AdsAdapterList extends ArrayAdapter<Content> {
 					else{
 						imageManager.displayImage(url, activity,
 								holder.square_view, R.drawable.ic_no_image);}
+			} else {
+				holder.square_view.setImageDrawable(null);
 			}
 
 		return convertView;
@@ -257,6 +259,15 @@ public class AdsAdapterList extends ArrayAdapter<Content> {
 				return p;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				if(dos != null){
+					try{
+						dos.close();
+					}catch(Exception e){}
+				}
+				if(conn != null){
+					conn.disconnect();
+				}
 			}
 
 
