@@ -35,6 +35,7 @@ import com.utils.ImageLoader;
 import com.utils.ImageManager;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -251,6 +252,9 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 				imageManager.displayImage(avatarUploader, activity,
 						holder.square_view, R.drawable.ic_no_image, holder.probar);
 			}
+		} else {
+			holder.square_view.setTag(null);
+			holder.square_view.setImageDrawable(null);
 		}
 		holder.buttonLike.setOnClickListener(new View.OnClickListener() {
 
@@ -345,6 +349,7 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 		 * row before `new MyAsyncTask()`; changing it later does not affect a running task.
 		 */
 		String urlServer = currentAPI;
+		int state = asc_state;
 		Holder holders = new Holder();
 		protected Context applicationContext;
 
@@ -395,6 +400,8 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 			final Pair pair = new Pair();
 			pair.message = responseMessage;
 			pair.status = response;
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
 
 			try {
 
@@ -404,7 +411,7 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 
 				// Open a HTTP connection to the URL
 
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				// Allow Inputs
@@ -428,7 +435,7 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream dos = new DataOutputStream(
+				dos = new DataOutputStream(
 						conn.getOutputStream());
 
 				Set<String> set = p.keySet();
@@ -502,6 +509,16 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 				return pair;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (dos != null) {
+					try {
+						dos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return pair;
 
@@ -523,7 +540,7 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 
 				// Only a successful like or unlike opens ActivityRefresher. The toast below shows
 				// the message for every status.
-				if (asc_state == asc_likeUnlike) {
+				if (state == asc_likeUnlike) {
 					Intent ia = new Intent(ctx, ActivityRefresher.class);
 					ctx.startActivity(ia);
 				}
