@@ -34,6 +34,7 @@ import com.utils.ImageLoader;
 import com.utils.ImageManager;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -272,6 +273,9 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 			} else
 				imageManager.displayImage(avatarUploader, activity,
 						holder.contentThumb, R.drawable.ic_no_image);
+		} else {
+			holder.contentThumb.setTag(null);
+			holder.contentThumb.setImageDrawable(null);
 		}
 
 		holder.buttonLike.setOnClickListener(new View.OnClickListener() {
@@ -439,10 +443,12 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 			Pair pair = new Pair();
 			pair.message = resultMessage;
 			pair.status = resultStatus;
+			HttpURLConnection conn = null;
+			DataOutputStream outputStream = null;
 			try {
 				URL url = new URL(urlServer);
 
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				conn.setDoInput(true);
@@ -455,7 +461,7 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 				conn.setRequestProperty("Content-Type",
 						"multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream outputStream = new DataOutputStream(
+				outputStream = new DataOutputStream(
 						conn.getOutputStream());
 
 				// write each parameter as a multipart form-data part
@@ -511,6 +517,15 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			return pair;
 		}
