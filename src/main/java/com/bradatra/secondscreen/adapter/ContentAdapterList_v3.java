@@ -248,13 +248,17 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 			} else {
                 this.imageManager.displayImage(avatarUploader, activity, holder.img_view, R.drawable.ic_no_image, holder.probar);
 			}
+		} else {
+			holder.img_view.setTag(null);
+			holder.img_view.setImageDrawable(null);
+			holder.probar.setVisibility(View.GONE);
 		}
 
 		holder.buttonLike.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// asc_state and currentAPI are shared by the whole adapter. onPostExecute reads
-				// asc_state when the task finishes, not when it starts.
+				// asc_state and currentAPI are shared by the whole adapter. Each task copies
+				// asc_state when it is created.
 				asc_state = asc_likeUnlike;
 				int likeFlag = Integer.parseInt(items.get(position).getLikebyme());
 				if (likeFlag == 0) {
@@ -335,6 +339,7 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 		 * affect a task already created.
 		 */
 		String urlServer = currentAPI;
+		int taskState = asc_state;
 		protected Context applicationContext;
 		Holder holders;
 
@@ -387,9 +392,10 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 			Pair pair = new Pair();
 			pair.message = responseMessage;
 			pair.status = responseStatus;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
@@ -447,6 +453,10 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 				return pair;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return pair;
 
@@ -472,8 +482,8 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 				} else {
 					if (responseStatus.equalsIgnoreCase(OK)) {
 						// The refresher starts only for a successful like/unlike, and only if
-						// asc_state still equals asc_likeUnlike at completion.
-						if (asc_state == asc_likeUnlike) {
+						// asc_state equalled asc_likeUnlike when the task was created.
+						if (taskState == asc_likeUnlike) {
 							Intent intent = new Intent(ctx,
 									ActivityRefresher.class);
 							ctx.startActivity(intent);
