@@ -192,6 +192,7 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 			}
 		});
 
+		holder.img_view.setImageDrawable(null);
 		if(items.get(position).getThumbnail2() != null)
 		{
 			holder.img_view .setTag(items.get(position).getThumbnail2());
@@ -310,7 +311,9 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
+			InputStream isr = null;
 			HashMap<String, String> urlParam = arg0[0];
 			// These defaults are returned if the request fails or the reply cannot be parsed.
 			String messages = UNK_MSG;
@@ -331,7 +334,7 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="
 						+ boundary);
 
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+				dos = new DataOutputStream(conn.getOutputStream());
 
 				Set<String> keys = urlParam.keySet();
 				// With uid=7, each part is written as "--*****\r\nContent-Disposition: form-data;
@@ -357,7 +360,7 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 				int serverResponseCode = conn.getResponseCode();
 				String serverResponseMessage = conn.getResponseMessage();
 				Customlog.d(serverResponseCode + "", serverResponseMessage);
-				InputStream isr = conn.getInputStream();
+				isr = conn.getInputStream();
 				String responseMessage = HttpUtils.getContentFromInputStream(isr);
 				Customlog.d("responseMessage", responseMessage);
 
@@ -387,6 +390,21 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (isr != null)
+				{
+					try { isr.close(); } catch (Exception e) { }
+				}
+				if (dos != null)
+				{
+					try { dos.close(); } catch (Exception e) { }
+				}
+				if (conn != null)
+				{
+					conn.disconnect();
+				}
 			}
 
 			return p;
