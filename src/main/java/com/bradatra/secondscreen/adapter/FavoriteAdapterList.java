@@ -285,7 +285,9 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 			String lineEnd = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "*****";
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
+			InputStream isr = null;
 			HashMap<String, String> urlParam = arg0[0];
 			// These defaults are returned if the request fails or the reply cannot be parsed.
 			String messages = UNK_MSG;
@@ -306,7 +308,7 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 				conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="
 						+ boundary);
 
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+				dos = new DataOutputStream(conn.getOutputStream());
 
 				Set<String> keys = urlParam.keySet();
 				// With pid=12, each part is written as "--*****\r\nContent-Disposition: form-data;
@@ -331,7 +333,7 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 				int serverResponseCode = conn.getResponseCode();
 				String serverResponseMessage = conn.getResponseMessage();
 				Customlog.d(serverResponseCode + "", serverResponseMessage);
-				InputStream isr = conn.getInputStream();
+				isr = conn.getInputStream();
 				String responseMessage = HttpUtils.getContentFromInputStream(isr);
 				Customlog.d("responseMessage", responseMessage);
 
@@ -360,6 +362,12 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (isr != null) { try { isr.close(); } catch (Exception e) { } }
+				if (dos != null) { try { dos.close(); } catch (Exception e) { } }
+				if (conn != null) { conn.disconnect(); }
 			}
 
 			return p;
