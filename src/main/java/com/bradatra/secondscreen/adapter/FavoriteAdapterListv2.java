@@ -137,22 +137,23 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 		
 
 		holder.view_1.setText(items.get(position).getTitle());
+		final Holder rowHolder = holder;
 		holder.LinearLayout_1.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
-				holder.dialog.show();
+				rowHolder.dialog.show();
 				// Button listeners are set again each time the dialog opens, replacing any from an
 				// earlier show.
-				holder.buttonOne.setOnClickListener(new View.OnClickListener() {
+				rowHolder.buttonOne.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 					}
 				});
 				
-				holder.buttonTwo.setOnClickListener(new View.OnClickListener() {
+				rowHolder.buttonTwo.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -172,7 +173,7 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 						
 						unSubscribeProgram(pid);
 						
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 						// The list is the one handed to the ArrayAdapter base, so removing from it
 						// lowers getCount(). Positions and ids after it shift down by one.
 						items.remove(position);
@@ -197,7 +198,7 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 				 }
 				
 			 }else{
-				imageManager.displayImage(items.get(position).getThumbnail3(), activity, holder.box_view, com.library.R.drawable.ic_launcher);
+				imageManager.displayImage(items.get(position).getThumbnail3(), activity, holder.square_view, com.library.R.drawable.ic_launcher);
 			 }
 		}
 
@@ -248,9 +249,11 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 			p.message = resultMessage;
 			p.status = resultStatus;
 			
+			HttpURLConnection conn = null;
+			DataOutputStream request = null;
 			try {
 				URL url = new URL(urlServer);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -260,7 +263,7 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
 
-				DataOutputStream request = new DataOutputStream(conn.getOutputStream());
+				request = new DataOutputStream(conn.getOutputStream());
 
 				// Now we iterate through our parameters
 				Set<String> keySet = paramsToPost.keySet();
@@ -309,6 +312,15 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			}
+			finally {
+				if (request != null) {
+					try {
+						request.close();
+					} catch (Exception e) {
+					}
+				}
+				if (conn != null) conn.disconnect();
 			}
 			return p;
 		}
