@@ -115,8 +115,11 @@ public class FlowChildAdapter extends ArrayAdapter<Content> {
 				 }
 				
 			 }else{
-				imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.box_view, com.library.R.drawable.ic_launcher);
+				imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.img_view, com.library.R.drawable.ic_launcher);
 			 }
+		}else{
+			holder.img_view.setTag(null);
+			holder.img_view.setImageDrawable(null);
 		}
 
 		return convertView;
