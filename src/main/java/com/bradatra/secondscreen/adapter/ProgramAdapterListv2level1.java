@@ -110,6 +110,9 @@ public class ProgramAdapterListv2level1 extends ArrayAdapter<Content> {
      			imageManager.displayImage(items.get(position).getThumbnail1(), activity, holder.square_view, com.library.R.drawable.ic_launcher);
         	 }
 			  
+		} else {
+			holder.square_view.setTag(null);
+			holder.square_view.setImageDrawable(null);
 		}
 		return convertView;
 	}
