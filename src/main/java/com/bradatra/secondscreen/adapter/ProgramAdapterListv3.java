@@ -132,7 +132,10 @@ public class ProgramAdapterListv3 extends ArrayAdapter<Content> {
      			imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.img_view, com.library.R.drawable.ic_launcher);
         	 }
 			  
-		}  
+		} else {
+			holder.probar.setVisibility(View.VISIBLE);
+			holder.img_view.setImageDrawable(null);
+		}
 
 		return convertView;
 	}
