@@ -92,6 +92,8 @@ public class ProgramChildAdapter extends ArrayAdapter<Content> {
 		}
 		
 		holder.view_1.setText(items.get(position).getTitle());
+		holder.box_view.setTag(null);
+		holder.box_view.setImageDrawable(null);
 		// cek thumbnail nya ada atau tidak
 		if (items.get(position).getThumbnail3() != null) {
 			holder.box_view.setTag(items.get(position).getThumbnail3());
