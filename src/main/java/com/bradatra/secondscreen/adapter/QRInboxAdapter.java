@@ -75,8 +75,10 @@ public class QRInboxAdapter extends ArrayAdapter<DBqrcode> {
 	    	Customlog.d("qrThumb", qrThumb);
 
 	 	try{	    
-	 		if(qrThumb != null || qrThumb.length() > 1){
+	 		if(qrThumb != null && qrThumb.length() > 1){
 	 		imageManager.displayImage(qrThumb, activity, holder.thumb, R.drawable.ic_no_image);
+	 		} else {
+	 			holder.thumb.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_no_image));
 	 		}
 	 	} catch (Exception e) {
 	 		// If showing the thumbnail throws, the row falls back to ic_no_image.
