@@ -81,6 +81,9 @@ public class QRInboxAdapter_v3 extends ArrayAdapter<DBqrcode> {
 		 		if(qrThumb != null && qrThumb.length() > 1){
 		 		holder.thumb.setTag(qrThumb);
 		 		imageManager.displayImage(qrThumb, activity, holder.thumb, R.drawable.ic_transparent);
+		 		} else {
+		 		holder.thumb.setTag(null);
+		 		holder.thumb.setImageDrawable(null);
 		 		}
 		 	} catch (Exception e) {
 		 		// If showing the thumbnail throws, the row falls back to the transparent image.
