@@ -115,6 +115,9 @@ public class QRScanAdapter extends ArrayAdapter<Content> {
      			imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.img_view, com.library.R.drawable.ic_launcher);
         	 }
 			  
+		} else {
+			holder.img_view.setTag(null);
+			holder.img_view.setImageDrawable(null);
 		}
 		return convertView;
 	}
