@@ -40,6 +40,7 @@ import com.utils.ImageLoader;
 import com.utils.ImageManager;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -304,6 +305,11 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
         	          holder.square_view, R.drawable.ic_no_image);
 		}
    }
+   else {
+      holder.square_view.setTag(null);
+      if (round > 0) { Picasso.with(activity).cancelRequest(holder.square_view); }
+      holder.square_view.setImageResource(R.drawable.ic_contact_picture_large);
+   }
    
    
   
@@ -338,8 +344,8 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
       	    @Override  
       	    public void onClick(View v) {
       	    	holder.dialog.dismiss();
-      	    	// onPostExecute reads asc_state when the request finishes to choose the follow-up
-      	    	// action.
+      	    	// Each task captures asc_state when it is created, and onPostExecute uses that value
+      	    	// to choose the follow-up action.
       	    	asc_state = asc_deleteUGC;
       	    	String ugdid  = items.get(position).getId();
       	    	HashMap < String, String > params = new HashMap < String, String > ();
@@ -433,6 +439,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
    holder.square_view.setOnClickListener(new OnClickListener(){
     @Override
     public void onClick(View arg0) {
+    	if (items.get(position).getAvatarUploaderUGC() == null) { return; }
     	
     	Intent i; 
 		i = new Intent(ctx,AvatarPreview.class);
@@ -475,6 +482,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
     String urlServer = currentAPI;
     Holder holders = new Holder();
     Content item;
+    int state = asc_state;
 
     /**
      * With no argument the URL captured from currentAPI is kept; a first argument overrides it.
@@ -519,17 +527,19 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
      pair.status=resultStatus;
      
      
+     HttpURLConnection connection = null;
+     DataOutputStream outputStream = null;
      try {
       // Enable POST method
       URL url = new URL(urlServer);
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection = (HttpURLConnection) url.openConnection();
       connection.setDoInput(true); 
       connection.setDoOutput(true);
       connection.setUseCaches(false);
       connection.setRequestMethod("POST");
       connection.setRequestProperty("Connection", "Keep-Alive");
       connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-      DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+      outputStream = new DataOutputStream(connection.getOutputStream());
 
       // Each field becomes one multipart part. For {"id":"42"} the body starts
       // "--*****\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n42\r\n".
@@ -543,9 +553,8 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + keyValue + "\"");
        outputStream.writeBytes(lineEnd);
        outputStream.writeBytes(lineEnd);
-       // writeBytes keeps only the low eight bits of each char, so each character of a value is
-       // sent as one byte.
-       outputStream.writeBytes(params.get(keyValue));
+       // Values are written as UTF-8 bytes so characters of any script are kept.
+       outputStream.write(params.get(keyValue).getBytes("UTF-8"));
        outputStream.writeBytes(lineEnd);
        outputStream.writeBytes(twoHyphens + boundary + lineEnd);
       }
@@ -575,6 +584,9 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
       
      } catch (Exception e) {
       e.printStackTrace();
+     } finally {
+      if (outputStream != null) { try { outputStream.close(); } catch (IOException e) {} }
+      if (connection != null) { connection.disconnect(); }
      }
      return pair;
     }
@@ -596,12 +608,12 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
      {
 		// Only OK triggers a follow-up: delete removes the item, like/unlike opens
 		// ActivityRefresher, and abuse only shows the toast.
-		if(asc_state == asc_deleteUGC)
+		if(state == asc_deleteUGC)
 		{
 			items.remove(item);
 			notifyDataSetChanged();
 		}
-		else if(asc_state == asc_likeUnlike)
+		else if(state == asc_likeUnlike)
 		{
 			Intent i = new Intent(ctx,ActivityRefresher.class); 
 			ctx.startActivity(i);
