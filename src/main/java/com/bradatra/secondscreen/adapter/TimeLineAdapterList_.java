@@ -213,13 +213,18 @@ public class TimeLineAdapterList_ extends ArrayAdapter<Content> {
 			// loads it.
 			if (round > 0) {
 				try {
-					Picasso.with(ctx).load((avatarUploader)).placeholder(R.drawable.loading_image)
+					Picasso.with(getContext()).load((avatarUploader)).placeholder(R.drawable.loading_image)
 							.error(R.drawable.ic_contact_picture_large).into((holder.square_view));
 				} catch (Exception e) {
 
 				}
 			} else
 				imageManager.displayImage(avatarUploader, activity, holder.square_view, R.drawable.ic_no_image);
+		} else {
+			holder.square_view.setTag(null);
+			if (round > 0)
+				Picasso.with(getContext()).cancelRequest(holder.square_view);
+			holder.square_view.setImageDrawable(null);
 		}
 		
 		return convertView;
