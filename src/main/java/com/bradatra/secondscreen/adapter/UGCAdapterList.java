@@ -41,6 +41,7 @@ import com.utils.ImageLoader;
 import com.utils.ImageManager;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -433,42 +434,44 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 			}
 		});
 
+		final Holder rowHolder = holder;
 		holder.buttonReport.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				holder.editText = (EditText) holder.dialog.findViewById(R.id.editTextAbuse);
-				holder.editText.setText("");
+				rowHolder.editText = (EditText) rowHolder.dialog.findViewById(R.id.editTextAbuse);
+				rowHolder.editText.setText("");
 
-				holder.dialogText = (TextView) holder.dialog.findViewById(R.id.disclaimerText);
-				holder.buttonOne = (LinearLayout) holder.dialog.findViewById(R.id.buttonOne);
-				holder.buttonTwo = (LinearLayout) holder.dialog.findViewById(R.id.buttonTwo);
+				rowHolder.dialogText = (TextView) rowHolder.dialog.findViewById(R.id.disclaimerText);
+				rowHolder.buttonOne = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonOne);
+				rowHolder.buttonTwo = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonTwo);
 
-				holder.dialogText.setText(R.string.popup_abuse_reason);
+				rowHolder.dialogText.setText(R.string.popup_abuse_reason);
 
 				currentAPI = Cons.reportAbuse;
 
-				holder.dialog.show();
+				rowHolder.dialog.show();
 				
 				// Listeners are set again each time the dialog opens, so the buttons act on the
 				// position of the report button just tapped.
-				holder.buttonOne.setOnClickListener(new OnClickListener() {
+				rowHolder.buttonOne.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 					}
 				});
 				
-				holder.buttonTwo.setOnClickListener(new OnClickListener() {
+				rowHolder.buttonTwo.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 						asc_state = asc_abuse;
-						String text = holder.editText.getText().toString();
+						currentAPI = Cons.reportAbuse;
+						String text = rowHolder.editText.getText().toString();
 						String ugdid = items.get(position).getId();
 
 						HashMap<String, String> params = new HashMap<String, String>();
@@ -517,10 +520,11 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 
 		/**
 		 * The URL is read from currentAPI when the task is constructed, so currentAPI must be set
-		 * before new MyAsyncTask(). The report dialog sets it when it opens, before Send builds
-		 * the task.
+		 * before new MyAsyncTask(). The report dialog sets it again when Send builds the task.
 		 */
 		String urlServer = currentAPI;
+		int taskState = asc_state;
+		int taskPos = itemPos;
 		Holder holders = new Holder();
 		protected Context applicationContext;
 
@@ -561,6 +565,8 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 			// reports that message and changes nothing in the list.
 			String resultMessage = UNK_MSG;
 			String resultStatus = NOK;
+			HttpURLConnection conn = null;
+			DataOutputStream dos = null;
 			Pair pair = new Pair();
 			pair.message = resultMessage;
 			pair.status = resultStatus;
@@ -572,7 +578,7 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 				URL url = new URL(urlServer);
 
 				// Open a HTTP connection to the URL
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 
 				// Allow Inputs
 				conn.setDoInput(true);
@@ -590,7 +596,7 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 
 				conn.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 
-				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+				dos = new DataOutputStream(conn.getOutputStream());
 
 				Set keys = paramsPOST.keySet();
 				Iterator keysItr = keys.iterator();
@@ -604,7 +610,7 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 					dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 					dos.writeBytes(lineEnd);
 					dos.writeBytes(lineEnd);
-					dos.writeBytes(value);
+					dos.write(value.getBytes("UTF-8"));
 					dos.writeBytes(lineEnd);
 					dos.writeBytes(twoHyphens + boundary + lineEnd);
 				}
@@ -647,6 +653,16 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 			} catch (Exception e) {
 				// handle the exception here
 				e.printStackTrace();
+			} finally {
+				if (dos != null) {
+					try {
+						dos.close();
+					} catch (IOException e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return pair;
@@ -672,21 +688,20 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 			if (!responseStatus.equalsIgnoreCase(OTHER) && !responseStatus.equalsIgnoreCase(NOK)) {
 				if (responseStatus.equalsIgnoreCase(OK)) {
 
-					// asc_state and itemPos are adapter fields read when the task finishes, not
-					// when it starts, so they must still hold the values from the click that
-					// launched it.
-					if (asc_state == asc_likeUnlike) {
+					// The state and position are copied from asc_state and itemPos when the task
+					// is built, so later clicks or binds do not change them.
+					if (taskState == asc_likeUnlike) {
 						//Like or Unlike refresh activity
 						
 						ctx.startActivity(new Intent(ctx, ActivityRefresher.class));
 						
-					} else if (asc_state == asc_deleteUGC) {
+					} else if (taskState == asc_deleteUGC) {
 						//Try to remove Data from Content Arraylist
 						try {
 							// items is the list handed to ArrayAdapter, so removing from it
 							// changes what the adapter shows. An out-of-range itemPos is
 							// swallowed.
-							items.remove(itemPos);
+							items.remove(taskPos);
 							notifyDataSetChanged();	
 						} catch (Exception e) {
 						}
