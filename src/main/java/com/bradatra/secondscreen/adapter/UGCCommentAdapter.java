@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -126,6 +127,8 @@ public class UGCCommentAdapter extends ArrayAdapter<Content> {
             holder.view_2 = (TextView) convertView.findViewById(R.id.uploaderPostTime);
             holder.view_3 = (TextView) convertView.findViewById(R.id.uploaderMessage);
             holder.square_view = (SquareImageView) convertView.findViewById(R.id.imgUploader);
+            // the layout's own picture, shown again for a row without an avatar
+            holder.square_view.setTag(R.id.imgUploader, holder.square_view.getDrawable());
 
             convertView.setTag(holder);
         } else {
@@ -142,6 +145,13 @@ public class UGCCommentAdapter extends ArrayAdapter<Content> {
 	    
 	    String avatarUploader = items.get(position).getAvatarUploaderUGC();
 	    
+	    if(avatarUploader == null){
+			if(round > 0){
+				Picasso.with(ctx).cancelRequest(holder.square_view);
+			}
+			holder.square_view.setTag(null);
+			holder.square_view.setImageDrawable((Drawable) holder.square_view.getTag(R.id.imgUploader));
+		}
 	    if(items.get(position).getAvatarUploaderUGC() != null){
 			holder.square_view.setTag(avatarUploader);
 			// When round > 0, the avatar loads through Picasso with a placeholder while loading
@@ -274,9 +284,10 @@ public class UGCCommentAdapter extends ArrayAdapter<Content> {
 			Pair pair = new Pair();
 			pair.message = resultStringMessage;
 			pair.status = resultStringStatus;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(urlServer);
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	            conn = (HttpURLConnection) url.openConnection();
 	            conn.setDoInput(true);
 	            conn.setDoOutput(true);
 	            conn.setUseCaches(false);
@@ -340,6 +351,10 @@ public class UGCCommentAdapter extends ArrayAdapter<Content> {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return pair;
 		}
