@@ -18,8 +18,11 @@ public class Structure {
 	public static void saveStructure(Context context, String json) {
 		try {
 			FileOutputStream fos = context.openFileOutput(Cons.FILENAME, Context.MODE_PRIVATE);
-			fos.write(json.getBytes("UTF-8"));
-			fos.close();
+			try {
+				fos.write(json.getBytes("UTF-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Customlog.d("Structure", "save: " + e);
 		}
