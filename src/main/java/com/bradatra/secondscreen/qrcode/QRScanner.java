@@ -120,8 +120,27 @@ public class QRScanner extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The camera is released on every pause and is opened again only in onCreate.
+		// The camera is released on every pause and is opened again in onResume.
 		releaseCamera();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Reopens the camera released in onPause, unless a code was already read.
+		if (mCamera == null && mPreview != null && !barcodeScanned) {
+			autoFocusHandler.removeCallbacks(doAutoFocus);
+			mCamera = getCameraInstance();
+			previewing = true;
+			try{
+				FrameLayout preview = (FrameLayout)findViewById(R.id.cameraPreview);
+				preview.removeView(mPreview);
+				mPreview = new CameraPreview(QRScanner.this, mCamera, previewCb,autoFocusCB);
+				preview.addView(mPreview);
+			}catch (Exception e) {
+				popUpOne(false, R.string.popup_qr_code_error,1,"");
+			}
+		}
 	}
 	
 	@Override
@@ -371,6 +390,7 @@ public class QRScanner extends Activity {
 	public void scanQRCode(View view)
 	{
 		Intent qrScanner = new Intent(getApplicationContext(), QRScanner.class);
+		qrScanner.putExtras(getIntent());
 		startActivity(qrScanner);
 	}
 	
