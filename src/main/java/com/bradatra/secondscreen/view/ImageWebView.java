@@ -58,6 +58,21 @@ public class ImageWebView extends ImageView
 		}
 	}
 
+	private static void closeQuietly(InputStream is)
+	{
+		if(is != null)
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * The actual AsyncTask that will asynchronously download the image.
 	 */
@@ -75,7 +90,9 @@ public class ImageWebView extends ImageView
 			{
 				try
 				{
-					is = (InputStream) new URL(url).getContent();
+					InputStream next = (InputStream) new URL(url).getContent();
+					closeQuietly(is);
+					is = next;
 				}
 				catch (MalformedURLException e)
 				{
@@ -92,6 +109,7 @@ public class ImageWebView extends ImageView
 			{
 				//This one creates the drawable
 				Drawable d = Drawable.createFromStream(is, "src");
+				closeQuietly(is);
 				return d;
 			}
 			else
@@ -143,6 +161,7 @@ public class ImageWebView extends ImageView
 			{
 				//This one creates the drawable
 				Drawable d = Drawable.createFromStream(is, "src");
+				closeQuietly(is);
 				return d;
 			}
 			else
