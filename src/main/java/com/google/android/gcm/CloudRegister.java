@@ -108,6 +108,7 @@ public class CloudRegister extends Activity {
 				registerInBackground();
 			}
 		} else {
+			dialog_.dismiss();
 			Log.i(TAG, "No valid Google Play Services APK found.");
 		}
 	}
@@ -231,9 +232,12 @@ public class CloudRegister extends Activity {
 				pair.message = resultMessage;
 				pair.status = resultStatus;
 					
+				HttpURLConnection conn = null;
+				DataOutputStream dos = null;
+				InputStream is = null;
 				try {
 					URL url = new URL(urlServer);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
 					conn.setUseCaches(false);
@@ -243,7 +247,7 @@ public class CloudRegister extends Activity {
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
 
-					DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+					dos = new DataOutputStream(conn.getOutputStream());
 
 					// Get all keys of the post parameter
 					Set<String> keys = params.keySet();
@@ -273,7 +277,7 @@ public class CloudRegister extends Activity {
 
 					Customlog.d(String.valueOf(serverResponseCode),serverResponseMessage);
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					String responseMessage = HttpUtils.getContentFromInputStream(is);
 
@@ -302,6 +306,16 @@ public class CloudRegister extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (is != null) is.close();
+					} catch (IOException ignored) {
+					}
+					try {
+						if (dos != null) dos.close();
+					} catch (IOException ignored) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 
 				return pair;
