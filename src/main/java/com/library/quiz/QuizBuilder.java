@@ -113,7 +113,7 @@ public class QuizBuilder extends Fragment{
 	
 	public void disableAllButton(){
 		final int len = layout.getChildCount();
-		for(int i=1;i<len;i++){
+		for(int i=0;i<len;i++){
 			LinearLayout tempLayout = (LinearLayout) layout.getChildAt(i);
 			if(tempLayout.getChildCount()>0){
 				LinearLayout linRoot = (LinearLayout) tempLayout.getChildAt(0);
