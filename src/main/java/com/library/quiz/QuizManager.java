@@ -72,8 +72,8 @@ public class QuizManager implements AnswerListener{
 
 	}
 	/**
-	 * Returns the raw response on success and "nok" otherwise. Here getQuiz is reset only on a
-	 * JSON error.
+	 * Returns the raw response on success and "nok" otherwise. Here getQuiz is reset on success
+	 * and on failure.
 	 */
 	public String getQuizResult(String quizId, String userId, String adsId) {
 		String returner = NOK;
@@ -110,6 +110,7 @@ public class QuizManager implements AnswerListener{
 			returner=result;
 		} catch (JSONException e) {
 			CustomLog.Error("JSONException", e);
+		} finally {
 			getQuiz = false;
 		}
 		return returner;
@@ -124,14 +125,13 @@ public class QuizManager implements AnswerListener{
 
 	/**
 	 * Returns null once every question has been used, after calling onFinish. With no questions,
-	 * onFinish is called twice.
+	 * onFinish is called once.
 	 */
 	public QuizBuilder nextQuestion() {
 		QuizBuilder builder = null;
 		if (questionSize == 0) {
 			listener.onFinish();
-		}
-		if (indexQuestion >= questionSize) {
+		} else if (indexQuestion >= questionSize) {
 			listener.onFinish();
 		} else {
 			Question question = questions.get(indexQuestion);
