@@ -15,17 +15,35 @@ public class Downloader {
 	public static void DownloaderFile(final String url, final File target) {
 		new Thread() {
 			public void run() {
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					InputStream in = new URL(url).openStream();
-					FileOutputStream out = new FileOutputStream(target);
+					in = new URL(url).openStream();
+					out = new FileOutputStream(target);
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) != -1)
 						out.write(buffer, 0, n);
 					out.close();
+					out = null;
 					in.close();
+					in = null;
 				} catch (Exception e) {
 					Customlog.d("Downloader", url + ": " + e);
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						target.delete();
+					}
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			}
 		}.start();
