@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,6 +46,9 @@ public class DownloaderThread extends Thread
 				DownloaderListener.MESSAGE_CONNECTING_STARTED, 0, this.downloadId, downloadUrl);
 		this.parentActivity.getHandler().sendMessage(msg);
 		
+		BufferedInputStream inStream = null;
+		FileOutputStream fileStream = null;
+		BufferedOutputStream outStream = null;
 		try
 		{
 			URL url = new URL(downloadUrl);
@@ -65,7 +69,7 @@ public class DownloaderThread extends Thread
 			
 			// assuming we already got inputStream from downloader, 
 			// we can then buffer it.
-			BufferedInputStream inStream = new BufferedInputStream(conn.getInputStream());
+			inStream = new BufferedInputStream(conn.getInputStream());
 			
 			String fileToSave = Environment.getExternalStorageDirectory() +"/"+ Cons.APP_STORAGE +"/" + this.fileName;
 			
@@ -75,8 +79,8 @@ public class DownloaderThread extends Thread
 			
 			outFile.exists();
 			
-			FileOutputStream fileStream = new FileOutputStream(outFile);
-			BufferedOutputStream outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
+			fileStream = new FileOutputStream(outFile);
+			outStream = new BufferedOutputStream(fileStream, DOWNLOAD_BUFFER_SIZE);
 			
 			// start downloading the file
 			byte[] data = new byte[DOWNLOAD_BUFFER_SIZE];
@@ -151,6 +155,12 @@ public class DownloaderThread extends Thread
 					DownloaderListener.MESSAGE_ENCOUNTERED_ERROR, 
 					0, this.downloadId, errMsg);
 			this.parentActivity.getHandler().sendMessage(msg);
+		}
+		finally
+		{
+			try { if (outStream != null) outStream.close(); } catch (IOException e) { }
+			try { if (fileStream != null) fileStream.close(); } catch (IOException e) { }
+			try { if (inStream != null) inStream.close(); } catch (IOException e) { }
 		}
 	}
 }
