@@ -66,10 +66,12 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 		Customlog.d("GetStructure", urlServer);
 		Customlog.d("GetStructure", String.valueOf(searchParams));
 
+		HttpURLConnection connection = null;
+		DataOutputStream outputStream = null;
 		try
 		{
 			URL url = new URL(urlServer);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// Allow Inputs & Outputs
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -80,7 +82,7 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 			Customlog.d("AsyncrTask", "POST");
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-			DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+			outputStream = new DataOutputStream(connection.getOutputStream());
 
 			Set<String> keys = map.keySet();
 
@@ -139,6 +141,20 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (outputStream != null)
+			{
+				try
+				{
+					outputStream.close();
+				}
+				catch (Exception closeError)
+				{
+				}
+			}
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 
 		// Reached on any network or I/O failure, so callers must handle null.
