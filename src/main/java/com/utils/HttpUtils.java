@@ -52,15 +52,27 @@ public class HttpUtils {
 		connection.setDoOutput(true);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-		DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-		for (String key : params.keySet()) {
-			out.writeBytes("--" + boundary + "\r\n");
-			out.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n");
-			out.write(String.valueOf(params.get(key)).getBytes("UTF-8"));
-			out.writeBytes("\r\n");
+		DataOutputStream out = null;
+		try {
+			out = new DataOutputStream(connection.getOutputStream());
+			for (String key : params.keySet()) {
+				out.writeBytes("--" + boundary + "\r\n");
+				out.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n");
+				out.write(String.valueOf(params.get(key)).getBytes("UTF-8"));
+				out.writeBytes("\r\n");
+			}
+			out.writeBytes("--" + boundary + "--\r\n");
+			out.close();
+		} catch (IOException e) {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			connection.disconnect();
+			throw e;
 		}
-		out.writeBytes("--" + boundary + "--\r\n");
-		out.close();
 		return read(connection);
 	}
 
