@@ -35,8 +35,8 @@ import java.util.Stack;
 public class ImageManager 
 {
 	/**
-	 * Written by the loader thread and read on the caller's thread without a lock; entries are
-	 * never removed.
+	 * Written by the loader thread and read on the caller's thread, both under a lock on the map;
+	 * entries are never removed.
 	 */
 	public HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
     
@@ -70,8 +70,14 @@ public class ImageManager
 	 * real bitmap.
 	 */
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource) {
-		if(imageMap.containsKey(url)) {
-			imageView.setImageBitmap(imageMap.get(url));
+		Bitmap cached = null;
+		boolean hit;
+		synchronized (imageMap) {
+			hit = imageMap.containsKey(url);
+			if (hit) cached = imageMap.get(url);
+		}
+		if(hit) {
+			imageView.setImageBitmap(cached);
 		} else {
 			queueImage(url, imageView);
 			imageView.setImageResource(defaultResource);
@@ -82,9 +88,15 @@ public class ImageManager
 	 * The progress bar is hidden on a cache hit here, or by BitmapDisplayer after loading.
 	 */
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource, ProgressBar probar) {
-		if(imageMap.containsKey(url)) {
+		Bitmap cached = null;
+		boolean hit;
+		synchronized (imageMap) {
+			hit = imageMap.containsKey(url);
+			if (hit) cached = imageMap.get(url);
+		}
+		if(hit) {
 			probar.setVisibility(View.GONE);
-			imageView.setImageBitmap(imageMap.get(url));
+			imageView.setImageBitmap(cached);
 		} else {
 			queueImage(url, imageView, probar);
 			imageView.setImageResource(defaultResource);
@@ -101,8 +113,14 @@ public class ImageManager
 	}
 
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource, int radius) {
-		if(imageMap.containsKey(url)) {
-			imageView.setImageBitmap(imageMap.get(url));
+		Bitmap cached = null;
+		boolean hit;
+		synchronized (imageMap) {
+			hit = imageMap.containsKey(url);
+			if (hit) cached = imageMap.get(url);
+		}
+		if(hit) {
+			imageView.setImageBitmap(cached);
 		} else {
 			queueImage(url, imageView, radius);
 			imageView.setImageResource(defaultResource);
@@ -151,8 +169,15 @@ public class ImageManager
                         URL aURL = new URL(url);
                         URLConnection conn = aURL.openConnection();
                         InputStream is=conn.getInputStream();
-                        bitmap=BitmapFactory.decodeStream(is);
-                        writeFile(bitmap,f);
+                        try {
+                            bitmap=BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                        if(bitmap==null)
+                            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+                        else
+                            writeFile(bitmap,f);
                     } catch (Exception ex) {
                         ex.printStackTrace();
 			bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
@@ -310,9 +335,11 @@ public class ImageManager
 			 // down. Views are compared by identity.
 			 int i = 0; 
 
-			 while ( i < imageRefs.size() ) {
-				 if (imageRefs.get(i).imageView == view) imageRefs.remove(i);
-				 else ++i;
+			 synchronized (imageRefs) {
+				 while ( i < imageRefs.size() ) {
+					 if (imageRefs.get(i).imageView == view) imageRefs.remove(i);
+					 else ++i;
+				 }
 			 }
 
 		}
@@ -325,19 +352,18 @@ public class ImageManager
 				while (true) {
 					// thread waits until there are images in the
 					// queue to be retrieved
-					if (imageQueue.imageRefs.size() == 0) {
-						synchronized (imageQueue.imageRefs) {
+					ImageRef imageToLoad = null;
+					synchronized (imageQueue.imageRefs) {
+						if (imageQueue.imageRefs.size() == 0) {
 							imageQueue.imageRefs.wait();
+						}
+						if (imageQueue.imageRefs.size() != 0) {
+							imageToLoad = imageQueue.imageRefs.pop();
 						}
 					}
 
 					// When we have images to be loaded
-					if (imageQueue.imageRefs.size() != 0) {
-						ImageRef imageToLoad;
-
-						synchronized (imageQueue.imageRefs) {
-							imageToLoad = imageQueue.imageRefs.pop();
-						}
+					if (imageToLoad != null) {
 						Bitmap bmp = getBitmap(imageToLoad.url);
 						
 						if (imageToLoad.radius > 0 && bmp != null) {
@@ -346,7 +372,9 @@ public class ImageManager
 						
 						// The result is cached even if the view has since moved on, so later calls
 						// for this url hit imageMap.
-						imageMap.put(imageToLoad.url, bmp);
+						synchronized (imageMap) {
+							imageMap.put(imageToLoad.url, bmp);
+						}
 						Object tag = imageToLoad.imageView.getTag();
 
 						// Make sure we have the right view - thread safety defender
