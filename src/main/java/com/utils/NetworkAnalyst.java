@@ -74,7 +74,7 @@ public class NetworkAnalyst {
 
 				case 11:
 			    	Customlog.d("Network Type", "iDen speed : ~25 kbps ");
-			    	return 2;
+			    	return 1;
 			
 				case 12:
 			    	Customlog.d("Network Type", "EVDO rev. B speed : ~ 5 Mbps");
