@@ -161,6 +161,7 @@ public class NotificationDAO {
 		Cursor cursor = database.query(NotificationHelper.TABLE_NAME, allColumns, whereClause, null, null, null, null);
 		cursor.moveToFirst();
 		DBNotification dbNotif = new DBNotification(cursor);
+		cursor.close();
 		return dbNotif;
 	}
 
