@@ -140,6 +140,7 @@ public class QRCodeDAO {
 		Cursor cursor = database.query(QRCodeHelper.TABLE_NAME, allColumns, whereClause, null, null, null, null);
 		cursor.moveToFirst();
 		DBqrcode dbQRcode = new DBqrcode(cursor);
+		cursor.close();
 		return dbQRcode;
 	}
 
