@@ -258,6 +258,10 @@ public class UGCUpload_v extends Activity {
 		uploadData = new MyAsyncTask();
 		// The guard stops a second tap from starting another upload while one is in progress.
 		if (enablepost) {
+			currentRead = 0;
+			lastParts = false;
+			fileNameResponse = "";
+			uploadstate = 0;
 			uploadData.execute(params);
 			enablepost = false;
 		}
@@ -321,6 +325,7 @@ public class UGCUpload_v extends Activity {
 
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 				path2Upload = cursor.getString(idx);
+				cursor.close();
 				
 				File sourceFile = new File(path2Upload);
 				// Files over Cons.VIDEO_SIZE_LIMIT are refused with a toast. Smaller ones set the
@@ -475,8 +480,9 @@ public class UGCUpload_v extends Activity {
 			process.message = resultMessage;
 			process.status = resultStatus;
 			process.version = resultVersion;
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile));
+				fileInputStream = new FileInputStream(new File(pathToOurFile));
 				int bytesAvailable = fileInputStream.available();
 				
 				bytesRemaining = bytesAvailable;
@@ -507,7 +513,7 @@ public class UGCUpload_v extends Activity {
 						dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 						dos.writeBytes(lineEnd);
 						dos.writeBytes(lineEnd);
-						dos.writeBytes(parameter.get(key));
+						dos.write(parameter.get(key).getBytes("UTF-8"));
 						dos.writeBytes(lineEnd);
 						dos.writeBytes(twoHyphens + boundary + lineEnd);
 					}
@@ -627,10 +633,23 @@ public class UGCUpload_v extends Activity {
 					process.message = resultMessage;
 					process.status = resultStatus;
 					process.version = resultVersion;
+					// A part that is not answered with ok ends the upload.
+					if(!OK.equalsIgnoreCase(resultStatus)){
+						break;
+					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				process.message = UNK_MSG;
+				process.status = NOK;
+			} finally {
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			
 			return process;
