@@ -460,7 +460,7 @@ public class UGCUpload_v_capture extends Activity {
 						dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 						dataOutputStream.writeBytes(lineEnd);
 						dataOutputStream.writeBytes(lineEnd);
-						dataOutputStream.writeBytes(data.get(key));
+						dataOutputStream.write(data.get(key).getBytes("UTF-8"));
 						dataOutputStream.writeBytes(lineEnd);
 						dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
 					}
