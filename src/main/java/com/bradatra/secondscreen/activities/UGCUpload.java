@@ -157,7 +157,7 @@ public class UGCUpload extends UGCUpload_text {
 				dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"");
 				dos.writeBytes(lineEnd);
 				dos.writeBytes(lineEnd);
-				dos.writeBytes(fields.get(key));
+				dos.write(fields.get(key).getBytes("UTF-8"));
 				dos.writeBytes(lineEnd);
 				dos.writeBytes(twoHyphens + boundary + lineEnd);
 			}
