@@ -250,8 +250,8 @@ public class RegistrationA_Int extends Activity {
 		// Position 1 is the second entry of region; position 0 and anything else go to
 		// InternationalMode.
 		if (reg == 1) {
-			no.replaceAll("-", "");
-			no.replaceAll(" ", "");
+			no = no.replaceAll("-", "");
+			no = no.replaceAll(" ", "");
 
 			if (no.length() < 1 || nm.length() < 1) {
 				Customlog.makeText(RegistrationA_Int.this,
