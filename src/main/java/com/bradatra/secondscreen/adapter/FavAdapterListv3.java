@@ -157,22 +157,23 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 
 		//Program Title
 		holder.view_1.setText(items.get(position).getTitle().toUpperCase());
+		final Holder rowHolder = holder;
 		// Listeners are set on every bind because a recycled row may now stand for another
 		// position.
 		holder.LinearLayout_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder.dialog.show();
-				holder.buttonOne.setOnClickListener(new View.OnClickListener() {
+				rowHolder.dialog.show();
+				rowHolder.buttonOne.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 					}
 				});
 
 				// The server request runs in the background and the local removal happens straight
 				// away, so the row goes whatever the server answers.
-				holder.buttonTwo.setOnClickListener(new View.OnClickListener() {
+				rowHolder.buttonTwo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String pid = items.get(position).getId();
@@ -182,7 +183,7 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 						MyAsyncTask unsubscribe = new MyAsyncTask();
 						unsubscribe.execute(params);
 						unSubscribeProgram(pid);
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 						// items is the list given to super, so removing here and notifying updates
 						// the view. Later items move down one position.
 						items.remove(position) ;
