@@ -152,23 +152,24 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 
 		//Program Title
 		holder.view_1.setText(items.get(position).getTitle());
+		final Holder rowHolder = holder;
 
 		// Listeners are set on every bind because a recycled row may now stand for another
 		// position.
 		holder.LinearLayout_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder.dialog.show();
-				holder.buttonOne.setOnClickListener(new View.OnClickListener() {
+				rowHolder.dialog.show();
+				rowHolder.buttonOne.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 					}
 				});
 
 				// The server request runs in the background, and the row is removed at once
 				// whatever the reply.
-				holder.buttonTwo.setOnClickListener(new View.OnClickListener() {
+				rowHolder.buttonTwo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String pid = items.get(position).getId();
@@ -180,7 +181,7 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 						MyAsyncTask unsubscribe = new MyAsyncTask();
 						unsubscribe.execute(params);
 						unSubscribeProgram(pid);
-						holder.dialog.dismiss();
+						rowHolder.dialog.dismiss();
 						// items is the list given to super. Later items move down one position, so
 						// notifying rebinds them.
 						items.remove(position) ;
