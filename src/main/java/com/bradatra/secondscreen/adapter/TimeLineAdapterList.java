@@ -315,6 +315,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
   
 
    
+   final Holder rowHolder = holder;
   //DeleteUGC
    if(deleteVisibe)
    {
@@ -325,25 +326,25 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
     	  // The single per-row dialog swaps its content here, so dialogText and both buttons must
     	  // be looked up again; references taken before setContentView point into the replaced
     	  // layout.
-    	  holder.dialog.setContentView(R.layout.delete_ugc_popup);
+    	  rowHolder.dialog.setContentView(R.layout.delete_ugc_popup);
      	  Customlog.d("position Item Adapter", String.valueOf(itemPos));
-          holder.dialogText = (TextView)holder.dialog.findViewById(R.id.disclaimerText);
-          holder.dialogText.setText(R.string.popup_delete_timeline);
+          rowHolder.dialogText = (TextView)rowHolder.dialog.findViewById(R.id.disclaimerText);
+          rowHolder.dialogText.setText(R.string.popup_delete_timeline);
           currentAPI = Cons.removeUGC;   
-          holder.dialog.show(); 
-          holder.buttonOne = (LinearLayout) holder.dialog.findViewById(R.id.buttonOne); 
-          holder.buttonTwo = (LinearLayout) holder.dialog.findViewById(R.id.buttonTwo);
+          rowHolder.dialog.show(); 
+          rowHolder.buttonOne = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonOne); 
+          rowHolder.buttonTwo = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonTwo);
           
-          holder.buttonOne.setOnClickListener( new OnClickListener() {   
+          rowHolder.buttonOne.setOnClickListener( new OnClickListener() {   
         	    @Override  
         	    public void onClick(View v) {  
-        	      holder.dialog.dismiss();
+        	      rowHolder.dialog.dismiss();
         	    }  
         	  });
-          holder.buttonTwo.setOnClickListener( new OnClickListener() {   
+          rowHolder.buttonTwo.setOnClickListener( new OnClickListener() {   
       	    @Override  
       	    public void onClick(View v) {
-      	    	holder.dialog.dismiss();
+      	    	rowHolder.dialog.dismiss();
       	    	// Each task captures asc_state when it is created, and onPostExecute uses that value
       	    	// to choose the follow-up action.
       	    	asc_state = asc_deleteUGC;
@@ -399,29 +400,29 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
     	
     	  // The abuse layout is set again because the delete handler may have swapped the dialog
     	  // content; the reason field is cleared so earlier text is not resent.
-    	  holder.dialog.setContentView(R.layout.abuse_popup);  
-          holder.editText =  (EditText) holder.dialog.findViewById(R.id.editTextAbuse); 
-          holder.editText.setText("");
-          holder.buttonOne = (LinearLayout) holder.dialog.findViewById(R.id.buttonOne); 
-          holder.buttonTwo = (LinearLayout) holder.dialog.findViewById(R.id.buttonTwo);
-          holder.dialogText = (TextView)holder.dialog.findViewById(R.id.disclaimerText); 
-          holder.dialogText.setText(R.string.popup_abuse_reason);
+    	  rowHolder.dialog.setContentView(R.layout.abuse_popup);  
+          rowHolder.editText =  (EditText) rowHolder.dialog.findViewById(R.id.editTextAbuse); 
+          rowHolder.editText.setText("");
+          rowHolder.buttonOne = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonOne); 
+          rowHolder.buttonTwo = (LinearLayout) rowHolder.dialog.findViewById(R.id.buttonTwo);
+          rowHolder.dialogText = (TextView)rowHolder.dialog.findViewById(R.id.disclaimerText); 
+          rowHolder.dialogText.setText(R.string.popup_abuse_reason);
           currentAPI = Cons.reportAbuse;   
-          holder.dialog.show(); 
+          rowHolder.dialog.show(); 
           
-          holder.buttonOne.setOnClickListener( new OnClickListener() {   
+          rowHolder.buttonOne.setOnClickListener( new OnClickListener() {   
         	    @Override  
         	    public void onClick(View v) {  
-        	      holder.dialog.dismiss();
+        	      rowHolder.dialog.dismiss();
         	    }  
         	  });
           
-          holder.buttonTwo.setOnClickListener( new OnClickListener() {   
+          rowHolder.buttonTwo.setOnClickListener( new OnClickListener() {   
       	    @Override  
       	    public void onClick(View v) {
-      	      holder.dialog.dismiss();
+      	      rowHolder.dialog.dismiss();
       	      asc_state = asc_abuse;
-      	      String text = holder.editText.getText().toString();
+      	      String text = rowHolder.editText.getText().toString();
       	      String ugdid  = items.get(position).getId();
       	      HashMap < String, String > params = new HashMap < String, String > ();
               params.put("uid", uid); 
