@@ -200,6 +200,9 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 			 }else{
 				imageManager.displayImage(items.get(position).getThumbnail3(), activity, holder.square_view, com.library.R.drawable.ic_launcher);
 			 }
+		} else {
+			holder.square_view.setTag(null);
+			holder.square_view.setImageDrawable(null);
 		}
 
 		return convertView;
