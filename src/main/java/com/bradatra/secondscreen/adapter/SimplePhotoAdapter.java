@@ -82,6 +82,9 @@ public class SimplePhotoAdapter extends ArrayAdapter<Content> {
                 imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.img,com.library.R.drawable.ic_launcher,round);
             else
                 imageManager.displayImage(items.get(position).getThumbnail2(), activity, holder.img,com.library.R.drawable.ic_launcher);
+		} else {
+			holder.img.setTag(null);
+			holder.img.setImageDrawable(null);
 		}
 		return convertView;
 	}
