@@ -58,6 +58,7 @@ public class FlowImageAdapter extends BaseAdapter {
 			cover.setTag(url);
 			imageManager.displayImage(url, activity, cover, R.drawable.ic_no_image);
 		} else {
+			cover.setTag(null);
 			cover.setImageResource(R.drawable.ic_no_image);
 		}
 		return convertView;
