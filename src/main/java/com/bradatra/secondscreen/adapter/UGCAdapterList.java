@@ -371,11 +371,16 @@ public class UGCAdapterList extends ArrayAdapter<Content> {
 				imageManager.displayImage(avatarUploader, activity, holder.square_view, R.drawable.ic_no_image);
 			}
 
+		} else {
+			holder.square_view.setTag(null);
+			if (round > 0) { Picasso.with(activity).cancelRequest(holder.square_view); }
+			holder.square_view.setImageDrawable(null);
 		}
 		holder.square_view.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				if (items.get(position).getAvatarUploaderUGC() == null) { return; }
 				Intent i = new Intent(ctx,AvatarPreview.class);
 				// String.replace removes every "_thumb" in the avatar path to open the full-size
 				// image.
