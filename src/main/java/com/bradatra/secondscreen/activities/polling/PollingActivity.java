@@ -294,7 +294,7 @@ public void loadQuestion() {
 		// replace keeps a single question fragment in content_frame, whether it is the active or
 		// the disabled one.
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragment).commit();
+				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 	} else {
 		System.out.println("fragment is null");
 	}
@@ -305,7 +305,7 @@ public void loadQuestionDisable() {
 	Fragment fragment = manager.createFragmentDisable(false);// Buat Question
 	if (fragment != null) {
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragment).commit();
+				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 	} else {
 		System.out.println("fragment is null");
 	}
