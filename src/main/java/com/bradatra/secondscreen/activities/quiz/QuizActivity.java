@@ -160,7 +160,7 @@ public class QuizActivity extends FragmentActivity implements QuizListener {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.content_frame, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
