@@ -90,8 +90,12 @@ public class ImageLoader {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			Bitmap bmp = BitmapFactory.decodeStream(in);
-			in.close();
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			if (bmp == null)
 				return null;
 			if (form == SHADOW)
