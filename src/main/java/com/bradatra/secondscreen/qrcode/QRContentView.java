@@ -200,6 +200,7 @@ public class QRContentView extends Activity implements WebResultListener{
 						}
 					} catch (JSONException  e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), R.string.toast_error_connection, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
