@@ -73,6 +73,13 @@ public class RegistrationTest {
 		RegistrationB b = next(RegistrationB.class);
 		assertEquals("081234567001", ((TextView) b.findViewById(R.id.userNumber)).getText().toString());
 
+		// Other messages naming the app, with no code after a colon, leave the field to the user.
+		EditText codeField = (EditText) b.findViewById(R.id.editPassword);
+		receiveSms("Selamat datang di SecondScreen");
+		receiveSms("Info SecondScreen:");
+		assertEquals("", codeField.getText().toString());
+		assertTrue(codeField.isEnabled());
+
 		// The code comes in by SMS and fills the field.
 		String code = server.smsCode("081234567001");
 		receiveSms(lastSms("081234567001"));
