@@ -76,6 +76,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void backDuringSplashOpensNoScreen() throws Exception {
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		// The user presses Back before the splash time is over.
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		assertFalse(TestServer.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(splash).peekNextStartedActivity() != null;
+			}
+		}));
+	}
+
+	@Test
 	public void structureServiceStoresUpdateFlagsAndLogsOnceADay() throws Exception {
 		TestServer.registeredUser("901");
 		final int logged = server.deviceLog().size() + 1;
