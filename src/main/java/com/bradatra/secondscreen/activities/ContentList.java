@@ -100,6 +100,7 @@ public class ContentList extends Activity implements WebResultListener{
 			pBar.setVisibility(View.VISIBLE);
 			Cons.doReload = false;
 			// This is reset before loading so that the request asks for row page 1 again.
+			loadGeneration++;
 			lastRow = 0;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
