@@ -69,6 +69,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 	boolean refresh = false;
 
 	int lastRow = 0;
+	int loadGeneration = 0;
 
 	String WEB_CONTEXT = "SecondScreen";
 
@@ -89,6 +90,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 
 			// Resetting to 0 makes the next request start again from page 1.
 			lastRow = 0;
+			loadGeneration++;
 
 			adapter.clear();
 			adapter.notifyDataSetChanged();
@@ -189,6 +191,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 			public void onRefresh() {
 
 				lastRow = 0;
+				loadGeneration++;
 
 				adapter.clear();
 				adapter.notifyDataSetChanged();
@@ -375,6 +378,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 		// substituted, so two loads started together never send the same value and the first
 		// request after a reset sends rows=1.
 		final int row = ++lastRow;
+		final int gen = loadGeneration;
 
 		new Thread() {
 			public void run() {
@@ -390,7 +394,17 @@ public class DashboardTabA extends Activity implements WebResultListener {
 				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 
 				try {
-					HttpUtils.webGet(tempUrl, context, DashboardTabA.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										DashboardTabA.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				} catch (NullPointerException e) {
 					Customlog.w("loadContent NullPointerException", e);
 				} catch (Exception e) {
