@@ -71,6 +71,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 	 * request is built, so after a reset to 0 the first request asks for row 1.
 	 */
 	int lastRow = 0;
+	int loadGeneration = 0;
 	String WEB_CONTEXT = "SecondScreen";
 	
 	@Override
@@ -81,6 +82,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 		if(Cons.doReload){
 			Cons.doReload = false;
 			lastRow = 0;
+			loadGeneration++;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loadContent(Cons.getTimeLine, WEB_CONTEXT);
@@ -155,6 +157,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
             	// A pull-to-refresh restarts paging from the first row. The adapter is cleared
             	// first so new results are not appended after old ones.
             	lastRow = 0;
+            	loadGeneration++;
     			adapter.clear();
     			adapter.notifyDataSetChanged();
         	    loadContent(Cons.getTimeLine,WEB_CONTEXT);
@@ -271,6 +274,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 		// The counter is advanced here on the UI thread before the URL is built, so two loads
 		// started together never send the same [rows].
 		final int row = lastRow = lastRow + 1;
+		final int gen = loadGeneration;
 		new Thread() {
 			public void run() {
 				String tempUrl = url;
@@ -279,7 +283,17 @@ public class ProgramTabB extends Activity implements WebResultListener {
 				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 				Customlog.d("url", tempUrl);
 				try{
-					HttpUtils.webGet(tempUrl,context,ProgramTabB.this);
+					HttpUtils.webGet(tempUrl,context,new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										ProgramTabB.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				}catch(NullPointerException e){}
 			}
 		}.start();
