@@ -79,6 +79,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 	 * first request after a reset asks for page 1.
 	 */
 	int lastRow = 0;
+	int loadGeneration = 0;
 	
 	String WEB_CONTEXT = "SecondScreen";
 	
@@ -91,6 +92,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		if(Cons.doReload){
 			Cons.doReload = false;
 			lastRow = 0;
+			loadGeneration++;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loadContent(Cons.getTimeLine, WEB_CONTEXT);
@@ -211,6 +213,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		
 		// The page is counted here on the UI thread, so two loads started together never send the same [rows].
 		final int row = ++lastRow;
+		final int gen = loadGeneration;
 		// The network call runs off the UI thread; results come back through onResult.
 		Thread t = new Thread() {
 			public void run() {
@@ -231,7 +234,17 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 				}
 				
 				try {
-					HttpUtils.webGet(tempUrl, context,ProgramListTimeline.this);
+					HttpUtils.webGet(tempUrl, context,new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										ProgramListTimeline.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				} catch(NullPointerException e){
 					
 				}
