@@ -71,6 +71,7 @@ public class WriteComment extends Activity implements WebResultListener {
 	String uid, ugcId;
 	// paging
 	int lastRow = 0;
+	int loadGeneration = 0;
 	// last sum that asked for a page from the scroll listener
 	int onLastItemVisisble = 0;
 
@@ -168,6 +169,7 @@ public class WriteComment extends Activity implements WebResultListener {
 	 */
 	private void reloadContent() {
 		lastRow = 0;
+		loadGeneration++;
 		// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
 		onLastItemVisisble = 1;
 		adapter.clear();
@@ -180,6 +182,7 @@ public class WriteComment extends Activity implements WebResultListener {
 		// loads started together never send the same value and the first request sends 1.
 		// reloadContent resets it to 0 so the next request starts again at 1.
 		final int row = ++lastRow;
+		final int gen = loadGeneration;
 		new Thread() {
 
 			@Override
@@ -192,7 +195,17 @@ public class WriteComment extends Activity implements WebResultListener {
 				tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
 
 				try {
-					HttpUtils.webGet(tempUrl, context, WriteComment.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										WriteComment.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				} catch (NullPointerException e) {
 
 				}
