@@ -72,6 +72,9 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 	String UNK_MSG = Constant.UNKNOWN_MESSAGE;
 	
 	int lastRow = 0;
+	int loadGeneration = 0;
+	// last sum that asked for a page from the scroll listener
+	int lastVisual = 0;
 	
 	
 	String WEB_CONTEXT = "SecondScreen";
@@ -136,7 +139,6 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 		contentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			int lastVisual = 0;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -167,6 +169,9 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 	private void reloadContent(){
 		// Clears the list and restarts paging so a new comment shows up in a fresh first page.
 		lastRow = 0;
+		loadGeneration++;
+		// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+		lastVisual = 1;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		loadContent(Cons.getContentComment, WEB_CONTEXT);
@@ -178,6 +183,7 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 		// thread, so two loads started together never send the same value, and reloadContent
 		// sets it back to 0 so the next request sends 1.
 		final int row = ++lastRow;
+		final int gen = loadGeneration;
 		new Thread() {
 			public void run() {
 				String tempUrl = url;
@@ -189,8 +195,17 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 
 				Customlog.d("URL Http", tempUrl);
 				try {
-					HttpUtils.webGet(tempUrl, context,
-							WriteCommentContent.this);
+					HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+						public void onResult(final String resData, final String resContext, final Object resAddData) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (gen == loadGeneration) {
+										WriteCommentContent.this.onResult(resData, resContext, resAddData);
+									}
+								}
+							});
+						}
+					});
 				} catch (NullPointerException npe) {
 				}
 
@@ -485,6 +500,10 @@ public class WriteCommentContent extends Activity implements WebResultListener {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pBar.setVisibility(View.GONE);
+						Customlog.makeText(WriteCommentContent.this,
+								R.string.toast_error_load_comment,
+								Toast.LENGTH_SHORT);
 					} catch (ConnectException e) {
 						e.printStackTrace();
 					}
