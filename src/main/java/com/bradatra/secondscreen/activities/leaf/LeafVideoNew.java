@@ -433,7 +433,6 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
 
         contentList.setOnScrollListener(new OnScrollListener() {
 
-            int lastVisual = 0 ;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
@@ -461,6 +460,9 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
     }
 
     int lastRow = 0;
+    int loadGeneration = 0;
+    // last sum that asked for a page from the scroll listener
+    int lastVisual = 0;
     String WEB_CONTEXT = "SecondScreen";
     /**
      * Each call moves lastRow forward by one and sends it as [rows], so successive calls ask for
@@ -470,6 +472,7 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
     private void loadContent(final String url, final String context) {
         // Counted here on the UI thread, so two loads started together never send the same [rows].
         final int row = lastRow = lastRow + 1;
+        final int gen = loadGeneration;
 
         Thread thread = new Thread() {
             public void run() {
@@ -486,7 +489,17 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
 
                 tempUrl = tempUrl.replace("[rows]", String.valueOf(row));
                 try {
-                    HttpUtils.webGet(tempUrl, context, LeafVideoNew.this);
+                    HttpUtils.webGet(tempUrl, context, new WebResultListener() {
+                        public void onResult(final String resData, final String resContext, final Object resAddData) {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (gen == loadGeneration) {
+                                        LeafVideoNew.this.onResult(resData, resContext, resAddData);
+                                    }
+                                }
+                            });
+                        }
+                    });
                 } catch (NullPointerException ex) {
 
                 }
@@ -502,6 +515,10 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
      */
     private void reloadContent() {
         lastRow = 0;
+        loadGeneration++;
+        // The cleared list still holds the header, so it reports 0 + 1 + 1 = 2 to the scroll
+        // listener; page 1 is requested below.
+        lastVisual = 2;
         adapter.clear();
         adapter.notifyDataSetChanged();
         if (ugcSrc != 99){
