@@ -134,7 +134,6 @@ public class WriteComment_ extends Activity implements WebResultListener {
 
 		// Load the next page of comments once the end of the list is reached
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			int lastVisual=0;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -163,6 +162,8 @@ public class WriteComment_ extends Activity implements WebResultListener {
 	private void reloadContent() {
 		lastRow = 0;
 		loadGeneration++;
+		// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+		lastVisual = 1;
 		adapter.clear();
 		adapter.notifyDataSetChanged();	
 		loadContent(Cons.getUGCComment, WEB_CONTEXT);
@@ -170,6 +171,8 @@ public class WriteComment_ extends Activity implements WebResultListener {
 	
 	int lastRow = 0;
 	int loadGeneration = 0;
+	// last sum that asked for a page from the scroll listener
+	int lastVisual = 0;
 	/**
 	 * Fills the URL placeholders and fetches on a new thread; the response comes back through
 	 * onResult tagged with context.
@@ -340,6 +343,16 @@ public class WriteComment_ extends Activity implements WebResultListener {
                  pair.status = resultStatus;
              } catch (Exception e) {
                  e.printStackTrace();
+             } finally {
+                 if (dos != null) {
+                     try {
+                         dos.close();
+                     } catch (Exception e) {
+                     }
+                 }
+                 if (conn != null) {
+                     conn.disconnect();
+                 }
              }
 
              return pair;
@@ -419,6 +432,8 @@ public class WriteComment_ extends Activity implements WebResultListener {
 		                }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pBar.setVisibility(View.GONE);
+						Customlog.makeText(WriteComment_.this, R.string.toast_error_load_comment, Toast.LENGTH_SHORT);
 					} catch (ConnectException e) {
 						e.printStackTrace();
 					}
