@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +71,14 @@ public class QrTest {
 
 		QRInbox inbox = openInbox(translator);
 		assertEquals("Sinetron Keluarga", title(row(inbox, 0)));
+
+		// The user switches to another app and back while scanning: the scanner still reads the code.
+		ActivityController<QRScanner> again = Robolectric.buildActivity(QRScanner.class).setup();
+		again.pause().stop().restart().start().resume();
+		show(again.get(), "{\"apps\":\"secondscreen\",\"id\":\"103\",\"title\":\"Sinetron Keluarga\",\"public\":\"0\"}");
+		next = shadowOf(again.get()).getNextStartedActivity();
+		assertEquals(QRTranslator.class.getName(), next.getComponent().getClassName());
+		assertEquals("103", next.getStringExtra("id"));
 	}
 
 	@Test
