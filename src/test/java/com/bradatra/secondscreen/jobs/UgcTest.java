@@ -128,6 +128,10 @@ public class UgcTest {
 		tapDialog(R.id.buttonThree);
 		tapDialog(R.id.buttonOne);
 		ActivityController<QRScanner> scanner = Robolectric.buildActivity(QRScanner.class, shadowOf(gallery.get()).getNextStartedActivity()).setup();
+		// The scanner's own header QR icon opens a fresh scanner, still for this upload.
+		tap(scanner.get(), R.string.content_label_qr);
+		QRScanner header = Robolectric.buildActivity(QRScanner.class, shadowOf(scanner.get()).getNextStartedActivity()).setup().get();
+		assertEquals("202", header.getIntent().getStringExtra("ugid"));
 		// A programme's code is refused. The rescan stays in upload mode, though the old scanner
 		// goes only after the new one has started.
 		QrTest.show(scanner.get(), "{\"apps\":\"secondscreen\",\"id\":\"103\",\"title\":\"Sinetron Keluarga\"}");
@@ -166,7 +170,7 @@ public class UgcTest {
 		tapUpload(gallery.get());
 		assertEquals("Write Text", text(gallery.get(), R.id.uploadTAG));
 		UGCUpload_text upload = started(gallery, UGCUpload_text.class);
-		String desc = "Teks pemirsa " + System.nanoTime();
+		String desc = "Teks pemirsa \u201cterkirim\u201d \u2713 " + System.nanoTime();
 		send(upload, desc);
 		assertEquals("text", shownAfterUpload(gallery, upload, desc).getType());
 	}
