@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -36,10 +37,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +109,26 @@ public class PollQuizTest {
 		PollingActivity again = open(PollingActivity.class, "204", "Polling Minggu Ini", "4");
 		assertEquals(View.INVISIBLE, pollRows(again).getChildAt(0).findViewById(R.id.btnVote).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.resultLayout).getVisibility());
+
+		// The user opens the results and leaves the screen before they arrive, then comes back.
+		again.findViewById(R.id.resultLayout).performClick();
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable fetch) {
+				held.add(fetch);
+			}
+		});
+		ActivityController<PollingResultActivity> left = Robolectric.buildActivity(PollingResultActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		left.pause().saveInstanceState(new Bundle()).stop();
+		for (Runnable fetch : held) {
+			Thread worker = new Thread(fetch);
+			worker.start();
+			worker.join();
+		}
+		ShadowLooper.idleMainLooper();
+		left.start().resume();
+		assertEquals("Sari", ((TextView) ((ViewGroup) pollRows(left.get()).getChildAt(1)).getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -136,6 +162,11 @@ public class PollQuizTest {
 			}
 		});
 		assertEquals(Constant.UNKNOWN_MESSAGE, text(popup, R.id.messagePopUp));
+		// After OK, the poll stays open for a new try and its results stay hidden.
+		popup.findViewById(R.id.buttonOne).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, pollRows(poll).getChildAt(0).findViewById(R.id.btnVote).getVisibility());
+		assertEquals(View.GONE, poll.findViewById(R.id.resultLayout).getVisibility());
 	}
 
 	@Test
@@ -227,6 +258,31 @@ public class PollQuizTest {
 		assertEquals("101", posted.get("answers"));
 		assertEquals("12|21|31|", posted.get("choices"));
 		assertEquals("1", posted.get("score"));
+	}
+
+	@Test
+	public void quizWithNoQuestionsPostsItsResultOnce() throws Exception {
+		TestServer.registeredUser("1706");
+		final QuizActivity quiz = open(QuizActivity.class, "206", "Kuis Kosong", "5");
+		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) quiz.findViewById(R.id.title)).getText().toString().startsWith("Hasil kuis Kuis Kosong");
+			}
+		}));
+		// Tasks run one after another, so once this one has run every post of the quiz has been sent.
+		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		int posts = 0;
+		for (Map<String, String> answer : TestServer.start().quizAnswers()) {
+			if (answer.get("uid").equals("1706")) {
+				posts++;
+			}
+		}
+		assertEquals(1, posts);
 	}
 
 	/** The screen as the router opens it for a component of the given type. */
