@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -40,9 +41,12 @@ import com.bradatra.secondscreen.model.Structure;
 import com.bradatra.secondscreen.qrcode.QRInbox;
 import com.bradatra.secondscreen.qrcode.QRScanner;
 import com.library.utils.Constant;
+import com.utils.HttpUtils;
 
 import lib.services.sqlite.QRCodeDAO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -112,6 +116,31 @@ public class DashboardTest {
 		}
 		// Reopened, HOME starts from the covers it saved.
 		coversShow(Robolectric.buildActivity(DashboardTabB.class).setup().get());
+	}
+
+	@Test
+	public void homeShowsTheSavedStructureThenTheServersOne() throws Exception {
+		// Saved at an earlier launch: three programmes, the first one under its old title.
+		JSONObject saved = new JSONObject(HttpUtils.getWebContent(Cons.getProgram.replace("[userid]", Cons.NEW_MEDIA_ID)));
+		JSONArray programmes = saved.getJSONArray("menus").getJSONObject(0).getJSONArray("menus");
+		final String title = programmes.getJSONObject(0).getString("title");
+		programmes.getJSONObject(0).put("title", "Berita Lama");
+		programmes.remove(4);
+		programmes.remove(3);
+		Structure.saveStructure(RuntimeEnvironment.getApplication(), saved.toString());
+
+		// HOME opens and shows the saved programmes (the server's reply waits for the main looper), then the server's.
+		ActivityController<DashboardTabB> home = Robolectric.buildActivity(DashboardTabB.class).create().start().resume();
+		final TextView programTitle = (TextView) home.get().findViewById(R.id.programTitle);
+		assertEquals(3, ((AdapterView<?>) home.get().findViewById(R.id.coverflow)).getAdapter().getCount());
+		assertEquals("Berita Lama", programTitle.getText().toString());
+		home.visible();
+		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return title.equals(programTitle.getText().toString());
+			}
+		}));
+		coversShow(home.get());
 	}
 
 	/** Each of HOME's covers shows its picture, not the placeholder. */
