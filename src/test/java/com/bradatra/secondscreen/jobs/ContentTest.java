@@ -78,8 +78,10 @@ public class ContentTest {
 		list.setSelection(0);
 		TestServer.idleFor(200);
 		boolean liked = rowLikeText(list).equals(string(R.string.tl_tag_unlike));
-		toggleLike(controller, list, liked ? R.string.tl_tag_like : R.string.tl_tag_unlike);
-		toggleLike(controller, list, liked ? R.string.tl_tag_unlike : R.string.tl_tag_like);
+		toggleLike(controller, list, liked ? R.string.tl_tag_like : R.string.tl_tag_unlike, -1);
+		// This time the user scrolls on to the ad (row 5) before the server answers.
+		assertTrue(content(list, 5).getIsAds());
+		toggleLike(controller, list, liked ? R.string.tl_tag_unlike : R.string.tl_tag_like, 5);
 	}
 
 	@Test
@@ -216,6 +218,11 @@ public class ContentTest {
 		controller.pause().stop().restart().start().resume();
 		// Row 0 is the comment header.
 		assertTrue(waitForText(comments, 1, "Lagunya enak sekali"));
+
+		// The user leaves the video and comes back to it: it plays again.
+		controller.pause().stop().restart().start().resume();
+		VideoView player = (VideoView) controller.get().findViewById(R.id.VideoView1);
+		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 	}
 
 	// ---- a user's steps
@@ -271,9 +278,15 @@ public class ContentTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	/** Taps row 0's like, lets ActivityRefresher run, comes back to the list and sees row 0 offer the other action. */
-	private static void toggleLike(final ActivityController<ContentList> controller, final ListView list, final int offered) throws Exception {
+	/**
+	 * Taps row 0's like (the list then shows row bound, unless -1, before the reply arrives), lets
+	 * ActivityRefresher run, comes back to the list and sees row 0 offer the other action.
+	 */
+	private static void toggleLike(final ActivityController<ContentList> controller, final ListView list, final int offered, int bound) throws Exception {
 		list.getChildAt(0).findViewById(R.id.layLike).performClick();
+		if (bound >= 0) {
+			list.getAdapter().getView(bound, null, list);
+		}
 		assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(controller.get()).peekNextStartedActivity() != null;
