@@ -384,8 +384,8 @@ public class Content {
 	}
 	
 	/**
-	 * Keys match the ones read by the map constructor. text and uid are not copied into the
-	 * bundle.
+	 * Keys match the ones read by the map constructor. text, uid, menus and filepath_1 to
+	 * filepath_3 are not copied into the bundle.
 	 */
 	public Bundle getContentAsBundle() {
 
