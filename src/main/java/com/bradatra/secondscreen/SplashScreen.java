@@ -69,7 +69,7 @@ public class SplashScreen extends Activity {
 			String currentVC = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
 			String currentVN = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 
-			String VCVN = String.valueOf(currentVC) + "." + currentVN;
+			String VCVN = currentVC + "." + currentVN;
 
 			String avVersion = loadPreferences(Cons.PREF_APP_UPDATE_AVAILABLE_VERSION);
 

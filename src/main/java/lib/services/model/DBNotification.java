@@ -40,11 +40,11 @@ public class DBNotification {
 	}
 
 	/**
-	 * notif_id and is_read must be present and numeric, or Integer.valueOf throws. Any other
+	 * notif_id and is_read must be present and numeric, or Integer.parseInt throws. Any other
 	 * missing key leaves its field null.
 	 */
 	public DBNotification(HashMap<String, String> hashmap) {
-		this.notif_id = Integer.valueOf(hashmap.get("notif_id")).intValue();
+		this.notif_id = Integer.parseInt(hashmap.get("notif_id"));
 		this.id = hashmap.get("id");
 		this.title = hashmap.get("title");
 		this.description = hashmap.get("description");
@@ -54,7 +54,7 @@ public class DBNotification {
 		this.info = hashmap.get("info");
 		this.component = hashmap.get("component");
 		this.menus = hashmap.get("menus");
-		this.is_read = Integer.valueOf(hashmap.get("is_read")).intValue();
+		this.is_read = Integer.parseInt(hashmap.get("is_read"));
 		this.url = hashmap.get("url");
 	}
 

@@ -38,10 +38,10 @@ public class DBqrcode {
 	}
 	
 	/**
-	 * qr_id must be present and numeric, or Integer.valueOf throws. Other absent keys become null.
+	 * qr_id must be present and numeric, or Integer.parseInt throws. Other absent keys become null.
 	 */
 	public DBqrcode(HashMap<String, String> hashmap) {
-		this.qr_id = Integer.valueOf(hashmap.get("qr_id")).intValue();
+		this.qr_id = Integer.parseInt(hashmap.get("qr_id"));
 		this.id = hashmap.get("id");
 		this.title = hashmap.get("title");
 		this.description = hashmap.get("description");

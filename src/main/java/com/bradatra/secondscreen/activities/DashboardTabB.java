@@ -183,7 +183,7 @@ public class DashboardTabB extends Activity implements WebResultListener{
 		NewCoverFlow galleryFlow = (NewCoverFlow)findViewById(R.id.coverflow);
         galleryFlow.setAdapter(adapter);
         galleryFlow.setSelection(0);
-        galleryFlow.setUnselectedAlpha((float) 0.3);
+        galleryFlow.setUnselectedAlpha(0.3f);
         galleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				coverClicked(position);
@@ -497,7 +497,7 @@ public class DashboardTabB extends Activity implements WebResultListener{
 				NewCoverFlow galleryFlow = (NewCoverFlow)findViewById(R.id.coverflow);
 		        galleryFlow.setAdapter(adapter);
 		        galleryFlow.setSelection(0);
-		        galleryFlow.setUnselectedAlpha((float) 0.3);
+		        galleryFlow.setUnselectedAlpha(0.3f);
 		        try{
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -764,7 +764,7 @@ public class DashboardTabB extends Activity implements WebResultListener{
 	     // Get the screen's density scale
 	     final float scale = context.getResources().getDisplayMetrics().density;
 	     // Convert the dps to pixels, based on density scale
-	     return (int) Math.round(dip * scale);
+	     return Math.round(dip * scale);
 	    }
 	  
 	    private void beginSetup(int aX){  		  

@@ -431,7 +431,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
                     updateData(root.getString(Cons.STRUCTURE_VERSION_TAG).trim());
                     root = new JSONObject(MainJson);
                     wording_video = root.getString("wording_video");
-                    setHeaderText(root.getString("type").toString());
+                    setHeaderText(root.getString("type"));
 
                     String JSONArrayList = root.getString("details").trim();
 

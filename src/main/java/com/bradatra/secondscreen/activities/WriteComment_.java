@@ -281,8 +281,8 @@ public class WriteComment_ extends Activity implements WebResultListener {
 
              // Defaults returned when the request or parsing fails: status "nok" with the generic
              // unknown message.
-             String resultMessage = (String) UNK_MSG;
-             String resultStatus = (String) NOK;
+             String resultMessage = UNK_MSG;
+             String resultStatus = NOK;
              Pair pair = new Pair();
              pair.message = resultMessage;
              pair.status = resultStatus;
@@ -468,7 +468,7 @@ public class WriteComment_ extends Activity implements WebResultListener {
     final String OK = "ok";
     final String NOK = "nok";
     final String OTHER = "unk";
-    final String UNK_MSG = (String) Constant.UNKNOWN_MESSAGE;
+    final String UNK_MSG = Constant.UNKNOWN_MESSAGE;
     String WEB_CONTEXT = "SecondScreen";
     Boolean enablepost = true;
     

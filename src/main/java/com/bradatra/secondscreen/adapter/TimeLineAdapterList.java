@@ -134,7 +134,7 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
   }
   
   public ImageLoader imageLoader; 
-  int islike =Integer.valueOf("0"); 
+  int islike =0; 
   boolean deleteVisibe = false;
 
   @Override
@@ -544,11 +544,11 @@ public class TimeLineAdapterList extends ArrayAdapter<Content> {
 
       // Each field becomes one multipart part. For {"id":"42"} the body starts
       // "--*****\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n42\r\n".
-      Set mapSet = (Set) params.keySet();
-      Iterator mapIterator = mapSet.iterator();
+      Set<String> mapSet = params.keySet();
+      Iterator<String> mapIterator = mapSet.iterator();
       while (mapIterator.hasNext()) {
 
-       String keyValue = (String) mapIterator.next();
+       String keyValue = mapIterator.next();
        Customlog.d("User SignIn","POST- " + keyValue + " : " + params.get(keyValue));
        outputStream.writeBytes(twoHyphens + boundary + lineEnd);
        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + keyValue + "\"");

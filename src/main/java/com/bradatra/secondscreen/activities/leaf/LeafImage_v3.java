@@ -287,7 +287,7 @@ public class LeafImage_v3 extends Activity implements DownloaderListener  {
 				if  (msg.obj != null && msg.obj instanceof String) {
 					// arg1 is the total used as the bar maximum. MESSAGE_UPDATE_PROGRESS_BAR sends
 					// progress on the same scale.
-					maxValue = (int) msg.arg1;
+					maxValue = msg.arg1;
 					String fileName = (String)msg.obj;					
 					pdTitle = thisActivity.getString(R.string.progress_dialog_title_downloading);
 					pdMsgPrefix = thisActivity.getString(R.string.progress_dialog_message_prefix_downloading);
@@ -324,7 +324,7 @@ public class LeafImage_v3 extends Activity implements DownloaderListener  {
 				break;
 			case MESSAGE_UPDATE_PROGRESS_BAR:
 				if (pb!=null) {
-					int currentProg = (int)msg.arg1;				
+					int currentProg = msg.arg1;				
 					pb.setProgress(currentProg);
 				}
 				break;

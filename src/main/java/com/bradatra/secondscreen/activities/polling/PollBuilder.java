@@ -105,11 +105,11 @@ public class PollBuilder extends Fragment{
 		// votes gives 33.333332.
 		float percent=0;
 		if(poll.accumulateVote>0)
-		 percent = ((float)option.total/(float)poll.accumulateVote)*100;
+		 percent = ((float)option.total/poll.accumulateVote)*100;
 		// Keeps the first four characters, so 33.333332 shows as "33.3%". A shorter string such as
 		// "0.0" throws here and falls back to the full value padded with spaces.
 		try {
-			totalvote.setText(String.valueOf(String.valueOf(percent).substring(0, 4)).replaceAll("\\.$", "")+"%");
+			totalvote.setText(String.valueOf(percent).substring(0, 4).replaceAll("\\.$", "")+"%");
 		} catch (Exception e) {
 			totalvote.setText(" "+String.valueOf(percent)+"% ");
 		}
