@@ -183,7 +183,6 @@ public class SplashScreen extends Activity {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(tag, val);
 		editor.commit();
-		return;
 	}
 
 }

@@ -400,7 +400,6 @@ public class DashboardTabB extends Activity implements WebResultListener{
 		} else {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					new HashMap<String, Object>();
 					// The raw response is saved before parsing, so onResume later re-parses
 					// exactly this text.
 					Structure.saveStructure(getApplicationContext(), data);
@@ -510,7 +509,6 @@ public class DashboardTabB extends Activity implements WebResultListener{
 	
 	
 	private void setDataPrepare(String data) {
-		new HashMap<String, Object>();
 		Structure.saveStructure(getApplicationContext(), data);
 		try {
 			JSONObject dataResult = new JSONObject(data);
