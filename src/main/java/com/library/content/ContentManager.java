@@ -31,7 +31,6 @@ public class ContentManager {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
-		String [] returns={status,content};
-		return returns;
+		return new String[]{status,content};
 	}
 }

@@ -943,8 +943,7 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 		private int dpToPx(int dp) {
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel, e.g. 250 dp at density 1.5 gives 375 px.
-		int padding_in_px = Math.round(dp * density);
-		return padding_in_px;
+		return Math.round(dp * density);
 		}
 
 		/**

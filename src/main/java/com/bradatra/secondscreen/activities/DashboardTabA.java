@@ -511,8 +511,7 @@ public class DashboardTabA extends Activity implements WebResultListener {
 	private String loadPreferences(String key) {
 		SharedPreferences sp = getSharedPreferences(Cons.GLOBAL_PREF,
 				Context.MODE_PRIVATE);
-		String res = sp.getString(key, "");
-		return res;
+		return sp.getString(key, "");
 	}
 
 	@SuppressWarnings("unused")

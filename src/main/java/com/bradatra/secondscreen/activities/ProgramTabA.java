@@ -421,8 +421,7 @@ public class ProgramTabA extends Activity implements WebResultListener {
 
     private String loadPreferences(String key) {
         SharedPreferences sharedPref = getSharedPreferences(Cons.GLOBAL_PREF, MODE_PRIVATE);
-        String value = sharedPref.getString(key, "");
-        return value;
+        return sharedPref.getString(key, "");
     }
 
     /**

@@ -436,9 +436,7 @@ public class RegistrationA extends Activity {
 				Activity.MODE_PRIVATE);
 
 		// A missing key yields an empty string, not null.
-		String res = sp.getString(key, "");
-
-		return res;
+		return sp.getString(key, "");
 	}
 
 	public void clear(View view) {

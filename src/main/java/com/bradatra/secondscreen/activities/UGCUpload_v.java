@@ -169,8 +169,7 @@ public class UGCUpload_v extends Activity {
 
 	private String loadPreferences(String key) {
 		SharedPreferences sp = getSharedPreferences(Cons.GLOBAL_PREF, MODE_PRIVATE);
-		String data = sp.getString(key, "");
-		return data;
+		return sp.getString(key, "");
 	}
 
 	private void savePreferences(String key, String value) {

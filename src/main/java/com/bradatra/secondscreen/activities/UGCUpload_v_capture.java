@@ -254,8 +254,7 @@ public class UGCUpload_v_capture extends Activity {
 	// Load Preference
 	private String loadPreferences(String key) {
 		SharedPreferences sharedPreferences = getSharedPreferences(Cons.GLOBAL_PREF,MODE_PRIVATE);
-		String preferenceValue = sharedPreferences.getString(key, "");
-		return preferenceValue;
+		return sharedPreferences.getString(key, "");
 	}
 	
 	// Save preference

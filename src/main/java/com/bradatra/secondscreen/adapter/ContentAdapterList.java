@@ -556,9 +556,7 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 		SharedPreferences preferences = getContext().getSharedPreferences(
 				Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		// Returns an empty string when the key was never saved.
-		String value = preferences.getString(key, "");
-
-		return value;
+		return preferences.getString(key, "");
 	}
 
 	private void savePreferences(String key, String value) {

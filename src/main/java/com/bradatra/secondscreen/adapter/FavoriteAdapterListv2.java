@@ -377,8 +377,7 @@ public class FavoriteAdapterListv2 extends ArrayAdapter<Content> {
 	private String loadPreferences(String label) {
 		SharedPreferences mPrefs =  this.getContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		// Returns "" when the label has never been saved.
-		String savedPrefs = mPrefs.getString(label, "");
-		return savedPrefs;
+		return mPrefs.getString(label, "");
 	}
 	
 	private void savePreferences(String label, String val) {

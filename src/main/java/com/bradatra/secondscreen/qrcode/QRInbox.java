@@ -247,9 +247,7 @@ public class QRInbox extends Activity{
     }
 
 	public Bundle getContentAsBundle(){
-		Bundle bundle = new Bundle();
-
-		return bundle;
+		return new Bundle();
 	}
 
 	public void checkUpdateVersion(Context ctx){

@@ -312,8 +312,7 @@ public void loadQuestionDisable() {
 }
 
 	private String loadPreferences(String params){
-		String returner = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).getString(params, "");
-		return returner;
+		return getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).getString(params, "");
 	}
 
 	@Override
