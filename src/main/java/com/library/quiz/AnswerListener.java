@@ -1,8 +1,8 @@
 package com.library.quiz;
 
 /**
- * id is the tapped option's id. stat is true when that option is marked as the answer.
+ * id is the tapped option's id. isAnswer is true when that option is marked as the answer.
  */
 public interface AnswerListener {
-	public void onAnswer(int id,boolean stat);
+	public void onAnswer(int id,boolean isAnswer);
 }

@@ -1,10 +1,10 @@
 package com.library.quiz;
 
 /**
- * isDiversion is true when the option's is_answer field is "1".
+ * isAnswer is true when the option's is_answer field is "1".
  */
 public class Option {
 	int id;
 	String text;
-	boolean isDiversion;
+	boolean isAnswer;
 }

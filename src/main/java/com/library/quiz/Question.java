@@ -21,14 +21,14 @@ public class Question {
 		options = new ArrayList<Option>();
 			try {
 				text = question.getString("question");
-				JSONArray diversions = question.getJSONArray("options");
-				for(int i=0;i<diversions.length();i++){
+				JSONArray optionsJson = question.getJSONArray("options");
+				for(int i=0;i<optionsJson.length();i++){
 					Option opt = new Option();
-					JSONObject temp = diversions.getJSONObject(i);
+					JSONObject temp = optionsJson.getJSONObject(i);
 					opt.id = Integer.parseInt(temp.getString("id"));
 					opt.text = temp.getString("choice");
 					// Only the exact string "1" marks the correct option.
-					opt.isDiversion = temp.getString("is_answer").equals("1");
+					opt.isAnswer = temp.getString("is_answer").equals("1");
 					options.add(opt);
 				}
 			} catch (JSONException e) {

@@ -71,18 +71,18 @@ public class QuizBuilder extends Fragment{
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
 		layout.setLayoutParams(params);
-		int let = 0;
+		int optionIndex = 0;
 		Iterator<Option> iterate = question.options.iterator();
 		while(iterate.hasNext()){
 			Option opt = iterate.next();
-			layout.addView(generateButton(opt.id,opt.text,opt.isDiversion,optAlias[let]));
-			let++;
+			layout.addView(generateButton(opt.id,opt.text,opt.isAnswer,optAlias[optionIndex]));
+			optionIndex++;
 		}
 		return layout;
 	}
 
 	@SuppressLint("Override")
-	public LinearLayout generateButton(final int id,String buttonName,final  boolean diversion,final  String optAlias) {
+	public LinearLayout generateButton(final int id,String buttonName,final  boolean isAnswer,final  String optAlias) {
 		LinearLayout linLayout = (LinearLayout) inflater.inflate(R.layout.button, container, false);
 		// Each row holds an inner layout with the alias TextView at child 0 and the Button at
 		// child 1. disableAllButton relies on this order.
@@ -104,7 +104,7 @@ public class QuizBuilder extends Fragment{
 				attmp++;
 				if(attmp<2){
 					disableAllButton();
-					listen.onAnswer(id, diversion);
+					listen.onAnswer(id, isAnswer);
 				}
 			}
 		});

@@ -31,7 +31,7 @@ public class QuizManager implements AnswerListener{
 	/**
 	 * True while a quiz request is running.
 	 */
-	public boolean getQuiz = false;
+	public boolean loadingQuiz = false;
 	public QuizManager(Activity activity, QuizListener listener) {
 		this.activity = activity;
 		this.listener = listener;
@@ -43,7 +43,7 @@ public class QuizManager implements AnswerListener{
 	 * questionSize counts only the latest response.
 	 */
 	public void getQuiz(String quizId, String userId) {
-		getQuiz = true;
+		loadingQuiz = true;
 		String url = Constant.SEQ_QUIZ_API.replace("[quiz_id]", quizId)
 				.replace("[uid]", userId);
 		System.out.println(url);
@@ -67,17 +67,17 @@ public class QuizManager implements AnswerListener{
 			CustomLog.Error("JSONException", e);
 		} finally {
 			// Reset in finally, so the flag clears on success and on failure.
-			getQuiz = false;
+			loadingQuiz = false;
 		}
 
 	}
 	/**
-	 * Returns the raw response on success and "nok" otherwise. Here getQuiz is reset on success
+	 * Returns the raw response on success and "nok" otherwise. Here loadingQuiz is reset on success
 	 * and on failure.
 	 */
 	public String getQuizResult(String quizId, String userId, String adsId) {
 		String returner = NOK;
-		getQuiz = true;
+		loadingQuiz = true;
 		// A missing or non-numeric adsId leaves 0, so no ads parameters are added.
 		int _adsID=0;
 		try{
@@ -111,7 +111,7 @@ public class QuizManager implements AnswerListener{
 		} catch (JSONException e) {
 			CustomLog.Error("JSONException", e);
 		} finally {
-			getQuiz = false;
+			loadingQuiz = false;
 		}
 		return returner;
 	}
@@ -141,9 +141,9 @@ public class QuizManager implements AnswerListener{
 	}
 
 	@Override
-	public void onAnswer(int id, boolean stat) {
+	public void onAnswer(int id, boolean isAnswer) {
 		indexQuestion++;
-		if (stat) {
+		if (isAnswer) {
 			listener.onAnswerCorrect(id);
 		} else {
 			listener.onAnswerWrong(id);
