@@ -29,10 +29,10 @@ public class Poll {
 		options = new ArrayList<Option>();
 			try {
 				title = question.getString("question");
-				JSONArray diversions = question.getJSONArray("options");
-				for(int i=0;i<diversions.length();i++){
+				JSONArray optionsJson = question.getJSONArray("options");
+				for(int i=0;i<optionsJson.length();i++){
 					Option opt = new Option();
-					JSONObject temp = diversions.getJSONObject(i);
+					JSONObject temp = optionsJson.getJSONObject(i);
 					opt.id = Integer.parseInt(temp.getString("id"));
 					opt.text = temp.getString("option");
 					// label must be set before this call, or every button gets a null label.

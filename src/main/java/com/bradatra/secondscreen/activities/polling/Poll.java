@@ -31,12 +31,12 @@ public void buildOption(JSONObject question)
 	options= new ArrayList<Option>();
 	 try {
 	    title=question.getString("question");
-		JSONArray diversions = question.getJSONArray("options");
-		 for (int i=0; i < diversions.length() ; i++)
+		JSONArray optionsJson = question.getJSONArray("options");
+		 for (int i=0; i < optionsJson.length() ; i++)
 	        {
 
 			 Option opt = new Option();
-			 JSONObject temp = diversions.getJSONObject(i);
+			 JSONObject temp = optionsJson.getJSONObject(i);
 			 // id and total_polling arrive as strings; a non-numeric value throws
 			 // NumberFormatException, which is not caught here.
 			 opt.id=Integer.parseInt(temp.getString("id"));
