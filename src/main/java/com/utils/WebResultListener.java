@@ -3,8 +3,8 @@ package com.utils;
 public interface WebResultListener {
 
 	/**
-	 * result is typed Object, so implementations must cast it.
+	 * addData is typed Object, so implementations must cast it.
 	 */
-	public void onResult(String url, String chkSum, Object result);
+	public void onResult(String data, String context, Object addData);
 	
 }

@@ -18,8 +18,8 @@ public class ContentManager {
 	 * Returns {status, details}. If parsing fails, status stays Constant.RETURN_OTHER, or keeps
 	 * the server value if it was read before the failure, and details stays empty.
 	 */
-	public String[] getContentList(String id){
-		String result=Utils.getWebContent(id);
+	public String[] getContentList(String url){
+		String result=Utils.getWebContent(url);
 		System.out.println("result "+result);
 		String status=Constant.RETURN_OTHER;
 		String content="";
