@@ -90,15 +90,15 @@ public class DateUtil
 	}
 
 	/**
-	 * Both arguments are epoch milliseconds, with curTime as the past moment. A future curTime
+	 * Both arguments are epoch milliseconds, with postTime as the past moment. A future postTime
 	 * gives a negative delta and lands in the first branch.
 	 */
-	public static String getFriendlyDate(long curTime, long currentTime)
+	public static String getFriendlyDate(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
 		// This is long division, so the floor changes nothing; 1999 ms gives 1 and -1500 ms gives
 		// -1.
-		long delta = (long) Math.floor((currentTime - curTime) / 1000);
+		long delta = (long) Math.floor((currentTime - postTime) / 1000);
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
@@ -124,21 +124,21 @@ public class DateUtil
 		{
 			friendlyTime = "satu jam yang lalu";
 		}
-		else if (delta <= oneDay && formatDate(new Date(curTime), "E").equals(formatDate(new Date(currentTime), "E")))
+		else if (delta <= oneDay && formatDate(new Date(postTime), "E").equals(formatDate(new Date(currentTime), "E")))
 		{
-			friendlyTime = formatDate(new Date(curTime), "HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "HH:mm");
 		}
 		else if (delta <= (oneDay * 2))
 		{
-			friendlyTime = "kemarin @ " + formatDate(new Date(curTime), "HH:mm");
+			friendlyTime = "kemarin @ " + formatDate(new Date(postTime), "HH:mm");
 		}
 		else if (delta <= oneWeek)
 		{
-			friendlyTime = formatDate(new Date(curTime), "E") + " @ " + formatDate(new Date(curTime), "HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "E") + " @ " + formatDate(new Date(postTime), "HH:mm");
 		}
 		else
 		{
-			friendlyTime = formatDate(new Date(curTime), "M/d/yy HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "M/d/yy HH:mm");
 		}
 
 		return friendlyTime;
@@ -147,46 +147,44 @@ public class DateUtil
 	/**
 	 * Same as getFriendlyDate, but without the seconds, minutes and hours texts.
 	 */
-	public static String getFriendlyDateCompact(long curTime, long currentTime)
+	public static String getFriendlyDateCompact(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
-		long delta = (long) Math.floor((currentTime - curTime) / 1000);
+		long delta = (long) Math.floor((currentTime - postTime) / 1000);
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
 		int oneWeek = oneDay * 7;
 
-		if (delta <= oneDay && formatDate(new Date(curTime), "E").equals(formatDate(new Date(currentTime), "E")))
+		if (delta <= oneDay && formatDate(new Date(postTime), "E").equals(formatDate(new Date(currentTime), "E")))
 		{
-			friendlyTime = formatDate(new Date(curTime), "HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "HH:mm");
 		}
 		else if (delta <= oneWeek)
 		{
-			friendlyTime = formatDate(new Date(curTime), "E") + " @ " + formatDate(new Date(curTime), "HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "E") + " @ " + formatDate(new Date(postTime), "HH:mm");
 		}
 		else
 		{
-			friendlyTime = formatDate(new Date(curTime), "M/d/yy HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "M/d/yy HH:mm");
 		}
 
 		return friendlyTime;
 	}
 
 	/**
-	 * Here oneSecond holds 60 and twoSeconds holds 172800 (two days). The branches depend on these
-	 * values. For example, 90000 s gives "kemarin" and 259200 s gives "3 hari yang lalu". At
+	 * For example, a delta of 90000 s gives "kemarin" and 259200 s gives "3 hari yang lalu". At
 	 * 2592000 s (30 days) or more, the result is a date.
 	 */
-	public static String getFriendlyDateOld(long curTime, long currentTime)
+	public static String getFriendlyDateOld(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
-		long delta = (long) Math.floor((currentTime - curTime) / 1000);
+		long delta = (long) Math.floor((currentTime - postTime) / 1000);
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
-		int oneSecond = 60;
-		int oneStupidOnthDay = oneDay * 30;
-		int twoSeconds = 2 * oneDay;
+		int oneMonth = oneDay * 30;
+		int twoDays = 2 * oneDay;
 
 		if (delta < 30)
 		{
@@ -196,7 +194,7 @@ public class DateUtil
 		{
 			friendlyTime = delta + " detik yang lalu";
 		}
-		else if (delta < 2 * oneSecond)
+		else if (delta < 2 * oneMinute)
 		{
 			friendlyTime = "satu menit yang lalu";
 		}
@@ -212,17 +210,17 @@ public class DateUtil
 		{
 			friendlyTime = (int) Math.floor(delta / oneHour) + " jam yang lalu";
 		}
-		else if (delta < twoSeconds)
+		else if (delta < twoDays)
 		{
 			friendlyTime = "kemarin";
 		}
-		else if (delta < oneStupidOnthDay)
+		else if (delta < oneMonth)
 		{
 			friendlyTime = (int) Math.floor(delta / (oneDay)) + " hari yang lalu";
 		}
 		else
 		{
-			friendlyTime = formatDate(new Date(curTime), "dd MMM HH:mm");
+			friendlyTime = formatDate(new Date(postTime), "dd MMM HH:mm");
 		}
 
 		return friendlyTime;
