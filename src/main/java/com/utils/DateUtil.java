@@ -50,9 +50,7 @@ public class DateUtil
 		long nowMillis = currentParsed.getTime();
 		long postMillis = timelineParsed.getTime();
 
-		String secMin = getFriendlyDateOld(postMillis, nowMillis);
-
-		return secMin;
+		return getFriendlyDateOld(postMillis, nowMillis);
 	}
 
 	/**
@@ -96,9 +94,8 @@ public class DateUtil
 	public static String getFriendlyDate(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
-		// This is long division, so the floor changes nothing; 1999 ms gives 1 and -1500 ms gives
-		// -1.
-		long delta = (long) Math.floor((currentTime - postTime) / 1000);
+		// Long division truncates toward zero; 1999 ms gives 1 and -1500 ms gives -1.
+		long delta = (currentTime - postTime) / 1000;
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
@@ -118,9 +115,9 @@ public class DateUtil
 		}
 		else if (delta < oneHour)
 		{
-			friendlyTime = (int) Math.floor(delta / oneMinute) + " menit yang lalu";
+			friendlyTime = delta / oneMinute + " menit yang lalu";
 		}
-		else if (((double) Math.floor(delta / oneHour)) == 1)
+		else if (delta / oneHour == 1)
 		{
 			friendlyTime = "satu jam yang lalu";
 		}
@@ -150,7 +147,7 @@ public class DateUtil
 	public static String getFriendlyDateCompact(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
-		long delta = (long) Math.floor((currentTime - postTime) / 1000);
+		long delta = (currentTime - postTime) / 1000;
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
@@ -179,7 +176,7 @@ public class DateUtil
 	public static String getFriendlyDateOld(long postTime, long currentTime)
 	{
 		String friendlyTime = "";
-		long delta = (long) Math.floor((currentTime - postTime) / 1000);
+		long delta = (currentTime - postTime) / 1000;
 		int oneMinute = 60;
 		int oneHour = oneMinute * 60;
 		int oneDay = oneHour * 24;
@@ -200,15 +197,15 @@ public class DateUtil
 		}
 		else if (delta < oneHour)
 		{
-			friendlyTime = (int) Math.floor(delta / oneMinute) + " menit yang lalu";
+			friendlyTime = delta / oneMinute + " menit yang lalu";
 		}
-		else if (((double) Math.floor(delta / oneHour)) == 1)
+		else if (delta / oneHour == 1)
 		{
 			friendlyTime = "satu jam yang lalu";
 		}
 		else if (delta < oneDay)
 		{
-			friendlyTime = (int) Math.floor(delta / oneHour) + " jam yang lalu";
+			friendlyTime = delta / oneHour + " jam yang lalu";
 		}
 		else if (delta < twoDays)
 		{
@@ -216,7 +213,7 @@ public class DateUtil
 		}
 		else if (delta < oneMonth)
 		{
-			friendlyTime = (int) Math.floor(delta / (oneDay)) + " hari yang lalu";
+			friendlyTime = delta / oneDay + " hari yang lalu";
 		}
 		else
 		{
