@@ -264,11 +264,11 @@ public class ImageManager
 		Bitmap bmp = null;
 		if (bitmap == null) return null;
 		
-		int think = 6;
+		int shadowWidth = 6;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
-		int newW = w - think;
-		int newH = h - think;
+		int newW = w - shadowWidth;
+		int newH = h - shadowWidth;
 
 		Config conf = Config.ARGB_8888;
 		bmp = Bitmap.createBitmap(w, h, conf); // this creates a MUTABLE bitmap
@@ -280,17 +280,17 @@ public class ImageManager
 		Shader rshader;
 		rshader = new LinearGradient(newW, 0, w, 0, Color.GRAY, Color.LTGRAY, TileMode.CLAMP);
 		paint.setShader(rshader);
-		c.drawRect(newW, think, w, newH, paint);
+		c.drawRect(newW, shadowWidth, w, newH, paint);
 
 		Shader bshader;
 		bshader = new LinearGradient(0, newH, 0, h, Color.GRAY, Color.LTGRAY, TileMode.CLAMP);
 		paint.setShader(bshader);
-		c.drawRect(think, newH, newW, h, paint);	
+		c.drawRect(shadowWidth, newH, newW, h, paint);	
 		
-		Shader cchader;
+		Shader cornerShader;
 		// Both colors are the same, so the bottom-right corner square is a flat light gray.
-		cchader = new LinearGradient(0, newH, 0, h, Color.LTGRAY, Color.LTGRAY, TileMode.CLAMP);
-		paint.setShader(cchader);
+		cornerShader = new LinearGradient(0, newH, 0, h, Color.LTGRAY, Color.LTGRAY, TileMode.CLAMP);
+		paint.setShader(cornerShader);
 		c.drawRect(newW, newH, w, h, paint);
 
 		c.drawBitmap(sbmp, 0, 0, null);
