@@ -67,15 +67,15 @@ public class UserUtils {
 	 * A missing key gives 0, but a non-numeric value throws from parseInt, outside the try.
 	 */
 	public static int getStructureVersion(String data) {
-		String componenId = "0";
+		String structureVersion = "0";
 		try {
 			JSONObject componenInfo = new JSONObject(data);
-			componenId = componenInfo.getString("main_structure_version");
+			structureVersion = componenInfo.getString("main_structure_version");
 
 		} catch (Exception e) {
 
 		}
-		return Integer.parseInt(componenId);
+		return Integer.parseInt(structureVersion);
 	}
 
 	public static String getJSONKey(String data, String key) {
@@ -93,24 +93,24 @@ public class UserUtils {
 	 * when nothing matches.
 	 */
 	public static String getComponenTypeId(String data) {
-		String componenId = "";
+		String componentTypeId = "";
 
 		String[] componenType = { "code", "content", "ugc", "timeline", "polling", "quiz", "webview", "contentview" };
 
 		for (int i = 0; i < componenType.length; i++) {
 
 			if (componenType[i].equalsIgnoreCase(data))
-				componenId = String.valueOf(i);
+				componentTypeId = String.valueOf(i);
 		}
 
-		return componenId;
+		return componentTypeId;
 	}
 
 	/**
 	 * Same scheme as getComponenTypeId, e.g. "image" gives "3". A null data throws.
 	 */
 	public static String getUGCTypeId(String data) {
-		String componenId = "";
+		String ugcTypeId = "";
 
 		data = data.toLowerCase();
 		String[] UGCType = { "code", "text", "timeline", "image", "video", "all" };
@@ -118,10 +118,10 @@ public class UserUtils {
 		for (int i = 0; i < UGCType.length; i++) {
 
 			if (UGCType[i].equalsIgnoreCase(data))
-				componenId = String.valueOf(i);
+				ugcTypeId = String.valueOf(i);
 		}
 
-		return componenId;
+		return ugcTypeId;
 	}
 
 	/**
@@ -233,12 +233,12 @@ public class UserUtils {
 	 * the hashtag.
 	 */
 	public static String twitterUpdateChecker(String update) {
-		String dummy = update;
-		if (dummy.length() < 120) {
+		String shortened = update;
+		if (shortened.length() < 120) {
 			update = update + Cons.TW_HASHTAG;
 		} else {
-			dummy = dummy.substring(0, 120);
-			update = dummy + ".." + Cons.TW_HASHTAG;
+			shortened = shortened.substring(0, 120);
+			update = shortened + ".." + Cons.TW_HASHTAG;
 		}
 		return update;
 	}
