@@ -70,7 +70,7 @@ public class UserUtils {
 		String structureVersion = "0";
 		try {
 			JSONObject componenInfo = new JSONObject(data);
-			structureVersion = componenInfo.getString("main_structure_version");
+			structureVersion = componenInfo.getString(Cons.STRUCTURE_VERSION_TAG);
 
 		} catch (Exception e) {
 
@@ -157,7 +157,7 @@ public class UserUtils {
 	public void savePreference(Context context, String PrefName, String Value) {
 		SharedPreferences pref;
 
-		pref = context.getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		pref = context.getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -178,7 +178,7 @@ public class UserUtils {
 
 		int screenWidth;
 		// Display.getSize exists only from API 13; older devices use getWidth/getHeight.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenWidth = size.x;
@@ -195,7 +195,7 @@ public class UserUtils {
 		Display display = wm.getDefaultDisplay();
 
 		int screenHeight;
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			screenHeight = size.y;
