@@ -59,8 +59,7 @@ public class UserUtils {
 	}
 
 	public static String replaceEscapeQuote(String data) {
-		String duplicateString = data.replaceAll("\\\\\"", "\"").replaceAll("\\\\'", "'");
-		return duplicateString;
+		return data.replaceAll("\\\\\"", "\"").replaceAll("\\\\'", "'");
 	}
 
 	/**
@@ -210,22 +209,17 @@ public class UserUtils {
 	 * True if s holds anything besides ASCII letters, digits or spaces, e.g. "abc_1".
 	 */
 	public static boolean specialChecker(String s) {
-		boolean result = false;
 		Pattern p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(s);
-		result = m.find();
-		return result;
+		return m.find();
 	}
 
 	public static String regexRemover(String param) {
 
-		String textRegex = param;
 		// Replaces three backslashes followed by a quote with a bare quote, then turns every
 		// question mark into a space.
-		String texts = textRegex.replaceAll("\\\\\\\\\\\\\"", "\"");
-		String replaceTheQuotes = texts.replaceAll("\\?", " ");
-
-		return replaceTheQuotes;
+		String texts = param.replaceAll("\\\\\\\\\\\\\"", "\"");
+		return texts.replaceAll("\\?", " ");
 	}
 
 	/**
