@@ -89,8 +89,8 @@ public class StructureService extends Service implements WebResultListener {
 		// The date is read as yyyyMMdd in GMT+7 and kept as an 8-digit int, so numeric order
 		// matches day order.
 		String gmt_da = sda.format(gmtTime).trim();
-		String xc = String.valueOf(gmt_da).replaceAll("-", "");
-		today = Integer.parseInt(xc);
+		String dateDigits = String.valueOf(gmt_da).replaceAll("-", "");
+		today = Integer.parseInt(dateDigits);
 
 		final TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -123,10 +123,10 @@ public class StructureService extends Service implements WebResultListener {
 				params.put("handset_os_version", Build.VERSION.RELEASE);
 				params.put("handset_app_version", String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode));
 
-				String ingServer = loadPreferences(Cons.PREF_USR_ID);
+				String userId = loadPreferences(Cons.PREF_USR_ID);
 
 				// Only logged-in users are logged; guests are skipped.
-				if (ingServer != null && ingServer.length() > 0) {
+				if (userId != null && userId.length() > 0) {
 					CMSLog logging = new CMSLog(Cons.USER_LOG_URL);
 					logging.execute(new HashMap[] { params });
 					// This is stored only for logged-in users, right after execute, so later

@@ -61,8 +61,8 @@ public class PollingResultActivity extends FragmentActivity {
 		// header title
 		TextView title_view = (TextView) findViewById(R.id.quizHeadTitle);
 		// A missing title shows as "RESULT - NULL".
-		String dummy = "RESULT - " + layoutTitle;
-		title_view.setText(dummy.toUpperCase());
+		String headerTitle = "RESULT - " + layoutTitle;
+		title_view.setText(headerTitle.toUpperCase());
 		
 		ExceptionReporter.register(this);
 		
