@@ -89,7 +89,7 @@ public class StructureService extends Service implements WebResultListener {
 		// The date is read as yyyyMMdd in GMT+7 and kept as an 8-digit int, so numeric order
 		// matches day order.
 		String gmt_da = sda.format(gmtTime).trim();
-		String dateDigits = String.valueOf(gmt_da).replaceAll("-", "");
+		String dateDigits = gmt_da.replaceAll("-", "");
 		today = Integer.parseInt(dateDigits);
 
 		final TelephonyManager tm = (TelephonyManager) this
