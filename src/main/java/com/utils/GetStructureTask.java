@@ -61,7 +61,7 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 		pair.message = resultMessage;
 		pair.status = resultStatus;
 		pair.data = resultData;
-		pair.msv = resultStructure;
+		pair.structureVersion = resultStructure;
 
 		Customlog.d("GetStructure", urlServer);
 		Customlog.d("GetStructure", String.valueOf(searchParams));
@@ -134,7 +134,7 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 			pair.message = resultMessage;
 			pair.status = resultStatus;
 			pair.data = resultData;
-			pair.msv = resultStructure;
+			pair.structureVersion = resultStructure;
 
 			return pair;
 		}

@@ -8,5 +8,5 @@ class Pair {
 	public String data;
 	public String status;
 	public String message;
-	public String msv;
+	public String structureVersion;
 }

@@ -244,12 +244,12 @@ public class StructureService extends Service implements WebResultListener {
 	}
 
 	public void updateData(String version) {
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		// CURR_STRUCTURE_VERSION must hold a number, or an empty value throws
 		// NumberFormatException. Any difference, up or down, starts a refetch.
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 		
-		if (dataSource != currentVersion) {
+		if (serverVersion != currentVersion) {
 			// Get data
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);

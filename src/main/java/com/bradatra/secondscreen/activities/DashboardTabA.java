@@ -535,10 +535,10 @@ public class DashboardTabA extends Activity implements WebResultListener {
 
 		// Integer.parseInt throws when the stored version is empty or not a number. The updater
 		// runs only when the server and stored versions differ.
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 
-		if (dataSource != currentVersion) {
+		if (serverVersion != currentVersion) {
 			Customlog.d("Updating Structure", gets);
 			ContentUpdaterTask get;
 			get = new ContentUpdaterTask(this);

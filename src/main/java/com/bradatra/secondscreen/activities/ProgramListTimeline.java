@@ -359,13 +359,13 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 	
 	private void updateData(String version){
 		// Both values must be integer strings; an unset preference gives "" and parseInt throws.
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 		
 		
 		// Program data is fetched again only when the server's structure version differs from the
 		// stored one.
-		if(dataSource != currentVersion){
+		if(serverVersion != currentVersion){
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 			

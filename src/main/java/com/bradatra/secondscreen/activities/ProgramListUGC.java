@@ -540,11 +540,11 @@ public class ProgramListUGC extends Activity implements WebResultListener {
     private void updateData(String version) {
         String gets = Cons.getProgram;
         gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
-        int dataSource = Integer.parseInt(version);
+        int serverVersion = Integer.parseInt(version);
         // Both the server version and the stored one must parse as integers. Any difference, not
         // only a newer server version, starts a ContentUpdaterTask.
         int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
-        if (dataSource != currentVersion) {
+        if (serverVersion != currentVersion) {
             ContentUpdaterTask get = new ContentUpdaterTask(this);
             get.execute(gets);
         }

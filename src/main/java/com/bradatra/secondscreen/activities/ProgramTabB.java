@@ -381,11 +381,11 @@ public class ProgramTabB extends Activity implements WebResultListener {
 	}
 	
 	private void updateData(final String version){
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 		// On a mismatch, program data is fetched again with Cons.NEW_MEDIA_ID in place of the user
 		// id.
-		if(dataSource!=currentVersion){
+		if(serverVersion!=currentVersion){
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 			ContentUpdaterTask get = new ContentUpdaterTask(this);

@@ -250,9 +250,9 @@ public class UGCUpload_text extends Activity {
 
 	private void updateData(String version) {
 		// The structure is fetched again when the server's version differs from the stored one.
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
-		if (dataSource != currentVersion) {
+		if (serverVersion != currentVersion) {
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 			new ContentUpdaterTask(UGCUpload_text.this).execute(gets);

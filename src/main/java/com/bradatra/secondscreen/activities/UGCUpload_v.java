@@ -347,11 +347,11 @@ public class UGCUpload_v extends Activity {
 	private void updateData(final String version) {
 		// Both values must parse as integers, or NumberFormatException propagates to
 		// onPostExecute, whose catch finishes the activity.
-		final int dataSource = Integer.parseInt(version);
+		final int serverVersion = Integer.parseInt(version);
 		final int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 		// The program structure is refetched only when the server's version differs from the
 		// stored one.
-		if(dataSource!= currentVersion){
+		if(serverVersion!= currentVersion){
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 			ContentUpdaterTask get = new ContentUpdaterTask(UGCUpload_v.this); 

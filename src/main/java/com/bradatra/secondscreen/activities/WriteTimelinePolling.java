@@ -81,11 +81,11 @@ public class WriteTimelinePolling extends Activity{
 	    finish();
 	}
 	private void updateData(String version) {
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 		// Data is refetched only when the server's version differs from the stored one. Both
 		// values must parse as integers.
-		if(dataSource!=currentVersion){
+		if(serverVersion!=currentVersion){
 			String gets=Cons.getProgram;
 			gets=gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 			ContentUpdaterTask get=new ContentUpdaterTask(this);

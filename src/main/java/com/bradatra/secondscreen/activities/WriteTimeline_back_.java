@@ -110,13 +110,13 @@ public class WriteTimeline_back_ extends Activity {
 	 */
 	private void updateData(String version) {
 
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(this
 				.loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 
 		// A refetch happens only when the server's structure version differs from the stored one.
 		// "[userid]" in the template is replaced by Cons.NEW_MEDIA_ID.
-		if (dataSource != currentVersion) {
+		if (serverVersion != currentVersion) {
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
 

@@ -251,10 +251,10 @@ public class ContentView extends Activity implements WebResultListener{
     private void updateData(String version) {
         String gets = Cons.getProgram;
         gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);
-        int dataSource = Integer.parseInt(version);
+        int serverVersion = Integer.parseInt(version);
         int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
 
-        if (dataSource != currentVersion) {
+        if (serverVersion != currentVersion) {
             ContentUpdaterTask get = new ContentUpdaterTask(this);
             get.execute(gets);
         }

@@ -272,9 +272,9 @@ public class PollComment extends Activity implements WebResultListener {
 	 * non-numeric value on either side throws NumberFormatException.
 	 */
 	private void updateData(String version) {
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION));
-		if (dataSource != currentVersion) {
+		if (serverVersion != currentVersion) {
 			String programUrl = Cons.getProgram;
 			programUrl = programUrl.replace("[userid]", Cons.NEW_MEDIA_ID);
 			ContentUpdaterTask updaterTask = new ContentUpdaterTask(this);

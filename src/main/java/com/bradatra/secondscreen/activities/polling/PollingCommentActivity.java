@@ -330,9 +330,9 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 	 * must parse as integers, so a missing stored version ("") throws.
 	 */
 	private void updateData(String version) {
-		int dataSource = Integer.parseInt(version);
+		int serverVersion = Integer.parseInt(version);
 		int currentVersion = Integer.parseInt(loadPreferences(Cons.CURR_STRUCTURE_VERSION)); 
-		if(dataSource != currentVersion) {
+		if(serverVersion != currentVersion) {
 			String gets = Cons.getProgram;
 			gets = gets.replace("[userid]", Cons.NEW_MEDIA_ID);			
 			ContentUpdaterTask get = new ContentUpdaterTask(this);
