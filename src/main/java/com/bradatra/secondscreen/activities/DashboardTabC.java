@@ -182,18 +182,18 @@ public class DashboardTabC extends Activity implements WebResultListener
 		
 			JSONObject jsonObject = new JSONObject(data);
 			
-			String datatest = jsonObject.getString("menus").trim();
-			Customlog.d("Coba", datatest);
+			String menusJson = jsonObject.getString("menus").trim();
+			Customlog.d("Coba", menusJson);
 			
 			// keeps the menus of the last top-level entry
-			JSONArray obj = new JSONArray(datatest);
+			JSONArray obj = new JSONArray(menusJson);
 			for(int i=0; i< obj.length(); i++)
 			{
 			    JSONObject jo_inside = obj.getJSONObject(i);
-			    datatest = jo_inside.getString("menus").trim();
+			    menusJson = jo_inside.getString("menus").trim();
 			 }
 		    
-			arrStrJson = JsonParser.getJsonObjectsFromArray(datatest);
+			arrStrJson = JsonParser.getJsonObjectsFromArray(menusJson);
 		    String[] attributes = { 
 		    		"id", 
 		    		"title", 
@@ -403,20 +403,20 @@ public class DashboardTabC extends Activity implements WebResultListener
 				
 					JSONObject jsonObject = new JSONObject(data);
 					
-					String datatest = jsonObject.getString("menus").trim();
-					Customlog.d("Coba", datatest);
+					String menusJson = jsonObject.getString("menus").trim();
+					Customlog.d("Coba", menusJson);
 					
-					JSONArray obj = new JSONArray(datatest);
+					JSONArray obj = new JSONArray(menusJson);
 					// Same rule as in setDataPrepare: the last top-level entry wins, and an empty
 					// top-level array leaves the top-level menus string itself to be parsed as
 					// items.
 					for(int i=0; i< obj.length(); i++) {
 					    JSONObject jo_inside = obj.getJSONObject(i);
-					    datatest = jo_inside.getString("menus").trim();
+					    menusJson = jo_inside.getString("menus").trim();
 									
 					}
 					
-					arrStrJson = JsonParser.getJsonObjectsFromArray(datatest);
+					arrStrJson = JsonParser.getJsonObjectsFromArray(menusJson);
 				    // This key list has "url" where the cached path in setDataPrepare has
 				    // "thumbnail_3", so items built from the cache and from the network carry
 				    // different fields.
