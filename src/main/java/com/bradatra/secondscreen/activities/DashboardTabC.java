@@ -509,12 +509,12 @@ public class DashboardTabC extends Activity implements WebResultListener
        TextView MessageAlert = (TextView) dialog.findViewById(R.id.messagePopUp);
        LinearLayout yes_ = (LinearLayout) dialog.findViewById(R.id.buttonTwo);
        LinearLayout no_ = (LinearLayout) dialog.findViewById(R.id.buttonOne);
-       TextView buttonText0 = (TextView) dialog.findViewById(R.id.textButton2);
-       TextView buttonText1 = (TextView) dialog.findViewById(R.id.textButton1);
+       TextView yesText = (TextView) dialog.findViewById(R.id.textButton2);
+       TextView noText = (TextView) dialog.findViewById(R.id.textButton1);
        
 
-       buttonText0.setText(R.string.button_yes);
-       buttonText1.setText(R.string.button_no);
+       yesText.setText(R.string.button_yes);
+       noText.setText(R.string.button_no);
        MessageAlert.setText(R.string.popup_quit_message);
          dialog.getWindow().setFlags(
                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -564,11 +564,11 @@ public class DashboardTabC extends Activity implements WebResultListener
 		TextView MessageAlert = (TextView) dialog.findViewById(R.id.messagePopUp);
 		LinearLayout yes_ = (LinearLayout) dialog.findViewById(R.id.buttonTwo);
 		LinearLayout no_ = (LinearLayout) dialog.findViewById(R.id.buttonOne);
-		TextView buttonText0 = (TextView) dialog.findViewById(R.id.textButton2);
-		TextView buttonText1 = (TextView) dialog.findViewById(R.id.textButton1);
+		TextView yesText = (TextView) dialog.findViewById(R.id.textButton2);
+		TextView noText = (TextView) dialog.findViewById(R.id.textButton1);
 		
-		buttonText0.setText(R.string.button_download);
-		buttonText1.setText(R.string.button_no);
+		yesText.setText(R.string.button_download);
+		noText.setText(R.string.button_no);
 		MessageAlert.setText(R.string.popup_new_update_available);
 		// Touches outside the dialog go to the windows behind it and are reported as outside
 		// touches.

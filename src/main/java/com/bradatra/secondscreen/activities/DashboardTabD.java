@@ -423,18 +423,18 @@ public class DashboardTabD extends Activity implements WebResultListener{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_popup_two);
 
-		TextView button1 = null;
-		TextView button2 = null;
+		TextView yesText = null;
+		TextView noText = null;
 		TextView MessageAlert = (TextView)dialog.findViewById(R.id.messagePopUp);
 
 		// In this layout buttonTwo/textButton2 is the affirmative button and buttonOne/textButton1
 		// the negative one.
 		final LinearLayout yes_ = (LinearLayout)dialog.findViewById(R.id.buttonTwo);
 		final LinearLayout no_ = (LinearLayout)dialog.findViewById(R.id.buttonOne);
-		button1 = (TextView)dialog.findViewById(R.id.textButton2);
-		button2 = (TextView)dialog.findViewById(R.id.textButton1);
-		button1.setText(R.string.button_yes);
-		button2.setText(R.string.button_no);
+		yesText = (TextView)dialog.findViewById(R.id.textButton2);
+		noText = (TextView)dialog.findViewById(R.id.textButton1);
+		yesText.setText(R.string.button_yes);
+		noText.setText(R.string.button_no);
 
 		MessageAlert.setText(R.string.popup_quit_message);
 
@@ -480,16 +480,16 @@ public class DashboardTabD extends Activity implements WebResultListener{
 		// only choice, and download finishes this activity.
 		dialog.setCancelable(false);
 
-		TextView button1 = null;
-		TextView button2 = null;
+		TextView yesText = null;
+		TextView noText = null;
 		TextView MessageAlert = (TextView)dialog.findViewById(R.id.messagePopUp);
 
 		final LinearLayout yes_ = (LinearLayout)dialog.findViewById(R.id.buttonTwo);
 		final LinearLayout no_ = (LinearLayout)dialog.findViewById(R.id.buttonOne);
-		button1 = (TextView)dialog.findViewById(R.id.textButton2);
-		button2 = (TextView)dialog.findViewById(R.id.textButton1);
-		button1.setText(R.string.button_download);
-		button2.setText(R.string.button_no);
+		yesText = (TextView)dialog.findViewById(R.id.textButton2);
+		noText = (TextView)dialog.findViewById(R.id.textButton1);
+		yesText.setText(R.string.button_download);
+		noText.setText(R.string.button_no);
 
 		MessageAlert.setText(R.string.popup_new_update_available);
 

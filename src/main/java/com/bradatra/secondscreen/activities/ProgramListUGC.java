@@ -717,10 +717,10 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         LinearLayout yes_ = (LinearLayout) dialog.findViewById(R.id.buttonTwo);
         LinearLayout no_ = (LinearLayout) dialog.findViewById(R.id.buttonOne);
 
-        TextView t1 = (TextView) dialog.findViewById(R.id.textButton2);
-        t1.setText(R.string.button_download);
-        TextView t2 = (TextView) dialog.findViewById(R.id.textButton1);
-        t2.setText(R.string.button_no);
+        TextView yesText = (TextView) dialog.findViewById(R.id.textButton2);
+        yesText.setText(R.string.button_download);
+        TextView noText = (TextView) dialog.findViewById(R.id.textButton1);
+        noText.setText(R.string.button_no);
 
         MessageAlert.setText(R.string.popup_new_update_available);
 
