@@ -187,9 +187,9 @@ public class WriteCommentVideo extends Activity{
 		
 	}
 	
-	private String loadPreferences(String key_token){
+	private String loadPreferences(String key){
     	SharedPreferences prf = getSharedPreferences(Cons.GLOBAL_PREF, 0);
-    	String timestamp = prf.getString(key_token, "");
+    	String timestamp = prf.getString(key, "");
     	return timestamp;	
 	}	
 	
