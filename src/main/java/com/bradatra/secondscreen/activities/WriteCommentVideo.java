@@ -188,9 +188,8 @@ public class WriteCommentVideo extends Activity{
 	}
 	
 	private String loadPreferences(String key){
-    	SharedPreferences prf = getSharedPreferences(Cons.GLOBAL_PREF, 0);
-    	String timestamp = prf.getString(key, "");
-    	return timestamp;	
+    	SharedPreferences prf = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
+    	return prf.getString(key, "");	
 	}	
 	
 	 public void dismisMenu(View view){
