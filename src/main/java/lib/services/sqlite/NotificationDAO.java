@@ -82,12 +82,12 @@ public class NotificationDAO {
 		ContentValues values = new ContentValues();
 		try {
 
-			JSONObject jsonArray = new JSONObject(Notification);
+			JSONObject json = new JSONObject(Notification);
 
 			for (int i = 0; i < columns.length; i++) {
 				try {
 					isPut = true;
-					String value_ = jsonArray.getString(columns[i]).toString();
+					String value_ = json.getString(columns[i]).toString();
 					Customlog.d(columns[i], value_);
 					values.put(columns[i], value_);
 

@@ -81,11 +81,11 @@ public class QRCodeDAO {
 		Customlog.d("saveQR Database", qrcode);
 		try {
 
-			JSONObject jsonArray = new JSONObject(qrcode);
+			JSONObject json = new JSONObject(qrcode);
 
 			for (int i = 0; i < columns.length; i++) {
 				try {
-					String value_ = jsonArray.getString(columns[i]).toString();
+					String value_ = json.getString(columns[i]).toString();
 					Customlog.d(columns[i], value_);
 					values.put(columns[i], value_);
 				} catch (Exception e) {
