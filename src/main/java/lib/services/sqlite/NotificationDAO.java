@@ -63,9 +63,7 @@ public class NotificationDAO {
 		// The OR IGNORE in this statement overrides the table's ON CONFLICT REPLACE. A repeated id
 		// leaves the stored row unchanged, and a null in a NOT NULL column skips the insert
 		// instead of failing.
-		long insertId = database.insertWithOnConflict(NotificationHelper.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-
-		return insertId;
+		return database.insertWithOnConflict(NotificationHelper.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	/**
@@ -87,7 +85,7 @@ public class NotificationDAO {
 			for (int i = 0; i < columns.length; i++) {
 				try {
 					isPut = true;
-					String value_ = json.getString(columns[i]).toString();
+					String value_ = json.getString(columns[i]);
 					Customlog.d(columns[i], value_);
 					values.put(columns[i], value_);
 

@@ -61,9 +61,7 @@ public class QRCodeDAO {
 
 		// OR IGNORE overrides the table's ON CONFLICT REPLACE. A row with the same id and title is
 		// left unchanged, and a null in a NOT NULL column skips the insert.
-		long insertId = database.insertWithOnConflict(QRCodeHelper.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
-
-		return insertId;
+		return database.insertWithOnConflict(QRCodeHelper.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	/**
@@ -85,7 +83,7 @@ public class QRCodeDAO {
 
 			for (int i = 0; i < columns.length; i++) {
 				try {
-					String value_ = json.getString(columns[i]).toString();
+					String value_ = json.getString(columns[i]);
 					Customlog.d(columns[i], value_);
 					values.put(columns[i], value_);
 				} catch (Exception e) {
