@@ -58,7 +58,7 @@ public class CloudRegister extends Activity {
 	String OS_ID = "1";
 	String registered = "Device registered,", failed_register = "Google decline your device. Please try again.";
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-	String trunk = "Device registered, registration ID=";
+	String registeredPrefix = "Device registered, registration ID=";
 	AtomicInteger msgId = new AtomicInteger();
 	String regid = "";
 
@@ -170,8 +170,8 @@ public class CloudRegister extends Activity {
 					Toast.makeText(getApplicationContext(), registered,
 							Toast.LENGTH_SHORT).show();
 					// Strips the exact prefix built in doInBackground to get the bare registration
-					// ID back, so trunk must stay identical to that prefix.
-					regid = msg.replace(trunk, "");
+					// ID back, so registeredPrefix must stay identical to that prefix.
+					regid = msg.replace(registeredPrefix, "");
 
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("id",_id);
