@@ -151,7 +151,7 @@ public class CloudRegister extends Activity {
 					// register() blocks on the network, so it runs in doInBackground and not on
 					// the UI thread.
 					regid = gcm.register(SENDER_ID);
-					msg = "Device registered, registration ID=" + regid;
+					msg = registeredPrefix + regid;
 				} catch (IOException ex) {
 					
 					msg = "Error :" + ex.getMessage();
@@ -169,8 +169,7 @@ public class CloudRegister extends Activity {
 				if (msg.contains(registered)) {
 					Toast.makeText(getApplicationContext(), registered,
 							Toast.LENGTH_SHORT).show();
-					// Strips the exact prefix built in doInBackground to get the bare registration
-					// ID back, so registeredPrefix must stay identical to that prefix.
+					// Strips the prefix added in doInBackground to get the bare registration ID back.
 					regid = msg.replace(registeredPrefix, "");
 
 					HashMap<String, String> params = new HashMap<String, String>();
