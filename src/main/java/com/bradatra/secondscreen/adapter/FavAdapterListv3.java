@@ -89,27 +89,27 @@ public class FavAdapterListv3 extends ArrayAdapter<Content> {
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
-	public FavAdapterListv3(Activity a , Context context,int layoutResource, ArrayList<Content> item,int loaderpropoties , int displaysize ) {
+	public FavAdapterListv3(Activity a , Context context,int layoutResource, ArrayList<Content> item,int round , int displaysize ) {
 		super(context, layoutResource, item);
 		this.items = item;
 		this.activity = a;
 		this.layoutResource = layoutResource;
 		this.mInflater = LayoutInflater.from(context);
 		this.imageManager = new ImageManager(context);
-		this.round = loaderpropoties;
+		this.round = round;
 		this.display = displaysize;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
-	public FavAdapterListv3(Activity a , Context context,int layoutResource, ArrayList<Content> item,int loaderpropoties , String UID ) {
+	public FavAdapterListv3(Activity a , Context context,int layoutResource, ArrayList<Content> item,int round , String UID ) {
 		super(context, layoutResource, item);
 		this.items = item;
 		this.activity = a;
 		this.layoutResource = layoutResource;
 		this.mInflater = LayoutInflater.from(context);
 		this.imageManager = new ImageManager(context);
-		this.round = loaderpropoties;
+		this.round = round;
 		this.uid = UID;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());

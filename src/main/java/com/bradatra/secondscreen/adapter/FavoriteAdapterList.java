@@ -86,19 +86,19 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
-	public FavoriteAdapterList(Activity a , Context context,int layoutResource, ArrayList<Content> item,int loaderpropoties) {
+	public FavoriteAdapterList(Activity a , Context context,int layoutResource, ArrayList<Content> item,int round) {
 		super(context, layoutResource, item);
 		this.items = item;
 		this.activity = a;
 		this.layoutResource = layoutResource;
 		this.mInflater = LayoutInflater.from(context);
 		this.imageManager = new ImageManager(context);
-		this.round = loaderpropoties;
+		this.round = round;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
 	}
 
-	public FavoriteAdapterList(Activity a , Context context,int layoutResource, ArrayList<Content> item,int loaderpropoties , String UID ) {
+	public FavoriteAdapterList(Activity a , Context context,int layoutResource, ArrayList<Content> item,int round , String UID ) {
 		super(context, layoutResource, item);
 		this.ctx = ctx ;
 		this.items = item;
@@ -106,7 +106,7 @@ public class FavoriteAdapterList extends ArrayAdapter<Content> {
 		this.layoutResource = layoutResource;
 		this.mInflater = LayoutInflater.from(context);
 		this.imageManager = new ImageManager(context);
-		this.round = loaderpropoties;
+		this.round = round;
 		this.uid = UID;
 		mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
