@@ -301,10 +301,10 @@ public class RegistrationB extends Activity {
 					Customlog.makeText(RegistrationB.this, responseMessage, Toast.LENGTH_SHORT);
 				} else {
 					if (responseStatus.equalsIgnoreCase(OK)) {
-						String dis = Constant.RESEND_PASSWORD;
-						dis = dis.replace("[number]", usrMSISDN);
+						String resendMessage = Constant.RESEND_PASSWORD;
+						resendMessage = resendMessage.replace("[number]", usrMSISDN);
 						
-						Customlog.makeText(RegistrationB.this, dis, Toast.LENGTH_SHORT);
+						Customlog.makeText(RegistrationB.this, resendMessage, Toast.LENGTH_SHORT);
 					} else {
 						Customlog.makeText(RegistrationB.this, UNK_MSG, Toast.LENGTH_SHORT);
 					}
