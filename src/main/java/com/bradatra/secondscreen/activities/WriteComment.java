@@ -73,7 +73,7 @@ public class WriteComment extends Activity implements WebResultListener {
 	int lastRow = 0;
 	int loadGeneration = 0;
 	// last sum that asked for a page from the scroll listener
-	int onLastItemVisisble = 0;
+	int lastVisual = 0;
 
 	ProgressBar pBar;
 	ImageLoader imageLoader;
@@ -149,15 +149,15 @@ public class WriteComment extends Activity implements WebResultListener {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// load the next page once the end of the list comes into view
-				int onCharged = firstVisibleItem + 1 + visibleItemCount;
+				int vis = firstVisibleItem + 1 + visibleItemCount;
 				// Setting the adapter and this listener fires a first call on the empty list: 0 +
 				// 1 + 0 = 1 > 0, so page 1 loads without an explicit call in onCreate. Later, with
 				// first = 10, visible = 6 and total = 16, the sum 17 > 16 asks for the next page.
 				// Storing the sum stops repeat calls with the same value from sending the same
 				// request twice.
-				if ((onCharged > totalItemCount)
-						&& (onCharged != onLastItemVisisble)) {
-					onLastItemVisisble = onCharged;
+				if ((vis > totalItemCount)
+						&& (vis != lastVisual)) {
+					lastVisual = vis;
 					loadContent(Cons.getUGCComment, WEB_CONTEXT);
 				}
 			}
@@ -171,7 +171,7 @@ public class WriteComment extends Activity implements WebResultListener {
 		lastRow = 0;
 		loadGeneration++;
 		// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
-		onLastItemVisisble = 1;
+		lastVisual = 1;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 		loadContent(Cons.getUGCComment, WEB_CONTEXT);
