@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -205,7 +206,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 				String comString = UserUtils.getJSONKey(content.getComponent(), "type");
 				compType = Integer.parseInt(comString);
 			}catch(Exception e){}
-			if(compType==0) Customlog.makeText(this, Constant.UNKNOWN_MESSAGE2, 0);
+			if(compType==0) Customlog.makeText(this, Constant.UNKNOWN_MESSAGE2, Toast.LENGTH_SHORT);
 			else if(compType==1){
 				Customlog.d("compType == 1", "compType == 1");
 				i = new Intent(this,ContentList.class);
@@ -242,7 +243,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 				// Types outside 1..7 are reset to 0 so that no activity is started with a null
 				// intent.
 				compType = 0;
-				Customlog.makeText(this, R.string.update_app_order, 0);
+				Customlog.makeText(this, R.string.update_app_order, Toast.LENGTH_SHORT);
 			}
 			if(compType!=0) startActivity(i);
 		}else{
@@ -345,7 +346,7 @@ public class ProgramTabB extends Activity implements WebResultListener {
 		}else{
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Customlog.makeText(ProgramTabB.this, R.string.toast_error_connection, 0);
+					Customlog.makeText(ProgramTabB.this, R.string.toast_error_connection, Toast.LENGTH_SHORT);
 				}
 			});
 		}

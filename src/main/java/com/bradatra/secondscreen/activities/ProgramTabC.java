@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.library.utils.Constant;
 import com.bradatra.secondscreen.Cons;
@@ -188,7 +189,7 @@ public class ProgramTabC extends Activity implements WebResultListener {
 	protected void dataNullHandler() {
 		LinearLayout layReload = (LinearLayout) findViewById(R.id.layReload);
 		layReload.setVisibility(View.VISIBLE);
-		Customlog.makeText(this, Constant.UNKNOWN_MESSAGE2, 0);
+		Customlog.makeText(this, Constant.UNKNOWN_MESSAGE2, Toast.LENGTH_SHORT);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.library.utils.Constant;
 import com.bradatra.secondscreen.Cons;
@@ -159,17 +160,17 @@ public class RegistrationA extends Activity {
 		Boolean containRegex = UserUtils.specialChecker(nm);
 
 		if (containRegex) {
-			Customlog.makeText(this, R.string.popup_reg_name_regex, 0);
+			Customlog.makeText(this, R.string.popup_reg_name_regex, Toast.LENGTH_SHORT);
 		} else {
 			if (no.length() < 1 || nm.length() < 1) {
-				Customlog.makeText(this, R.string.popup_reg_null, 0);
+				Customlog.makeText(this, R.string.popup_reg_null, Toast.LENGTH_SHORT);
 			} else {
 				// Names of fewer than 4 characters are rejected: "abc" fails, "abcd" passes.
 				if (nm.length() < 4) {
-					Customlog.makeText(this, R.string.popup_reg_name_limit, 0);
+					Customlog.makeText(this, R.string.popup_reg_name_limit, Toast.LENGTH_SHORT);
 				} else {
 					if (no.length() < 1) {
-						Customlog.makeText(this, R.string.popup_reg_null, 0);
+						Customlog.makeText(this, R.string.popup_reg_null, Toast.LENGTH_SHORT);
 					} else {
 
 						usrPhone = no;
@@ -402,12 +403,12 @@ public class RegistrationA extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					Customlog.makeText(RegistrationA.this, R.string.toast_error_connection, 0);
+					Customlog.makeText(RegistrationA.this, R.string.toast_error_connection, Toast.LENGTH_SHORT);
 				}
 
 			} else {
 				Customlog.makeText(RegistrationA.this,
-						R.string.toast_error_connection, 0);
+						R.string.toast_error_connection, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -465,7 +466,7 @@ public class RegistrationA extends Activity {
 		no = no.replaceAll(" ", "");
 
 		if (no.length() < 1 || nm.length() < 1) {
-			 Customlog.makeText(this, R.string.popup_reg_null, 0);
+			 Customlog.makeText(this, R.string.popup_reg_null, Toast.LENGTH_SHORT);
 		}
 		else {
 

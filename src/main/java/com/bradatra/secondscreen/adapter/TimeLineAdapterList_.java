@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.library.utils.Constant;
 import com.bradatra.secondscreen.Cons;
@@ -397,7 +398,7 @@ public class TimeLineAdapterList_ extends ArrayAdapter<Content> {
 
 			// Rows are redrawn from items after every reply, whatever its status.
 			notifyDataSetChanged();
-			Customlog.makeText(ctx, responseMessage, 0);
+			Customlog.makeText(ctx, responseMessage, Toast.LENGTH_SHORT);
 		}
 
 	}
