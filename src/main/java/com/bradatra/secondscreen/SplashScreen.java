@@ -2,6 +2,7 @@ package com.bradatra.secondscreen;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
@@ -179,7 +180,7 @@ public class SplashScreen extends Activity {
 
 	private void savePreferences(String tag, String val) {
 		// commit writes synchronously, so a load straight after sees the value.
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(tag, val);
 		editor.commit();

@@ -477,13 +477,13 @@ public class ContentList extends Activity implements WebResultListener{
 	}
 	
 	private String loadPreferences(String key){
-		SharedPreferences sharedPreferences = getSharedPreferences(Cons.GLOBAL_PREF,0);
+		SharedPreferences sharedPreferences = getSharedPreferences(Cons.GLOBAL_PREF,Context.MODE_PRIVATE);
 		// A missing key reads as "", never null.
 		return sharedPreferences.getString(key, "");
 	}
 
 	private void savePreferences(String key, String value){
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF,0);		
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF,Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously, so the value is stored before the next read.

@@ -763,13 +763,13 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 	
 	private String loadPreferences(String key) {
 		// Mode 0 is MODE_PRIVATE. A missing key returns an empty string.
-		SharedPreferences preferences = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences preferences = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 	
 	
 	private void savePreferences(String key, String value) {
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously on the calling thread.

@@ -343,14 +343,14 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 	
 	
 	private String loadPreferences(String key) {
-		SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		// Returns "" for a key that was never saved.
 		return prefs.getString(key, "");
 	}
 	
 	private void savePreferences(String key, String value) {
 		SharedPreferences sharedPreferences = getApplicationContext()
-				.getSharedPreferences(Cons.GLOBAL_PREF, 0);
+				.getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		editor.putString(key, value);

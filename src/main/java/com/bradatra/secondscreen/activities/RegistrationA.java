@@ -424,7 +424,7 @@ public class RegistrationA extends Activity {
 
 	private void savePreference(String PrefName, String Value) {
 		SharedPreferences pref = getApplicationContext()
-				.getSharedPreferences(Cons.GLOBAL_PREF, 0);
+				.getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 

@@ -96,14 +96,14 @@ public class RegistrationB extends Activity {
 	
 	
 	private void savePreference(String PrefName, String Value) {
-		SharedPreferences pref = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PrefName, Value);
 		editor.commit();
 	}
 
 	private String loadPreferences(String key) {
-		SharedPreferences pref = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences pref = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		return pref.getString(key, "");
 	}
 

@@ -322,7 +322,7 @@ public class WriteComment extends Activity implements WebResultListener {
 	 * Reads from Cons.GLOBAL_PREF and returns "" for a missing key, never null.
 	 */
 	private String loadPreferences(String pref) {
-		SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		return prefs.getString(pref, "");
 	}
 

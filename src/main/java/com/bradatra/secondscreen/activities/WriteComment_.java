@@ -460,7 +460,7 @@ public class WriteComment_ extends Activity implements WebResultListener {
 	 * Reads from the Cons.GLOBAL_PREF file; a missing key returns "".
 	 */
 	private String loadPreferences( final String key) {
-		SharedPreferences preferences = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences preferences = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		return preferences.getString(key, "");
 	}
 	

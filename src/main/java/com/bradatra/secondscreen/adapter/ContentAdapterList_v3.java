@@ -319,12 +319,12 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 	 * Returns an empty string when the key is not stored. Mode 0 is private to the app.
 	 */
 	private String loadPreferences(String key) {
-		return getContext().getSharedPreferences(Cons.GLOBAL_PREF, 0).getString(key, "");
+		return getContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	private void savePreferences(String key, String value) {
 		SharedPreferences sharedPreferences = getContext().
-				getSharedPreferences(Cons.GLOBAL_PREF, 0);
+				getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously on the calling thread.

@@ -223,13 +223,13 @@ public class UGCCommentAdapter extends ArrayAdapter<Content> {
 	}
 
 	private String loadPreferences(String key) {
-		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		// A missing key yields "", so callers can call string methods without a null check.
 		return sharedPreferences.getString(key, "");
 	}
 
 	private void savePreferences(String key, String value) {
-		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Cons.GLOBAL_PREF, 0);
+		SharedPreferences sharedPreferences = getContext().getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		// commit writes synchronously on the calling thread.

@@ -189,7 +189,7 @@ public class AdsList extends Activity implements WebResultListener{
     }
 
     private String loadPreferences(String key) {
-        SharedPreferences settings = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+        SharedPreferences settings = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 

@@ -639,7 +639,7 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
     }
 
     private String loadPreferences(String key) {
-        SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(Cons.GLOBAL_PREF, Context.MODE_PRIVATE);
         // A missing key returns "".
         return (prefs.getString(key, ""));
     }
