@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -313,7 +314,7 @@ public class UGCUpload_v_capture extends Activity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		dialog.setContentView(R.layout.secondscreen_def_dialog_two);
 		TextView disclaimerView = (TextView)dialog.findViewById(R.id.disclaimerText);
@@ -323,8 +324,8 @@ public class UGCUpload_v_capture extends Activity {
     	LinearLayout sendBtn = (LinearLayout)dialog.findViewById(R.id.buttonTwo);
     	
     	
-		dialog.getWindow().setFlags(32,32);
-		dialog.getWindow().setFlags(262144,262144);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		
 		cancelBtn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -662,7 +663,7 @@ public class UGCUpload_v_capture extends Activity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		} else {
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		dialog.setContentView(R.layout.dialog_popup_one);
 		TextView messageAlert = (TextView)dialog.findViewById(R.id.messagePopUp);
@@ -676,8 +677,8 @@ public class UGCUpload_v_capture extends Activity {
 		}
 		
 		
-		dialog.getWindow().setFlags(32,32);
-		dialog.getWindow().setFlags(262144,262144);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		
 		okButton.setOnClickListener(new OnClickListener(){
 			@Override
