@@ -29,75 +29,74 @@ public class NetworkAnalyst {
 	    	
 	    	int conType = teleMan.getNetworkType();
 
-	    	// The case numbers match TelephonyManager NETWORK_TYPE values, as the log messages
-	    	// show. Any type not listed falls out of the switch and returns 0.
+	    	// Any type not listed falls out of the switch and returns 0.
 	    	switch (conType) {
-	    		case 1:
+	    		case TelephonyManager.NETWORK_TYPE_GPRS:
 			    	Customlog.d("Network Type", "GPRS speed : ~ 100 kbps");
 			    	return 1;
 		
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 			    	Customlog.d("Network Type", "EDGE speed : ~ 50-100 kbps");
 			    	return 1;
 			
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 			    	Customlog.d("Network Type", "UMTS speed : ~ 400-7000 kbps");
 			    	return 2;
 			
-				case 4:			    
+				case TelephonyManager.NETWORK_TYPE_CDMA:			    
 			    	Customlog.d("Network Type", "CDMA speed : ~ 14-64 kbps ");
 			    	return 1;
 			
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			    	Customlog.d("Network Type", "EVDO rev. 0 speed : ~ 400-1000 kbps");
 			    	return 1;
 			
-				case 6:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			    	Customlog.d("Network Type", "EVDO rev. A speed : ~ 600-1400 kbps");
 			    	return 2;
 			
-				case 7:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 			    	Customlog.d("Network Type", "1xRTT speed : ~ 50-100 kbps");
 			    	return 1;
 			
-				case 8:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 			    	Customlog.d("Network Type", "HSDPA speed : ~ 2-14 Mbps");
 			    	return 2;
 			
-				case 9:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 			    	Customlog.d("Network Type", "HSUPA speed : ~ 1-23 Mbps");
 			    	return 2;
 			
-				case 10:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 			    	Customlog.d("Network Type", "HSPA speed : ~ 700-1700 kbps");
 			    	return 2;
 
-				case 11:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 			    	Customlog.d("Network Type", "iDen speed : ~25 kbps ");
 			    	return 1;
 			
-				case 12:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			    	Customlog.d("Network Type", "EVDO rev. B speed : ~ 5 Mbps");
 			    	return 2;
 			
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 			    	Customlog.d("Network Type", "LTE speed : ~ 10+ Mbps");
 			    	return 2;
 			    	
-				case 14:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 			    	Customlog.d("Network Type", "eHRPD speed :  ~ 1-2 Mbps");
 			    	return 2;
 			    	
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 			    	return 2;
 			    	
-				case 0:
+				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			    	Customlog.d("Network Type", "Unknown");
 			    	return 0;
 			}
 	    } else {
 	    	// Reached only when Wi-Fi and mobile are both not connected.
-	    	NetworkInfo edgeNetwork = cm.getNetworkInfo(TelephonyManager.NETWORK_TYPE_EDGE);
+	    	NetworkInfo edgeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
 
 		    if (edgeNetwork != null && edgeNetwork.isConnected()) {
 		    	Customlog.d("Network Type", "Connected via EDGE");
