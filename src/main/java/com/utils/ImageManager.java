@@ -236,18 +236,18 @@ public class ImageManager
 		
 		Shader lshader;
 		int leftMargin = (leftRightThk + 7) / 2;
-		lshader = new LinearGradient(0, 0, leftMargin, 0, 0, Color.BLACK, TileMode.CLAMP);
+		lshader = new LinearGradient(0, 0, leftMargin, 0, Color.TRANSPARENT, Color.BLACK, TileMode.CLAMP);
 		paint.setShader(lshader);
 		// The shadows are painted before the image, so the image covers where they overlap.
 		c.drawRect(0, padTop, leftMargin, newH, paint);
 		
 		Shader rshader;
-		rshader = new LinearGradient(w-leftMargin, 0, w, 0, Color.BLACK, 0, TileMode.CLAMP);
+		rshader = new LinearGradient(w-leftMargin, 0, w, 0, Color.BLACK, Color.TRANSPARENT, TileMode.CLAMP);
 		paint.setShader(rshader);
 		c.drawRect(newW, padTop, w, newH, paint);
 
 		Shader bshader;
-		bshader = new LinearGradient(0, newH, 0, bitmap.getHeight(), Color.BLACK, 0, TileMode.CLAMP);
+		bshader = new LinearGradient(0, newH, 0, bitmap.getHeight(), Color.BLACK, Color.TRANSPARENT, TileMode.CLAMP);
 		paint.setShader(bshader);
 		c.drawRect(leftMargin - 3, newH, newW + leftMargin + 3, bitmap.getHeight(), paint);
 

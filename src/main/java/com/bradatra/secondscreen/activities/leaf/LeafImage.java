@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -101,15 +102,15 @@ public class LeafImage extends Activity {
 
 			// The right strip starts at y = shadowWidth, so the top-right corner stays transparent
 			// and the shadow looks offset.
-			Shader rightShader = new LinearGradient(newW, 0, w, 0, 0xFF888888, 0xFFCCCCCC, Shader.TileMode.CLAMP);
+			Shader rightShader = new LinearGradient(newW, 0, w, 0, Color.GRAY, Color.LTGRAY, Shader.TileMode.CLAMP);
 			paint.setShader(rightShader);
 			c.drawRect(newW, shadowWidth, w, newH, paint);
 
-			Shader bottomShader = new LinearGradient(0, newH, 0, h, 0xFF888888, 0xFFCCCCCC, Shader.TileMode.CLAMP);
+			Shader bottomShader = new LinearGradient(0, newH, 0, h, Color.GRAY, Color.LTGRAY, Shader.TileMode.CLAMP);
 			paint.setShader(bottomShader);
 			c.drawRect(shadowWidth, newH, newW, h, paint);
 
-			Shader cornerShader = new LinearGradient(0, newH, 0, h, 0xFFCCCCCC, 0xFFCCCCCC, Shader.TileMode.CLAMP);
+			Shader cornerShader = new LinearGradient(0, newH, 0, h, Color.LTGRAY, Color.LTGRAY, Shader.TileMode.CLAMP);
 			paint.setShader(cornerShader);
 			c.drawRect(newW, newH, w, h, paint);
 
