@@ -856,10 +856,10 @@ public class CopyOfDashboardTabB extends Activity implements WebResultListener{
 				try{
 					   // Opens the store app. If no app handles market: URIs, this falls back to
 					   // the web page for the same package.
-					   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+					   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 				  
 				  } catch (ActivityNotFoundException anfe){
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_)));
 	
 				  }
 				CopyOfDashboardTabB.this.finish();

@@ -658,13 +658,11 @@ public class DashboardTabA extends Activity implements WebResultListener {
 				try {
 					// The market: URI opens the store app. If no activity handles it, the web
 					// store URL is used.
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse("market://details?id=" + Cons.GPLAY_PKG)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 				} catch (ActivityNotFoundException anfe) {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("http://play.google.com/store/apps/details?id="
-									+ Cons.GPLAY_PKG)));
+							Uri.parse(Cons.URI_UPDATE_)));
 				}
 
 				// The activity finishes after the store is opened, whether or not the update is

@@ -656,10 +656,10 @@ public class DashboardTabB extends Activity implements WebResultListener{
 					try {
 					     // The market: scheme opens the store app. If no activity handles it, the
 					     // web store page is opened instead.
-					     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+					     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 					}
 					catch (ActivityNotFoundException anfe) {
-					    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+					    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_)));
 					}
 					DashboardTabB.this.finish();
 					

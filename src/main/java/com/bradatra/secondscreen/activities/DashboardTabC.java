@@ -590,11 +590,10 @@ public class DashboardTabC extends Activity implements WebResultListener
 				// handles market URIs.
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+							Uri.parse(Cons.URI_UPDATE)));
 				} catch (ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://play.google.com/store/apps/details?id="
-									+ Cons.GPLAY_PKG)));
+							Uri.parse(Cons.URI_UPDATE_)));
 				}
 				// The activity finishes after the store is opened in either case.
 				DashboardTabC.this.finish();

@@ -513,7 +513,7 @@ public class DashboardTabD extends Activity implements WebResultListener{
 				try {
 					// Tries the store app first. The web URL is used only when no activity handles
 					// market: links.
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+Cons.GPLAY_PKG)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 				} catch (ActivityNotFoundException anfe) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)));
 				}

@@ -432,13 +432,13 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		      		  // Opens the Play Store app. The catch below falls back to the web page when
 		      		  // no app handles market: links.
 		      		  startActivity(new Intent(Intent.ACTION_VIEW,
-		                            Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+		                            Uri.parse(Cons.URI_UPDATE)));
 		      		 
 		      	 } catch (ActivityNotFoundException anfe) {
 		      		 
 		             startActivity(new Intent(
 		                     Intent.ACTION_VIEW,
-		                     Uri.parse( "http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+		                     Uri.parse(Cons.URI_UPDATE_)));
 		      	 }
 				
 				// Closes this screen after sending the user to the store.

@@ -740,9 +740,9 @@ public class ProgramListUGC extends Activity implements WebResultListener {
                 try {
                     // Tries the store app first. If no app handles the market scheme, it falls
                     // back to the store's web page.
-                    ProgramListUGC.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+                    ProgramListUGC.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
                 } catch (ActivityNotFoundException anfe) {
-                    ProgramListUGC.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+                    ProgramListUGC.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_)));
                 }
                 ProgramListUGC.this.finish();
             }

@@ -659,9 +659,9 @@ public class ProgramTabA extends Activity implements WebResultListener {
                 try {
                     // The market: scheme opens the store app; if no activity handles it, the same
                     // details page is opened over http instead.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_)));
                 }
                 finish();
             }

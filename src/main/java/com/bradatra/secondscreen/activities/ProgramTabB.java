@@ -435,11 +435,11 @@ public class ProgramTabB extends Activity implements WebResultListener {
 			public void onClick(View v) {
 				if(dialog.isShowing())dialog.dismiss();
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+Cons.GPLAY_PKG)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 					}catch (ActivityNotFoundException anfe){
 				  startActivity(new Intent(
 				    Intent.ACTION_VIEW,
-				    Uri.parse("http://play.google.com/store/apps/details?id="+Cons.GPLAY_PKG)));			
+				    Uri.parse(Cons.URI_UPDATE_)));			
 					}
 				finish();
 			}

@@ -854,10 +854,10 @@ public class _DashboardTabB_JANGAN_GANGGU extends Activity implements WebResultL
 				}
 				
 				try{ 
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+Cons.GPLAY_PKG))); 
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE))); 
 				}catch(ActivityNotFoundException anfe){ 
 					// Falls back to the web store page when no app handles the market scheme.
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+Cons.GPLAY_PKG))); 
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_))); 
 				}
 
 				_DashboardTabB_JANGAN_GANGGU.this.finish();

@@ -287,11 +287,11 @@ public class QRInbox extends Activity{
 				try {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + Cons.GPLAY_PKG)));
+							Uri.parse(Cons.URI_UPDATE)));
 				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(
 							Intent.ACTION_VIEW,
-							Uri.parse("http://play.google.com/store/apps/details?id=" + Cons.GPLAY_PKG)));
+							Uri.parse(Cons.URI_UPDATE_)));
 				}
 				finish();
 			}
