@@ -119,7 +119,7 @@ public class GetStructureTask extends AsyncTask<HashMap<String, String>, Void, P
 				JSONObject dataResult = new JSONObject(responseMessage);
 				resultStatus = dataResult.getString("status").trim();
 				resultMessage = dataResult.getString("message").trim();
-				resultStructure = dataResult.getString("main_structure_version").trim();
+				resultStructure = dataResult.getString(Cons.STRUCTURE_VERSION_TAG).trim();
 
 				resultData = responseMessage;
 			}

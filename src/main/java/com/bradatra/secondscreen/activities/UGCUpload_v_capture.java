@@ -202,9 +202,9 @@ public class UGCUpload_v_capture extends Activity {
 	
 	private void beginCapture(){
 		Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		// The size limit extra is a long: 1024 * 1024 * 20 = 20,971,520 bytes. At 1 MiB per part
-		// that is at most 21 requests.
-		takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,(1024L * 1024 * 20));
+		// The size limit extra is a long: 20,971,520 bytes. At 1 MiB per part that is at most 21
+		// requests.
+		takeVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,Cons.VIDEO_SIZE_LIMIT);
 		startActivityForResult(takeVideoIntent, ACTION_TAKE_VIDEO);
 		overridePendingTransition(0, 0);
 	}

@@ -111,7 +111,7 @@ public class LeafImage_v3 extends Activity implements DownloaderListener  {
 		if(title.contains(Constant.FileUGC)){
 			// Drops the first 9 characters. The on-screen title was already set above, so only the
 			// analytics labels get the shortened title.
-			title=title.substring(9, title.length());
+			title=title.substring(Constant.FileUGC.length());
 		}
 
 		System.out.println("GA "+GA_DATA+" | "+title);

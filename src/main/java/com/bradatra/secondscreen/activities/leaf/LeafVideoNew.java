@@ -318,7 +318,7 @@ public class LeafVideoNew extends Activity implements WebResultListener, Downloa
         }
 
         if (titleVideo.contains(Constant.FileUGC)) {
-            titleVideo = titleVideo.substring(9, titleVideo.length());
+            titleVideo = titleVideo.substring(Constant.FileUGC.length());
         }
 
         System.out.println("GA " + GA_DATA + " | " + titleVideo);

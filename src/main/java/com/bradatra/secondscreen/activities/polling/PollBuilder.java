@@ -65,8 +65,8 @@ public class PollBuilder extends Fragment{
 			layout = (LinearLayout) inflater.inflate(R.layout.layout_builder,
 					container, false);
 		}
-		// 1 is LinearLayout.VERTICAL, so the rows stack top to bottom.
-		layout.setOrientation(1);
+		// The rows stack top to bottom.
+		layout.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		layout.setLayoutParams(params);
 		int i=1;
