@@ -96,9 +96,9 @@ public class NetworkAnalyst {
 			}
 	    } else {
 	    	// Reached only when Wi-Fi and mobile are both not connected.
-	    	NetworkInfo edgeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
+	    	NetworkInfo mmsNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
 
-		    if (edgeNetwork != null && edgeNetwork.isConnected()) {
+		    if (mmsNetwork != null && mmsNetwork.isConnected()) {
 		    	Customlog.d("Network Type", "Connected via EDGE");
 		    	return 1;
 		    } else {

@@ -467,7 +467,6 @@ public class DashboardTabD extends Activity implements WebResultListener{
 	}
 
 	public void checkUpdateVersion(final Context ctx){
-		final String MARKET_URL = "http://play.google.com/store/apps/details?id="+Cons.GPLAY_PKG;
 		/* check update*/
 
 		int updateState = Integer.parseInt(loadPreferences(Cons.PREF_APP_UPDATE_AVAILABLE));
@@ -515,7 +514,7 @@ public class DashboardTabD extends Activity implements WebResultListener{
 					// market: links.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE)));
 				} catch (ActivityNotFoundException anfe) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Cons.URI_UPDATE_)));
 				}
 				finish();
 
