@@ -134,8 +134,7 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		}
 		
 		TextView title_view = (TextView) findViewById(R.id.ugcHeadTitle);
-		String dummy = layoutTitle;
-		title_view.setText(dummy);
+		title_view.setText(layoutTitle);
 		
 		ExceptionReporter.register(this);
 		String uid = loadPreferences(Cons.PREF_USR_ID);

@@ -151,8 +151,7 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         else labelLay.setVisibility(View.GONE);
 
         TextView title_view = (TextView) findViewById(R.id.ugcHeadTitle);
-        String dummy = titleProgram;
-        title_view.setText(dummy.toUpperCase());
+        title_view.setText(titleProgram.toUpperCase());
 
         ExceptionReporter.register(this);
         uid = loadPreferences(Cons.PREF_USR_ID);

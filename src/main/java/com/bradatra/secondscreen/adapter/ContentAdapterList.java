@@ -286,21 +286,21 @@ public class ContentAdapterList extends ArrayAdapter<Content> {
 
 			@Override
 			public void onClick(View v) {
-				String dummy = items.get(position).getDescription();
+				String shortDescription = items.get(position).getDescription();
 				// Keeps the description at most 140 characters. For a 200-character text it cuts
 				// to 137, backs up to the last space (say index 130), then appends "..." to give
 				// 133. With no space after index 0 it stays at 137 + 3 = 140. A null description
 				// throws here.
-				if (dummy.length() > 140) {
-					dummy = dummy.substring(0, 137);
-					int lastSpace = dummy.lastIndexOf(" ");
+				if (shortDescription.length() > 140) {
+					shortDescription = shortDescription.substring(0, 137);
+					int lastSpace = shortDescription.lastIndexOf(" ");
 					if (lastSpace > 0) {
-						dummy = dummy.substring(0, lastSpace);
+						shortDescription = shortDescription.substring(0, lastSpace);
 					}
-					dummy = dummy + "...";
+					shortDescription = shortDescription + "...";
 				}
 				Intent i = new Intent(ctx, WriteCommentContent.class);
-				i.putExtra("description", dummy);
+				i.putExtra("description", shortDescription);
 				i.putExtra("id", items.get(position).getId());
 				i.putExtra("title", items.get(position).getTitle());
 				i.putExtra("avatar", items.get(position).getThumbnail1());

@@ -280,23 +280,23 @@ public class ContentAdapterList_v3 extends ArrayAdapter<Content> {
 			@Override
 			public void onClick(View v) {
 
-				String dummy = items.get(position).getDescription();
+				String shortDescription = items.get(position).getDescription();
 
 				// Keeps the description at 140 characters or fewer. Take the first 137 characters,
 				// back up to the last space, and append "...". For example, a 200-character text
 				// whose last space in that range is at index 130 becomes 133 characters. With no
 				// space it becomes 137 + 3 = 140.
-				if (dummy.length() > 140) {
-					dummy = dummy.substring(0, 137);
-					int lastSpace = dummy.lastIndexOf(" ");
+				if (shortDescription.length() > 140) {
+					shortDescription = shortDescription.substring(0, 137);
+					int lastSpace = shortDescription.lastIndexOf(" ");
 					// cut at the last word boundary when there is one
 					if (lastSpace >= 0) {
-						dummy = dummy.substring(0, lastSpace);
+						shortDescription = shortDescription.substring(0, lastSpace);
 					}
-					dummy += "...";
+					shortDescription += "...";
 				}
 				Intent i = new Intent(ctx, WriteCommentContent.class);
-				i.putExtra("description", dummy);
+				i.putExtra("description", shortDescription);
 				i.putExtra("id", items.get(position).getId());
 				i.putExtra("title", items.get(position).getTitle());
 				i.putExtra("avatar", items.get(position).getThumbnail1());

@@ -69,11 +69,11 @@ public class SimplePhotoAdapter extends ArrayAdapter<Content> {
 
 		// Titles are cut to 30 characters, so a 45-character title shows its first 30. getTitle
 		// must not return null.
-		String dummy = items.get(position).getTitle();
-		if (dummy.length() > 30)
-			dummy = dummy.substring(0, 30);
+		String shortTitle = items.get(position).getTitle();
+		if (shortTitle.length() > 30)
+			shortTitle = shortTitle.substring(0, 30);
 
-		holder.view_1.setText(dummy);
+		holder.view_1.setText(shortTitle);
 
 		if (items.get(position).getThumbnail2() != null) {
 			// The image view's tag is set to the thumbnail URL before loading starts.

@@ -74,8 +74,7 @@ public class LeafText extends Activity {
 		if(textDesc.length()<1 || textDesc==null || textDesc.equalsIgnoreCase("null")){textDesc = "\"Gagal mengambil data\"";}
 		
 		TextView pageTitle_ = (TextView) findViewById(R.id.ugcHeadTitle);
-		String dummy = textTitle;
-		pageTitle_.setText(dummy.toUpperCase());
+		pageTitle_.setText(textTitle.toUpperCase());
 		TextView titleText = (TextView) findViewById(R.id.infoTitle);
 		TextView descText = (TextView) findViewById(R.id.infoDesc);
 

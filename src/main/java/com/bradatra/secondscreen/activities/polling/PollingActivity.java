@@ -95,7 +95,6 @@ public class PollingActivity extends FragmentActivity implements VoteListener{
 		layoutTitle = UserUtils.getJSONKey(component, "name");
 
 		TextView title_view = (TextView) findViewById(R.id.quizHeadTitle);
-		String dummy = layoutTitle;
 
 		// parent_program is optional. If it is absent, trim throws and the catch leaves
 		// parentProgram and GA_DATA as "".
@@ -106,7 +105,7 @@ public class PollingActivity extends FragmentActivity implements VoteListener{
 			
 		}
 
-		title_view.setText(dummy.toUpperCase());
+		title_view.setText(layoutTitle.toUpperCase());
 		
 		//SAVE GOOGLE ANALYTIC DATA
 		Tracker easyTracker = EasyTracker.getInstance(this);

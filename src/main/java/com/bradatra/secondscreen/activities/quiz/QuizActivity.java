@@ -134,8 +134,7 @@ public class QuizActivity extends FragmentActivity implements QuizListener {
         answerState = (TextView) findViewById(R.id.answerState);
 
         TextView title_view = (TextView) findViewById(R.id.quizHeadTitle);
-        String dummy = layoutTitle;
-        title_view.setText(dummy.toUpperCase());
+        title_view.setText(layoutTitle.toUpperCase());
         ExceptionReporter.register(this);
         // This is "" when no user id is stored. It is still sent as uid.
         uid = loadPreferences(Cons.PREF_USR_ID);
