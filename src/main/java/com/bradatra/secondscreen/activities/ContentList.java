@@ -80,6 +80,8 @@ public class ContentList extends Activity implements WebResultListener{
 	boolean refresh = false;
 	int lastRow = 0;
 	int loadGeneration = 0;
+	// last sum that asked for a page from the scroll listener
+	int lastVisual = 0;
 	String programId, layoutTitle, WEB_CONTEXT = "SecondScreen", parentProgram = "";
 	ProgressBar pBar;
 	
@@ -102,6 +104,8 @@ public class ContentList extends Activity implements WebResultListener{
 			// This is reset before loading so that the request asks for row page 1 again.
 			loadGeneration++;
 			lastRow = 0;
+			// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+			lastVisual = 1;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loadContent(Cons.getContent, WEB_CONTEXT);
@@ -177,6 +181,8 @@ public class ContentList extends Activity implements WebResultListener{
                         // Do work to refresh the list here.
                     	loadGeneration++;
                     	lastRow = 0;
+                    	// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+                    	lastVisual = 1;
 						adapter.clear();
 						adapter.notifyDataSetChanged();
 						loadContent(Cons.getContent, WEB_CONTEXT);
@@ -194,7 +200,6 @@ public class ContentList extends Activity implements WebResultListener{
         contentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         
         contentList.setOnScrollListener(new OnScrollListener() {
-			int lastVisual = 0;
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
