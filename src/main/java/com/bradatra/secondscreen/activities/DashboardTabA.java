@@ -70,6 +70,8 @@ public class DashboardTabA extends Activity implements WebResultListener {
 
 	int lastRow = 0;
 	int loadGeneration = 0;
+	// last sum that asked for a page from the scroll listener
+	int lastVisual = 0;
 
 	String WEB_CONTEXT = "SecondScreen";
 
@@ -91,6 +93,8 @@ public class DashboardTabA extends Activity implements WebResultListener {
 			// Resetting to 0 makes the next request start again from page 1.
 			lastRow = 0;
 			loadGeneration++;
+			// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+			lastVisual = 1;
 
 			adapter.clear();
 			adapter.notifyDataSetChanged();
@@ -192,6 +196,8 @@ public class DashboardTabA extends Activity implements WebResultListener {
 
 				lastRow = 0;
 				loadGeneration++;
+				// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+				lastVisual = 1;
 
 				adapter.clear();
 				adapter.notifyDataSetChanged();
@@ -211,8 +217,6 @@ public class DashboardTabA extends Activity implements WebResultListener {
 		contentList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-			int lastVisual = 0;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
