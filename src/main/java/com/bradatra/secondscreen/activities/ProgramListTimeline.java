@@ -80,6 +80,8 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 	 */
 	int lastRow = 0;
 	int loadGeneration = 0;
+	// last sum that asked for a page from the scroll listener
+	int lastVisual = 0;
 	
 	String WEB_CONTEXT = "SecondScreen";
 	
@@ -93,6 +95,8 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 			Cons.doReload = false;
 			lastRow = 0;
 			loadGeneration++;
+			// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+			lastVisual = 1;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loadContent(Cons.getTimeLine, WEB_CONTEXT);
@@ -161,7 +165,6 @@ public class ProgramListTimeline extends Activity implements WebResultListener {
 		
 		// load the next page once the end of the list comes into view
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-			int lastVisual = 0;
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {
 	        }
