@@ -100,6 +100,8 @@ public class ProgramListUGC extends Activity implements WebResultListener {
             // first page.
             lastRow = 0;
             loadGeneration++;
+            // The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+            lastVisual = 1;
             adapter.clear();
             adapter.notifyDataSetChanged();
             loadContent(Cons.getAllUGC, WEB_CONTEXT);
@@ -179,6 +181,8 @@ public class ProgramListUGC extends Activity implements WebResultListener {
                 // ms, whether or not the response has arrived.
                 lastRow = 0;
                 loadGeneration++;
+                // The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+                lastVisual = 1;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 loadContent(Cons.getAllUGC, WEB_CONTEXT);
@@ -192,7 +196,6 @@ public class ProgramListUGC extends Activity implements WebResultListener {
         });
 
         ProgramListUGC_2.setOnScrollListener(new AbsListView.OnScrollListener() {
-            int lastVisual = 0;
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -350,6 +353,8 @@ public class ProgramListUGC extends Activity implements WebResultListener {
 
     int lastRow = 0;
     int loadGeneration = 0;
+    // last sum that asked for a page from the scroll listener
+    int lastVisual = 0;
     String WEB_CONTEXT = "SecondScreen";
     private void loadContent(String url, String context) {
         showDialog(LOADING_PROGRESS);
