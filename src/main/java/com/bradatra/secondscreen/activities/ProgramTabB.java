@@ -73,6 +73,9 @@ public class ProgramTabB extends Activity implements WebResultListener {
 	 */
 	int lastRow = 0;
 	int loadGeneration = 0;
+	// Last trigger value that caused a load. It stops repeated scroll callbacks at the
+	// same position from firing the same request again.
+	int lastVisual = 0;
 	String WEB_CONTEXT = "SecondScreen";
 	
 	@Override
@@ -84,6 +87,8 @@ public class ProgramTabB extends Activity implements WebResultListener {
 			Cons.doReload = false;
 			lastRow = 0;
 			loadGeneration++;
+			// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+			lastVisual = 1;
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			loadContent(Cons.getTimeLine, WEB_CONTEXT);
@@ -159,6 +164,8 @@ public class ProgramTabB extends Activity implements WebResultListener {
             	// first so new results are not appended after old ones.
             	lastRow = 0;
             	loadGeneration++;
+            	// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+            	lastVisual = 1;
     			adapter.clear();
     			adapter.notifyDataSetChanged();
         	    loadContent(Cons.getTimeLine,WEB_CONTEXT);
@@ -174,9 +181,6 @@ public class ProgramTabB extends Activity implements WebResultListener {
 		
 		contentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		contentList.setOnScrollListener(new AbsListView.OnScrollListener(){
-			// Last trigger value that caused a load. It stops repeated scroll callbacks at the
-			// same position from firing the same request again.
-			int lastVisual=0;
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 			@Override
