@@ -70,6 +70,10 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 	 */
 	int loadGeneration = 0;
 	/**
+	 * Last sum that asked for a page from the scroll listener.
+	 */
+	int lastVisual = 0;
+	/**
 	 * Parsed from the "votebyMe" extra. 0 blocks writeTimeline from opening the comment editor.
 	 */
 	int isVote=0;
@@ -86,6 +90,8 @@ public class PollingCommentActivity extends Activity implements WebResultListene
         	    
             lastRow = 0;
             loadGeneration++;
+            // The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+            lastVisual = 1;
             adapter.clear();
     		adapter.notifyDataSetChanged();
         	
@@ -156,6 +162,8 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 		    	//Load data
 		    	lastRow = 0;
 		    	loadGeneration++;
+		    	// The cleared list reports 0 + 1 + 0 = 1 to the scroll listener; page 1 is requested below.
+		    	lastVisual = 1;
 		        adapter.clear();
 	    		adapter.notifyDataSetChanged();
 	    		
@@ -172,7 +180,6 @@ public class PollingCommentActivity extends Activity implements WebResultListene
 		
 		contentList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    contentList.setOnScrollListener(new AbsListView.OnScrollListener() {
-	    	int lastVisual = 0;
 	    	public void onScrollStateChanged(AbsListView view, int scrollState) { }
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
