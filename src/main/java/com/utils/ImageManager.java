@@ -25,7 +25,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -38,7 +40,9 @@ public class ImageManager
 	 * Written by the loader thread and read on the caller's thread, both under a lock on the map;
 	 * entries are never removed.
 	 */
-	public HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
+	// Read on the UI thread and filled by the loader thread; entries are only ever added, so a
+	// containsKey followed by get sees the same entry.
+	public Map<String, Bitmap> imageMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     
     Context context;
     private File cacheDir;
@@ -70,14 +74,8 @@ public class ImageManager
 	 * real bitmap.
 	 */
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource) {
-		Bitmap cached = null;
-		boolean hit;
-		synchronized (imageMap) {
-			hit = imageMap.containsKey(url);
-			if (hit) cached = imageMap.get(url);
-		}
-		if(hit) {
-			imageView.setImageBitmap(cached);
+		if(imageMap.containsKey(url)) {
+			imageView.setImageBitmap(imageMap.get(url));
 		} else {
 			queueImage(url, imageView);
 			imageView.setImageResource(defaultResource);
@@ -88,15 +86,9 @@ public class ImageManager
 	 * The progress bar is hidden on a cache hit here, or by BitmapDisplayer after loading.
 	 */
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource, ProgressBar probar) {
-		Bitmap cached = null;
-		boolean hit;
-		synchronized (imageMap) {
-			hit = imageMap.containsKey(url);
-			if (hit) cached = imageMap.get(url);
-		}
-		if(hit) {
+		if(imageMap.containsKey(url)) {
 			probar.setVisibility(View.GONE);
-			imageView.setImageBitmap(cached);
+			imageView.setImageBitmap(imageMap.get(url));
 		} else {
 			queueImage(url, imageView, probar);
 			imageView.setImageResource(defaultResource);
@@ -113,14 +105,8 @@ public class ImageManager
 	}
 
 	public void displayImage(String url, Activity activity, ImageView imageView, int defaultResource, int radius) {
-		Bitmap cached = null;
-		boolean hit;
-		synchronized (imageMap) {
-			hit = imageMap.containsKey(url);
-			if (hit) cached = imageMap.get(url);
-		}
-		if(hit) {
-			imageView.setImageBitmap(cached);
+		if(imageMap.containsKey(url)) {
+			imageView.setImageBitmap(imageMap.get(url));
 		} else {
 			queueImage(url, imageView, radius);
 			imageView.setImageResource(defaultResource);
@@ -372,9 +358,7 @@ public class ImageManager
 						
 						// The result is cached even if the view has since moved on, so later calls
 						// for this url hit imageMap.
-						synchronized (imageMap) {
-							imageMap.put(imageToLoad.url, bmp);
-						}
+						imageMap.put(imageToLoad.url, bmp);
 						Object tag = imageToLoad.imageView.getTag();
 
 						// Make sure we have the right view - thread safety defender
