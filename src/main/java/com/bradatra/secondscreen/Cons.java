@@ -68,6 +68,7 @@ public class Cons {
 	public static final String APP_ROOT_NAME = "Home";
 	public static final String APP_STORAGE = "SecondScreen";
 	public static final String APP_DB_NAME = "secondscreen.db";
+	public static final String NOTIF_DB_NAME = "notification.db";
 	public static final String NOTIF_TABLE_NAME = "notification";
 	public static final String FILENAME = ".structure";
 	public static final String GCM_SENDER_ID = "123456789012";

@@ -16,6 +16,7 @@ public class PollManager implements VoteListener{
 	Activity activity;
 	String userId;
 	Poll poll;
+	PollBuilder builder;
 	public String desc;
 	
 	public PollManager(Activity activity) {
@@ -39,6 +40,7 @@ public class PollManager implements VoteListener{
 			JSONObject data=jObject.getJSONObject("data");
 			JSONObject dataQuestion = data.getJSONObject("questions");
 			desc = data.getString("description");
+			poll.desc = desc;
 			// The id comes from the caller's pollingId, not the response. A non-numeric value
 			// throws NumberFormatException, which is not caught here.
 			poll.id = Integer.parseInt(pollingId);
@@ -58,7 +60,7 @@ public class PollManager implements VoteListener{
 	 * Call after getPolling; before that the builder receives a null poll.
 	 */
 	public PollBuilder createFragment(boolean isresult){
-		PollBuilder builder = new PollBuilder();
+		builder = new PollBuilder();
 		builder.activity = activity;
 		builder.poll = poll;
 		builder.listener = this;
@@ -76,6 +78,8 @@ public class PollManager implements VoteListener{
 			System.out.println(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The tapped button disabled every option; a failed post lets the user vote again.
+			builder.enableAllButton();
 		}
 	}
 

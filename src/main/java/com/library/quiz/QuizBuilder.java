@@ -45,6 +45,10 @@ public class QuizBuilder extends Fragment{
 			Bundle savedInstanceState) {
 		this.inflater =  inflater;
 		this.container = container;
+		// A fragment that the system restores has no question. QuizActivity loads the quiz again
+		// and replaces it.
+		if (question == null)
+			return null;
 		return generateLayout();
 	}
 	public Question question;

@@ -176,7 +176,7 @@ public class NotificationDAO {
 	}
 
 	public void dropDB() {
-		database.execSQL("DROP TABLE IF EXISTS '" + NotificationHelper.DATABASE_NAME + "'");
+		database.execSQL("DROP TABLE IF EXISTS '" + NotificationHelper.TABLE_NAME + "'");
 	}
 
 }

@@ -26,7 +26,9 @@ public class NotificationHelper extends SQLiteOpenHelper {
 	public static String NOTIF_URL = "url";
 	public static String NOTIF_IS_READ = "is_read";
 
-	public static final String DATABASE_NAME =  Cons.APP_DB_NAME;
+	// The app's database holds the QR table, which QRCodeHelper also names "notification", so the
+	// notifications have a database file of their own.
+	public static final String DATABASE_NAME =  Cons.NOTIF_DB_NAME;
 
 	/**
 	 * Raising this runs onUpgrade, which drops the table and every stored notification.

@@ -154,7 +154,7 @@ public class QRCodeDAO {
 	}
 
 	public void dropDB() {
-		database.execSQL("DROP TABLE IF EXISTS '" + QRCodeHelper.DATABASE_NAME + "'");
+		database.execSQL("DROP TABLE IF EXISTS '" + QRCodeHelper.TABLE_NAME + "'");
 	}
 
 	public String getAppUrl_(int currentVersion, String packageName) {

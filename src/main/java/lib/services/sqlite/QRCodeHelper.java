@@ -12,6 +12,8 @@ import com.bradatra.secondscreen.Cons;
 public class QRCodeHelper extends SQLiteOpenHelper {
 
 
+	// Scans are stored in the app's database under this name. Notifications use a database file of
+	// their own (NotificationHelper).
 	public static String TABLE_NAME = Cons.NOTIF_TABLE_NAME;
 	public static String QR_DB_ID = "qr_id";
 	public static String QR_ID = "id";

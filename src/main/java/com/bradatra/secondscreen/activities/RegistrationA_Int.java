@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registration screen. The region spinner picks the path: position 1 leads to SMS number
- * verification, and any other position leads to the international disclaimer dialog.
+ * Registration screen. The region spinner picks the path: position 0 (Indonesia) leads to SMS
+ * number verification, and any other position leads to the international disclaimer dialog.
  */
 public class RegistrationA_Int extends Activity {
 	String usrDisplayName;
@@ -247,9 +247,9 @@ public class RegistrationA_Int extends Activity {
 
 		int reg = regionalSpinner.getSelectedItemPosition();
 
-		// Position 1 is the second entry of region; position 0 and anything else go to
+		// Position 0 is the first entry of region (Indonesia); any other position goes to
 		// InternationalMode.
-		if (reg == 1) {
+		if (reg == 0) {
 			no = no.replaceAll("-", "");
 			no = no.replaceAll(" ", "");
 

@@ -603,9 +603,11 @@ public class UGCUpload_v extends Activity {
 							if (oneUpload) {
 								uploadstate = 1;
 							}
-							// The response to the final chunk ends the upload. The loop does not
-							// read again.
+							// The response to the final chunk ends the upload, and its status is
+							// the one reported. The loop does not read again.
 							if (lastParts) {
+								process.message = resultMessage;
+								process.status = resultStatus;
 								return process;
 							}else{
 								try{

@@ -562,10 +562,12 @@ public class UGCUpload_v_capture extends Activity {
 						responseStatus = jobj.getString("status").trim();
 						responseServer = jobj.getString("message").trim();
 						partialMessage = responseServer;
-						// The reply to the last part ends the upload even if it has no "filename"
-						// or version field.
+						// The reply to the last part ends the upload, and its status is the one
+						// reported, even if it has no "filename" or version field.
 						if(lastParts){
 							System.out.println("<== SUCCESS ==>");
+							pair.message = responseServer;
+							pair.status = responseStatus;
 							break;
 						}
 						// lastParts is only set when the reply carries "filename". Without it the

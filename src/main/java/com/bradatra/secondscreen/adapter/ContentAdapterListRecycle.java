@@ -24,6 +24,7 @@ import com.library.utils.Constant;
 import com.bradatra.secondscreen.Cons;
 import com.bradatra.secondscreen.Customlog;
 import com.bradatra.secondscreen.UserUtils;
+import com.bradatra.secondscreen.activities.ActivityRefresher;
 import com.bradatra.secondscreen.activities.WriteCommentContent;
 import com.bradatra.secondscreen.mnctv.R;
 import com.bradatra.secondscreen.model.Content;
@@ -394,6 +395,7 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 		 * it.
 		 */
 		String urlServer = currentAPI;
+		int state = asc_state;
 		Holder holders = new Holder();
 
 		public MyAsyncTask(String... urlServer) {
@@ -542,13 +544,16 @@ public class ContentAdapterListRecycle extends ArrayAdapter<Content> {
 
 			messages = messages.trim();
 
-			// Whatever the status, the message is shown as a toast below.
+			// Whatever the status, the message is shown as a toast below. A successful like or
+			// unlike also opens ActivityRefresher, so the list reloads with the new state.
 			if (status.equalsIgnoreCase(OTHER)) {
 
 			} else if (status.equalsIgnoreCase(NOK)) {
 
 			} else if (status.equalsIgnoreCase(OK)) {
-
+				if (state == asc_likeUnlike) {
+					ctx.startActivity(new Intent(ctx, ActivityRefresher.class));
+				}
 			}
 
 			Toast toast = Toast.makeText(getContext(), messages,

@@ -40,7 +40,7 @@ public class Content {
 	String program;
 	String text;
 	String uid;
-	Boolean is_ads;
+	Boolean is_ads = false;
 	String data;
 	String isDownloadable;
 
@@ -415,8 +415,8 @@ public class Content {
 		mBundle.putString("program", program);
 		mBundle.putString("detail", detail);
 		mBundle.putString("data", data);
-		// This unboxes is_ads, so is_ads must be non-null here. The map constructor always sets
-		// it; the no-arg constructor and setIsAds(null) do not.
+		// This unboxes is_ads, so is_ads must be non-null here. It starts false, and only
+		// setIsAds(null) leaves it null.
 		mBundle.putBoolean("is_ads", is_ads);
 		mBundle.putString("isDownloadable", isDownloadable);
 		

@@ -183,7 +183,7 @@ public class QRListSubProgram extends Activity{
 				menuWeb.putExtra( "description", content.getDescription() );
 				menuWeb.putExtra( "title", content.getTitle() );
 				startActivity( menuWeb );
-			}else if( compType == 6 ){					 //content view//
+			}else if( compType == 7 ){					 //content view//
 				Intent Content = new Intent( QRListSubProgram.this, ContentView.class );
 				Content.putExtra( "data", content.getComponent() );
 				Content.putExtra( "titleSubProgram", content.getTitle() );

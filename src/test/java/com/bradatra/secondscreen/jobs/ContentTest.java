@@ -147,6 +147,11 @@ public class ContentTest {
 		LeafVideoNew video = open(contentView(item("Episode", "Video Episode 2")));
 		assertEquals(Cons.BASE_URL + "/media/video_209.mp4", shadowOf((VideoView) video.findViewById(R.id.VideoView1)).getVideoURIString());
 		assertEquals(View.GONE, video.findViewById(R.id.downloadButton).getVisibility());
+
+		// An item with no leaf screen (audio, timeline) closes the screen all the same.
+		for (String id : new String[] { "210", "212" }) {
+			assertNull(contentView(new Intent(RuntimeEnvironment.getApplication(), ContentView.class).putExtra("data", "{\"id\":\"" + id + "\"}").putExtra("titleSubProgram", "Sinetron Keluarga")));
+		}
 	}
 
 	@Test

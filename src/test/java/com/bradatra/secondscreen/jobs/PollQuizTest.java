@@ -148,6 +148,12 @@ public class PollQuizTest {
 		// An unlimited poll stays open for another vote.
 		TestServer.idleFor(200);
 		assertEquals(View.VISIBLE, pollRows(poll).getChildAt(1).findViewById(R.id.btnVote).getVisibility());
+
+		// Turning the phone rebuilds the screen, and the poll shows again.
+		ActivityController<PollingActivity> turned = Robolectric.buildActivity(PollingActivity.class, poll.getIntent()).setup();
+		pollRows(turned.get());
+		turned.recreate();
+		assertEquals(View.VISIBLE, pollRows(turned.get()).getChildAt(1).findViewById(R.id.btnVote).getVisibility());
 	}
 
 	@Test
@@ -222,6 +228,16 @@ public class PollQuizTest {
 	public void quizIsAnsweredThroughToItsPostedResult() throws Exception {
 		TestServer.registeredUser("1705");
 		final QuizActivity quiz = open(QuizActivity.class, "205", "Kuis Malam Ini", "5");
+		// Turning the phone rebuilds the screen, which starts the quiz again at its first question.
+		final ActivityController<QuizActivity> turned = Robolectric.buildActivity(QuizActivity.class, quiz.getIntent()).setup();
+		for (int i = 0; i < 2; i++) {
+			assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return turned.get().findViewById(12) != null;
+				}
+			}));
+			turned.recreate();
+		}
 		final TextView title = (TextView) quiz.findViewById(R.id.title);
 		// One answer per question: Jakarta (right), 54 (wrong), Semeru (right).
 		String[] questions = { "Ibu kota Indonesia adalah?", "Berapa hasil 7 x 8?", "Gunung tertinggi di Pulau Jawa adalah?" };

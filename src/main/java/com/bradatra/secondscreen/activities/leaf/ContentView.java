@@ -138,8 +138,8 @@ public class ContentView extends Activity implements WebResultListener{
                         String typeCategory = dataResult.getString("type");
                         String layoutTitle = dataResult.getString("title");
 
-                        // A non-numeric type id throws here. The generic catch below logs it, and
-                        // no leaf screen opens.
+                        // A non-numeric type id throws here. The generic catch below logs it and
+                        // closes this screen, and no leaf screen opens.
                         int category = Integer.parseInt(UserUtils.getUGCTypeId(typeCategory));
 
                         // A name of one character counts as no parent. GA_DATA is only filled in
@@ -213,6 +213,8 @@ public class ContentView extends Activity implements WebResultListener{
                             i.putExtra("parent_title", subTitle);
 
                             startActivity(i);
+                        } else {
+                            finish();
                         }
 
                         // Refresh the cached program structure when its version changed
@@ -222,8 +224,10 @@ public class ContentView extends Activity implements WebResultListener{
                         updateData(version);
                     } catch (JSONException e) {
                         Customlog.w("runOnUiThread JSONException", e);
+                        finish();
                     } catch (Exception e) {
                         Customlog.w("runOnUiThread Exception", e);
+                        finish();
                     }
                 }
             });

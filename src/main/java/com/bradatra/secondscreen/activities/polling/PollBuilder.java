@@ -47,6 +47,10 @@ public class PollBuilder extends Fragment{
 	        Bundle savedInstanceState) {
 		this.inflater=inflater;
 		this.container=container;
+		// A fragment that the system restores has no poll. PollingActivity loads the poll again
+		// and replaces it.
+		if(poll==null)
+			return null;
 	    return generateLayout();
 	  }
 	
