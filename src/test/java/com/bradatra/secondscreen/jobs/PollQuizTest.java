@@ -230,14 +230,14 @@ public class PollQuizTest {
 		final QuizActivity quiz = open(QuizActivity.class, "205", "Kuis Malam Ini", "5");
 		// Turning the phone rebuilds the screen, which starts the quiz again at its first question.
 		final ActivityController<QuizActivity> turned = Robolectric.buildActivity(QuizActivity.class, quiz.getIntent()).setup();
-		for (int i = 0; i < 2; i++) {
-			assertTrue(TestServer.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return turned.get().findViewById(12) != null;
-				}
-			}));
-			turned.recreate();
-		}
+		Callable<Boolean> firstQuestionShown = new Callable<Boolean>() {
+			public Boolean call() {
+				return turned.get().findViewById(12) != null;
+			}
+		};
+		assertTrue(TestServer.waitUntil(firstQuestionShown));
+		turned.recreate();
+		assertTrue(TestServer.waitUntil(firstQuestionShown));
 		final TextView title = (TextView) quiz.findViewById(R.id.title);
 		// One answer per question: Jakarta (right), 54 (wrong), Semeru (right).
 		String[] questions = { "Ibu kota Indonesia adalah?", "Berapa hasil 7 x 8?", "Gunung tertinggi di Pulau Jawa adalah?" };
